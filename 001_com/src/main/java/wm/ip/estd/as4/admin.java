@@ -1,0 +1,80 @@
+package wm.ip.estd.as4;
+
+import com.zallador.estd.ebms.AdminImpl;
+import com.zallador.estd.ebms.exception.EBMSException;
+import com.zallador.estd.ebms.logging.EBMSLogger;
+import com.zallador.estd.ebms.util.retry.EBMSRetryEngine;
+import com.wm.app.b2b.server.ServiceException;
+import com.wm.data.IData;
+import com.wm.data.ValuesEmulator;
+
+// --- <<IS-START-IMPORTS>> ---
+// --- <<IS-END-IMPORTS>> ---
+
+public final class admin
+
+{
+	// ---( internal utility methods )---
+
+	final static admin _instance = new admin();
+
+	static admin _newInstance() { return new admin(); }
+
+	static admin _cast(Object o) { return (admin)o; }
+
+	// ---( server methods )---
+
+	public static final void retryTask (IData pipeline)
+        throws ServiceException
+	{
+		// --- <<IS-START(retryTask)>> ---
+		// [i] field:0:required msgID
+		    String msgID = ValuesEmulator.getString(pipeline, "msgID");
+		    
+		    try{
+		    	// A failed retry trigger is logged with code 1016, the message ID and the error
+		    	// text. The service then returns normally, so the caller is not told that nothing
+		    	// was retried.
+		    	EBMSRetryEngine rEngine = new EBMSRetryEngine(msgID);
+		    	rEngine.trigger();
+		    }catch(EBMSException e)
+		    {
+		    	EBMSLogger.logError(0, 1016, new String[] {msgID, e.getMessage()});
+		    }
+		// --- <<IS-END>> ---
+
+                
+	}
+
+
+
+	/**
+	 * Starts the single AdminImpl held in impl and shared by all callers. shutdown acts on that
+	 * same instance.
+	 */
+	public static final void startup (IData pipeline)
+        throws ServiceException
+	{
+		// --- <<IS-START(startup)>> ---
+		 impl.startup();
+		// --- <<IS-END>> ---
+
+                
+	}
+
+
+
+	public static final void shutdown (IData pipeline)
+        throws ServiceException
+	{
+		// --- <<IS-START(shutdown)>> ---
+		impl.shutdown();
+		// --- <<IS-END>> ---
+
+                
+	}
+
+	// --- <<IS-START-SHARED>> ---
+		    public static final AdminImpl impl = new AdminImpl();
+	// --- <<IS-END-SHARED>> ---
+}

@@ -1,0 +1,227 @@
+package com.zallador.estd.hl7.tn.doc;
+
+import com.zallador.estd.hl7.WmHL7Logger;
+import com.wm.app.b2b.server.Service;
+import com.wm.app.tn.doc.BizDocAttribute;
+import com.wm.app.tn.doc.BizDocAttributeTransform;
+import com.wm.app.tn.doc.BizDocContentPart;
+import com.wm.app.tn.doc.BizDocEnvelope;
+import com.wm.app.tn.doc.BizDocType;
+import com.wm.app.tn.doc.BizDocTypeException;
+import com.wm.app.tn.doc.XMLDocType;
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+import com.wm.data.ValuesEmulator;
+import com.wm.lang.xml.Document;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.sql.Timestamp;
+
+public class WmHL7XMLEnvelopeDocType extends XMLDocType implements WmHL7EnvelopeConstants
+{
+  public static IData create()
+  {
+    return new WmHL7XMLEnvelopeDocType();
+  }
+
+  public static BizDocType createDefaultDocType()
+  {
+    WmHL7XMLEnvelopeDocType hl7XMLType = new WmHL7XMLEnvelopeDocType();
+    hl7XMLType.setName("HL7 XML Default");
+    hl7XMLType.setId("WmHL7_71-xml-2_x-----def");
+    hl7XMLType.setDescription(WmHL7Logger.serverFormat(4, 3005));
+    hl7XMLType.setLastModifiedTime(new Timestamp(System.currentTimeMillis()));
+    BizDocAttribute[] defaultAttributes = WmHL7EnvelopeAttribute.createDefaultAttributes();
+    for (int i = 0; i < defaultAttributes.length; ++i)
+    {
+      BizDocAttributeTransform hl7Transform = new BizDocAttributeTransform(defaultAttributes[i], -1, (String) null);
+      hl7XMLType.setAttributeTransform(hl7Transform);
+    }
+    hl7XMLType.setAttributeRequirement("HL7_71-2_x-ATR--------mt", true);
+    hl7XMLType.setAttributeRequirement("HL7_71-2_x-ATR-controlID", true);
+    hl7XMLType.setAttributeRequirement("HL7_71-2_x-ATR-------pid", true);
+    hl7XMLType.setAttributeRequirement("HL7_71-2_x-ATR-------vid", true);
+    return hl7XMLType;
+  }
+
+  public static BizDocType createAckDocType()
+  {
+    WmHL7XMLEnvelopeDocType hl7XMLType = new WmHL7XMLEnvelopeDocType();
+    hl7XMLType.setName("HL7 XML Acknowledgement");
+    hl7XMLType.setId("WmHL7_71-xml-2_x-----ack");
+    hl7XMLType.setDescription(WmHL7Logger.serverFormat(4, 3002));
+    hl7XMLType.setLastModifiedTime(new Timestamp(System.currentTimeMillis()));
+    BizDocAttribute[] defaultAttributes = WmHL7EnvelopeAttribute.createDefaultAttributes();
+    BizDocAttribute[] ackAttributes = WmHL7EnvelopeAttribute.createACKAttributes();
+    for (int i = 0; i < defaultAttributes.length; ++i)
+    {
+      BizDocAttributeTransform hl7Transform = new BizDocAttributeTransform(defaultAttributes[i], -1, (String) null);
+      hl7XMLType.setAttributeTransform(hl7Transform);
+    }
+    // Acknowledgement attributes are added after the defaults, so both sets are extracted.
+    for (int i = 0; i < ackAttributes.length; ++i)
+    {
+      BizDocAttributeTransform hl7Transform = new BizDocAttributeTransform(ackAttributes[i], -1, (String) null);
+      hl7XMLType.setAttributeTransform(hl7Transform);
+    }
+    // Unlike the default type, an acknowledgement also requires the mcid and code attributes.
+    hl7XMLType.setAttributeRequirement("HL7_71-2_x-ATR--------mt", true);
+    hl7XMLType.setAttributeRequirement("HL7_71-2_x-ATR------mcid", true);
+    hl7XMLType.setAttributeRequirement("HL7_71-2_x-ATR-------pid", true);
+    hl7XMLType.setAttributeRequirement("HL7_71-2_x-ATR-------vid", true);
+    hl7XMLType.setAttributeRequirement("HL7_71-2_x-ATR------code", true);
+    hl7XMLType.setAttributeRequirement("HL7_71-2_x-ATR-controlID", true);
+    return hl7XMLType;
+  }
+
+  public static boolean s_isType(IData pipeline)
+  {
+    return false;
+  }
+
+  public WmHL7XMLEnvelopeDocType()
+  {
+    init();
+  }
+
+  private void init() {
+    setValidationService(null);
+  }
+
+  public WmHL7XMLEnvelopeDocType(IData in) {
+    super.setIData(in);
+    // init runs after setIData, so any validation service held in the supplied data is reset to
+    // null.
+    init();
+  }
+
+  public IData createPipeline(BizDocEnvelope bizDoc) throws BizDocTypeException {
+    IData pipeline = IDataFactory.create();
+    // Only envelopes of this type get the receive service and contentBizDoc; all others get an
+    // empty pipeline.
+    if (bizDoc.getDocType() instanceof WmHL7XMLEnvelopeDocType) {
+      // A receive service that is already set is kept; the default applies only when none is set.
+      if (bizDoc.getReceiveSvc() == null) {
+        bizDoc.setReceiveSvc("wm.ip.hl7.tn.service:receive");
+      }
+      ValuesEmulator.put(pipeline, "contentBizDoc", bizDoc);
+    }
+    return pipeline;
+  }
+
+  public String getContentType(BizDocEnvelope bizdoc) {
+    return "text/xml";
+  }
+
+  public boolean isType(IData in) {
+    return s_isType(in);
+  }
+
+  public String toString()
+  {
+    StringBuffer sb = new StringBuffer();
+    sb.append("Type: ");
+    sb.append(getName());
+    return sb.toString();
+  }
+
+  public byte[] getContentBytes(BizDocEnvelope bizdoc)
+  {
+    BizDocContentPart dataPart = bizdoc.getContentPart("HL7 XML Data");
+    if (dataPart != null) {
+      return dataPart.getBytes();
+    }
+    // A document without an "HL7 XML Data" part yields an empty array rather than null.
+    return new byte[0];
+  }
+
+  public boolean recognize(IData pipeline)
+  {
+    boolean hl7Data = false;
+
+    Boolean dataPresent = (Boolean)ValuesEmulator.get(pipeline, "hl7data");
+    // A pipeline already flagged by an earlier pass is not parsed again, and this call then
+    // returns false for it.
+    if ((dataPresent == null) || (!dataPresent.booleanValue())) {
+      InputStream inStream = null;
+      Document node = (Document)ValuesEmulator.get(pipeline, "node");
+      // Markup from the parsed node takes precedence; the raw contentStream is read only when
+      // there is no node or its markup could not be produced.
+      if (node != null)
+      {
+        StringBuffer buffer = new StringBuffer();
+        try {
+          node.appendOriginalMarkup(buffer);
+          inStream = new ByteArrayInputStream(buffer.toString().getBytes());
+        }
+        catch (Exception ex) {
+        }
+      }
+      if (inStream == null) {
+        inStream = (InputStream)ValuesEmulator.get(pipeline, "contentStream");
+      }
+      if (inStream != null) {
+        try {
+          IData input = IDataFactory.create();
+          ValuesEmulator.put(input, "message", inStream);
+          IData output = Service.doInvoke("wm.ip.hl7.tn.utils", "createBizDoc", input);
+          Object bizDocObj = ValuesEmulator.get(output, "bizDoc");
+          // Only a non-null bizDoc marks the data as HL7; if the service call throws, the pipeline
+          // is left unchanged and the result is false.
+          if (bizDocObj != null)
+          {
+            // createEnvelope later returns this same object from contentBizDoc.
+            ValuesEmulator.put(pipeline, "contentBizDoc", bizDocObj);
+            ValuesEmulator.put(pipeline, "hl7data", Boolean.TRUE);
+            hl7Data = true;
+          } } catch (Exception ex) {
+        }
+      }
+    }
+    return hl7Data;
+  }
+
+  public void setContentBytes(BizDocEnvelope bizdoc, byte[] data)
+  {
+    // Existing bytes are replaced rather than a second "HL7 XML Data" part being added.
+    BizDocContentPart part = bizdoc.getContentPart("HL7 XML Data");
+    if (part != null)
+      part.setBytes(data);
+    else
+      bizdoc.addContentPart("HL7 XML Data", "text/xml", data, 0);
+  }
+
+  public Object getDeliveryContent(BizDocEnvelope bizdoc)
+    throws IOException
+  {
+    BizDocContentPart part = bizdoc.getContentPart("HL7 XML Data");
+    if (part != null) {
+      return part.getContent();
+    }
+    // Null when the document has no "HL7 XML Data" part.
+    return null;
+  }
+
+  public String getDisplayName()
+  {
+    return "HL7 2.x XML Message";
+  }
+
+  public BizDocType copy()
+  {
+    WmHL7XMLEnvelopeDocType envelopeDocType = new WmHL7XMLEnvelopeDocType();
+    envelopeDocType.setIData(getIData());
+    // The copy is always visible, whatever hidden flag the source data carries.
+    envelopeDocType.setHidden(false);
+    return envelopeDocType;
+  }
+
+  public BizDocEnvelope createEnvelope(IData pipeline) throws BizDocTypeException
+  {
+    // Returns null when recognize did not store a contentBizDoc in this pipeline.
+    BizDocEnvelope bizDoc = (BizDocEnvelope)ValuesEmulator.get(pipeline, "contentBizDoc");
+    return bizDoc;
+  }
+}
