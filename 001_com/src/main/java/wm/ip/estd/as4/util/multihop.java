@@ -73,4 +73,29 @@ public final class multihop
 
                 
 	}
+
+
+
+	/**
+	 * The default routing function (as4.multihop.routingfunction): maps the From and To party ids
+	 * of RoutingInput onto getNextDestination and returns its result.
+	 */
+	public static final void routingFunction (IData pipeline)
+        throws ServiceException
+	{
+		// --- <<IS-START(routingFunction)>> ---
+		// [i] record:0:required RoutingInput
+		// [o] record:0:optional result
+		// [o] - field:0:optional destination
+		// [o] - field:0:optional routingMode
+		IData partyInfo = (IData) ValuesEmulator.get((IData) ValuesEmulator.get(pipeline, "RoutingInput"), "PartyInfo");
+		IData parties = IDataFactory.create();
+		ValuesEmulator.put(parties, "fromPartyId", ValuesEmulator.getString((IData) ValuesEmulator.get(partyInfo, "From"), "PartyId"));
+		ValuesEmulator.put(parties, "toPartyId", ValuesEmulator.getString((IData) ValuesEmulator.get(partyInfo, "To"), "PartyId"));
+		getNextDestination(parties);
+		ValuesEmulator.put(pipeline, "result", ValuesEmulator.get(parties, "result"));
+		// --- <<IS-END>> ---
+
+                
+	}
 }
