@@ -3,9 +3,11 @@ package wm.ip.estd.as4;
 import com.zallador.estd.ebms.AdminImpl;
 import com.zallador.estd.ebms.exception.EBMSException;
 import com.zallador.estd.ebms.logging.EBMSLogger;
+import com.zallador.estd.ebms.util.ServiceUtil;
 import com.zallador.estd.ebms.util.retry.EBMSRetryEngine;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.data.IData;
+import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
 
 // --- <<IS-START-IMPORTS>> ---
@@ -69,6 +71,35 @@ public final class admin
 	{
 		// --- <<IS-START(shutdown)>> ---
 		impl.shutdown();
+		// --- <<IS-END>> ---
+
+                
+	}
+
+
+
+	/**
+	 * Returns, under Pmode, the P-Mode record of the TPA of senderID and receiverID whose
+	 * agreement ID is docTypeName, as the document store keeps it.
+	 */
+	public static final void getTPAInfo (IData pipeline)
+        throws ServiceException
+	{
+		// --- <<IS-START(getTPAInfo)>> ---
+		// [i] field:0:required senderID
+		// [i] field:0:required receiverID
+		// [i] field:0:required docTypeName
+		// [o] record:0:optional Pmode
+		IData query = IDataFactory.create();
+		ValuesEmulator.put(query, "senderID", ValuesEmulator.getString(pipeline, "senderID"));
+		ValuesEmulator.put(query, "receiverID", ValuesEmulator.getString(pipeline, "receiverID"));
+		ValuesEmulator.put(query, "agreementID", ValuesEmulator.getString(pipeline, "docTypeName"));
+		try {
+			ServiceUtil.executeService("wm.tn.tpa:getTPA", query);
+		} catch (Exception e) {
+			throw new ServiceException(e);
+		}
+		ValuesEmulator.put(pipeline, "Pmode", ValuesEmulator.get((IData) ValuesEmulator.get(query, "tpa"), "tpaData"));
 		// --- <<IS-END>> ---
 
                 
