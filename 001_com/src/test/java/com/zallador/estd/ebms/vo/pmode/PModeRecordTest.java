@@ -1,0 +1,58 @@
+package com.zallador.estd.ebms.vo.pmode;
+
+import static org.junit.Assert.assertEquals;
+
+import com.zallador.estd.ebms.util.PModeUtil;
+import com.zallador.estd.ebms.vo.VirtualObjectFactory;
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+import com.wm.data.ValuesEmulator;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/**
+ * A P-Mode record in the shape the TPA store returns is read into the PMode object graph.
+ */
+public class PModeRecordTest {
+
+	private static final String MPC = "urn:example:mpc:A";
+
+	private static IData rec(Object... keyValues) {
+		IData d = IDataFactory.create();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			ValuesEmulator.put(d, (String) keyValues[i], keyValues[i + 1]);
+		}
+		return d;
+	}
+
+	@Test
+	public void readsPartiesAndRequestUMBusinessInfo() throws Exception {
+		IData businessInfo = rec("service", "urn:example:svc", "action", "Submit", "mpc", MPC,
+				"properties", new IData[] { rec("name", "originalSender", "required", "true"),
+						rec("name", "finalRecipient", "required", "false"),
+						rec("name", "trackingId", "required", "true") });
+		IData pmodeRecord = rec("agreement", "urn:example:agreement:A1", "mepBinding", "One-Way/Push",
+				"initiator", rec("id", "SENDER-1", "type", "DUNS", "role", "initiator",
+						"authorization", rec("username", "u1", "password", "p1")),
+				"responder", rec("id", "RECEIVER-1", "type", "GLN", "role", "responder",
+						"authorization", rec("username", "u2", "password", "p2")),
+				"legs", new IData[] { rec("label", "requestSM", "businessInfo", rec("mpc", "urn:other")),
+						rec("label", "requestUM", "businessInfo", businessInfo) });
+
+		PMode pmode = (PMode) VirtualObjectFactory.readEbXMLObject(rec("Pmode", pmodeRecord), "Pmode", PMode.class);
+
+		Party initiator = pmode.getInitiator();
+		assertEquals(Arrays.asList("SENDER-1", "DUNS", "u1", "p1"), Arrays.asList(initiator.getId(),
+				initiator.getType(), initiator.getAuthorization().getUsername(), initiator.getAuthorization().getPassword()));
+		Party responder = pmode.getResponder();
+		assertEquals(Arrays.asList("RECEIVER-1", "GLN", "u2", "p2"), Arrays.asList(responder.getId(),
+				responder.getType(), responder.getAuthorization().getUsername(), responder.getAuthorization().getPassword()));
+
+		Leg leg = pmode.getRequestUMLeg("urn:example:svc", "Submit");
+		assertEquals(Arrays.asList("urn:example:svc", "Submit", MPC),
+				Arrays.asList(PModeUtil.getService(leg), PModeUtil.getAction(leg), PModeUtil.getMPC(leg)));
+		assertEquals(Arrays.asList("originalSender", "trackingId"), PModeUtil.getRequiredMessageProperties(leg));
+	}
+}
