@@ -6,6 +6,7 @@ import com.wm.app.tn.doc.BizDocContentPart;
 import com.wm.app.tn.doc.BizDocEnvelope;
 import com.wm.app.tn.doc.BizDocType;
 import com.wm.app.tn.doc.BizDocTypeException;
+import com.wm.app.tn.doc.FFDocType;
 import com.wm.app.tn.doc.XMLDocType;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
@@ -21,7 +22,7 @@ public final class doc {
     /**
      * {TN_parms, xmldata, node, ...} → bizdoc (new, unsaved): the XMLDocType whose pipeline-match record
      * matches TN_parms (with the xmldata as part "xmldata"), else the envelope of the first type whose
-     * recognize(pipeline) succeeds, else an envelope of no type.
+     * recognize(pipeline) succeeds (a flat-file type only if its isType(pipeline) holds), else an envelope of no type.
      */
     public static void recognize(IData pipeline) throws ServiceException {
         try {
@@ -41,7 +42,7 @@ public final class doc {
         }
         if (bizdoc == null) {
             for (BizDocType type : Store.types()) {
-                if (type.recognize(pipeline)) {
+                if ((!(type instanceof FFDocType) || type.isType(pipeline)) && type.recognize(pipeline)) {
                     bizdoc = type.createEnvelope(pipeline);
                     if (bizdoc.getDocType() == null) {
                         bizdoc.setDocType(type);
