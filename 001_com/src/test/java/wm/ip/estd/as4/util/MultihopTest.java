@@ -52,4 +52,22 @@ public class MultihopTest {
     public void unknownPairGivesNoDestination() throws Exception {
         assertNull(ValuesEmulator.getString(nextDestination("B", "A"), "destination"));
     }
+
+    @Test
+    public void routingFunctionRoutesTheRoutingInputsParties() throws Exception {
+        IData from = IDataFactory.create();
+        ValuesEmulator.put(from, "PartyId", "A");
+        IData to = IDataFactory.create();
+        ValuesEmulator.put(to, "PartyId", "B");
+        IData partyInfo = IDataFactory.create();
+        ValuesEmulator.put(partyInfo, "From", from);
+        ValuesEmulator.put(partyInfo, "To", to);
+        IData routingInput = IDataFactory.create();
+        ValuesEmulator.put(routingInput, "PartyInfo", partyInfo);
+        IData pipeline = IDataFactory.create();
+        ValuesEmulator.put(pipeline, "RoutingInput", routingInput);
+        Service.doInvoke("wm.ip.estd.as4.util.multihop", "routingFunction", pipeline);
+        IData result = (IData) ValuesEmulator.get(pipeline, "result");
+        assertEquals("http://127.0.0.1:18080/axis2/services/AS4Service", ValuesEmulator.getString(result, "destination"));
+    }
 }

@@ -1,14 +1,22 @@
 package com.zallador.estd.ebms.vo.pmode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.zallador.estd.ebms.exception.PModeException;
+import com.zallador.estd.ebms.logging.EBMSLogger;
 import com.zallador.estd.ebms.util.PModeUtil;
 import com.zallador.estd.ebms.vo.VirtualObjectFactory;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -54,5 +62,28 @@ public class PModeRecordTest {
 		assertEquals(Arrays.asList("urn:example:svc", "Submit", MPC),
 				Arrays.asList(PModeUtil.getService(leg), PModeUtil.getAction(leg), PModeUtil.getMPC(leg)));
 		assertEquals(Arrays.asList("originalSender", "trackingId"), PModeUtil.getRequiredMessageProperties(leg));
+	}
+
+	@Test
+	public void loadsTheTPAsPModeThroughGetTPAInfo() throws Exception {
+		File data = new File("pmode-store.json");
+		Files.write(data.toPath(), ("{\"host\": {\"internalId\": \"H\"}, \"tpas\": [{\"senderID\": \"S\", \"receiverID\": \"R\","
+				+ " \"agreementID\": \"pm1\", \"pmode\": {\"agreement\": \"urn:a1\", \"mepBinding\": \"One-Way/Push\", \"legs\": ["
+				+ "{\"label\": \"requestUM\", \"businessInfo\": {\"service\": \"svc\", \"action\": \"act\"}},"
+				+ "{\"label\": \"replyUM\", \"businessInfo\": {\"service\": \"svc\", \"action\": \"reply\"}}]}}]}")
+				.getBytes(StandardCharsets.UTF_8));
+		wm.tn.Store.reset();
+		wm.tn.Store.load(data);
+		EBMSLogger.init(Locale.getDefault());
+
+		PMode pmode = PMode.loadPmode("S", "R", "pm1");
+		assertEquals(Arrays.asList("urn:a1", "One-Way/Push", 2, "act"), Arrays.asList(pmode.getAgreement(),
+				pmode.getMepBinding(), pmode.getLegs().length, PModeUtil.getAction(pmode.getRequestUMLegs()[0])));
+		try {
+			PMode.loadPmode("S", "R", "unknown");
+			fail("an unknown agreement has no P-Mode");
+		} catch (PModeException e) {
+			assertTrue(e.getFacilityKey(), e.getFacilityKey().endsWith(".3009"));
+		}
 	}
 }
