@@ -38,6 +38,7 @@ public final class Store {
     private static final Map<String, BizDocType> types = new LinkedHashMap<String, BizDocType>();
     private static final Map<String, IData> rules = new LinkedHashMap<String, IData>();
     private static final List<String> routed = new ArrayList<String>();
+    private static final List<String[]> relations = new ArrayList<String[]>();
     private static final List<String[]> externalIds = new ArrayList<String[]>();
     private static final List<IData> tpas = new ArrayList<IData>();
     private static final Map<String, KeyMaterial> keys = new HashMap<String, KeyMaterial>();
@@ -65,6 +66,7 @@ public final class Store {
         types.clear();
         rules.clear();
         routed.clear();
+        relations.clear();
         externalIds.clear();
         tpas.clear();
         keys.clear();
@@ -200,6 +202,11 @@ public final class Store {
 
     /** Internal ids of the documents given to wm.tn.route:routeBizdoc, in order. */
     public static synchronized List<String> routed() { return new ArrayList<String>(routed); }
+
+    static synchronized void relate(String fromId, String toId, String relationship) { relations.add(new String[] {fromId, toId, relationship}); }
+
+    /** The relations recorded by wm.tn.doc:relateDocuments: {from internal id, to internal id, relationship}. */
+    public static synchronized List<String[]> relations() { return new ArrayList<String[]>(relations); }
 
     static synchronized void route(BizDocEnvelope doc) { routed.add(doc.getInternalId()); }
 

@@ -122,7 +122,9 @@ public final class doc {
         Store.update((BizDocEnvelope) ValuesEmulator.get(pipeline, "bizdoc"));
     }
 
-    /** {fromdoc, todoc, relationship}: the stand-in keeps no relations. */
+    /** {fromdoc, todoc, relationship}: records the relation of the two stored documents. */
     public static void relateDocuments(IData pipeline) {
+        Store.relate(((BizDocEnvelope) ValuesEmulator.get(pipeline, "fromdoc")).getInternalId(),
+                ((BizDocEnvelope) ValuesEmulator.get(pipeline, "todoc")).getInternalId(), ValuesEmulator.getString(pipeline, "relationship"));
     }
 }

@@ -271,8 +271,7 @@ public class AdminImpl {
       ArrayList<String> finalHttpsPorts = new ArrayList<>();
 
       for (String port : configuredHttpsPorts) {
-        String temp = port.substring(port.length() - 4);
-        finalHttpsPorts.add(temp);
+        finalHttpsPorts.add(port);
       }
 
       for (String as4port : nonPrimaryHTTPSports.split(",")) {

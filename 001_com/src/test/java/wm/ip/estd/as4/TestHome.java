@@ -1,0 +1,69 @@
+package wm.ip.estd.as4;
+
+import com.wm.app.b2b.server.Server;
+import com.wm.app.b2b.server.Service;
+import com.wm.app.tn.doc.BizDocEnvelope;
+import com.wm.data.IData;
+import com.wm.data.IDataFactory;
+import com.wm.data.ValuesEmulator;
+import com.wm.lang.ns.NSName;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+
+import standin.host.HttpFrontEnd;
+import wm.tn.Store;
+
+/**
+ * One MSH per test JVM in the server home (the working directory): a fresh package folder with the
+ * shipped config, the Axis2 engine, the AS4 endpoint on a free loopback port and the package startup.
+ */
+public final class TestHome {
+    public static int port;
+
+    /** Starts the MSH once, then loads the store data file as4/&lt;data&gt; with ${port} set. */
+    public static synchronized void start(String data) throws Exception {
+        if (port == 0) {
+            System.setProperty("watt.server.threadPool", "50");
+            File pkg = new File("packages/WmAS4");
+            FileUtils.deleteDirectory(pkg);
+            FileUtils.copyDirectory(new File("../../config"), new File(pkg, "config"));
+            try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+                port = socket.getLocalPort();
+            }
+            Store.reset();
+            Server.getAxisConfigContext();
+            HttpFrontEnd.start(port);
+            invoke("wm.ip.estd.as4.admin:startup");
+        }
+        File file = new File(data);
+        FileUtils.write(file, IOUtils.toString(TestHome.class.getResourceAsStream("/as4/" + data), StandardCharsets.UTF_8)
+                .replace("${port}", String.valueOf(port)), StandardCharsets.UTF_8);
+        Store.load(file);
+    }
+
+    /** Runs the service "folder:name" on a pipeline of the given keys and values and returns it. */
+    public static IData invoke(String service, Object... keyValues) throws Exception {
+        IData pipeline = IDataFactory.create();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            ValuesEmulator.put(pipeline, (String) keyValues[i], keyValues[i + 1]);
+        }
+        return Service.doInvoke(NSName.create(service), pipeline);
+    }
+
+    /** All stored documents, in the order they were first persisted. */
+    public static List<BizDocEnvelope> documents() throws Exception {
+        List<BizDocEnvelope> docs = new ArrayList<BizDocEnvelope>();
+        for (Object doc; (doc = ValuesEmulator.get(invoke("wm.tn.doc:view", "internalId", String.format("%024d", docs.size() + 1)), "bizdoc")) != null;) {
+            docs.add((BizDocEnvelope) doc);
+        }
+        return docs;
+    }
+}
