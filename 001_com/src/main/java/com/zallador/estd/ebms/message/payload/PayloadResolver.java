@@ -86,9 +86,8 @@ public class PayloadResolver
             dataSize = ((SizeAwareDataSource) dataSource).getSize();
          else
          {
-            // count the bytes, then rewind the stream
+            // count the bytes of a stream of its own: a DataSource returns a new stream per call
             InputStream biStream = dataSource.getInputStream();
-            biStream.mark(Integer.MAX_VALUE);
             byte[] data = new byte[8192];
             long dataLength = biStream.read(data);
             while (dataLength != -1)
@@ -96,7 +95,7 @@ public class PayloadResolver
                dataSize += dataLength;
                dataLength = biStream.read(data);
             }
-            biStream.reset();            
+            biStream.close();            
          }
          
          payload.setSize(dataSize);

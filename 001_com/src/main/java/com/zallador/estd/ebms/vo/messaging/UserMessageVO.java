@@ -140,6 +140,9 @@ public class UserMessageVO extends MessageVO
         
         this.partInfo = MessageVOUtil.getPartInfo(ebPartInfo);
 
+        OMElement ebMessageProperties = MessageUtil.getGrandChildNameNS(userMessageElement, "MessageProperties", "http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
+        this.property = MessageVOUtil.getProperties(MessageUtil.getGrandChildrenNameNS(ebMessageProperties, "Property", "http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/"));
+
         OMElement ebService = MessageUtil.getGrandChildNameNS(userMessageElement,"Service","http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
         if(ebService!=null){
             this.service = ebService.getText();
@@ -179,7 +182,7 @@ public class UserMessageVO extends MessageVO
                setProcessingFailureReason(new EBMSException ("EBMS:0003",1,3020));
             }
         }
-        if(StringUtil.isEmptyString(fromPartyIdType)){ 
+        if(StringUtil.isEmptyString(toPartyIdType)){ 
          
             try{
                new URI(toPartyId); 
