@@ -68,7 +68,9 @@ public final class HttpFrontEnd {
     mc.setProperty(RequestResponseTransport.TRANSPORT_CONTROL, new Control());
 
     int status;
-    try (InputStream in = exchange.getRequestBody()) {
+    // stays open through the fault flow, which may still read attachments; closing the response closes it
+    InputStream in = exchange.getRequestBody();
+    try {
       HTTPTransportUtils.processHTTPPostRequest(mc, in, body, contentType,
           exchange.getRequestHeaders().getFirst("SOAPAction"), uri);
       status = response.getStatus() != 0 ? response.getStatus()

@@ -28,8 +28,8 @@ import wm.tn.Store;
 public final class TestHome {
     public static int port;
 
-    /** Starts the MSH once, then loads the store data file as4/&lt;data&gt; with ${port} set. */
-    public static synchronized void start(String data) throws Exception {
+    /** Starts the MSH once, then loads the store data file as4/&lt;data&gt; with ${port} and each further ${key} (key, value pairs) set. */
+    public static synchronized void start(String data, String... keyValues) throws Exception {
         if (port == 0) {
             System.setProperty("watt.server.threadPool", "50");
             File pkg = new File("packages/WmAS4");
@@ -44,8 +44,12 @@ public final class TestHome {
             invoke("wm.ip.estd.as4.admin:startup");
         }
         File file = new File(data);
-        FileUtils.write(file, IOUtils.toString(TestHome.class.getResourceAsStream("/as4/" + data), StandardCharsets.UTF_8)
-                .replace("${port}", String.valueOf(port)), StandardCharsets.UTF_8);
+        String text = IOUtils.toString(TestHome.class.getResourceAsStream("/as4/" + data), StandardCharsets.UTF_8)
+                .replace("${port}", String.valueOf(port));
+        for (int i = 0; i < keyValues.length; i += 2) {
+            text = text.replace("${" + keyValues[i] + "}", keyValues[i + 1]);
+        }
+        FileUtils.write(file, text, StandardCharsets.UTF_8);
         Store.load(file);
     }
 

@@ -18,6 +18,7 @@ import com.wm.app.tn.err.ActivityLogEntry;
 
 import java.util.List;
 
+import org.apache.axiom.attachments.Attachments;
 import org.apache.axis2.AxisFault;
 import org.apache.axis2.addressing.EndpointReference;
 import org.apache.axis2.client.OperationClient;
@@ -179,7 +180,12 @@ public final class Client {
             this.outMsgCtx = new MessageContext();
             outMsgCtx.setProperty("MESSAGE_VO", this.outMessageVO);
             this.outMsgCtx.setEnvelope(inMessageContext.getEnvelope());
-            this.outMsgCtx.setAttachmentMap(inMessageContext.getAttachmentMap());
+            // The inbound root part is the envelope itself: it goes out once, as the root part.
+            Attachments attachments = inMessageContext.getAttachmentMap();
+            if (attachments.getSOAPPartContentID() != null) {
+                attachments.removeDataHandler(attachments.getSOAPPartContentID());
+            }
+            this.outMsgCtx.setAttachmentMap(attachments);
         }
         catch (AxisFault e) {
             throw new EBMSException(e);
