@@ -48,10 +48,8 @@ public final class pull
 		// [i] field:0:required mpcName
 		// [o] field:1:required bizDocIDs
 		String mpcName = ValuesEmulator.getString(pipeline, "mpcName");
-		// The ArrayList from MPCManager is stored as is under bizDocIDs, as a List object rather
-		// than a String array.
 		ArrayList<String> bizDocIDs = MPCManager.getInstance().getMPCContents(mpcName);
-		ValuesEmulator.put(pipeline, "bizDocIDs", bizDocIDs);
+		ValuesEmulator.put(pipeline, "bizDocIDs", bizDocIDs.toArray(new String[bizDocIDs.size()]));
 		// --- <<IS-END>> ---
 
                 
