@@ -1,0 +1,139 @@
+// Stands in for the integration server host (not product code): starts one server with the packages
+// loaded, the way the host runs a package's startup services, then invokes services read from standard input.
+package standin.host;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.wm.app.b2b.server.Server;
+import com.wm.app.b2b.server.Service;
+import com.wm.data.IData;
+import com.wm.data.IDataCursor;
+import com.wm.data.IDataFactory;
+import com.wm.data.ValuesEmulator;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+
+/**
+ * {@code Start <home> <port> <store data file>}, run with the working directory {@code <home>} and the
+ * system property {@code as4.config} naming the package's config folder (001_com/config). Each input line is
+ * {@code folder.sub:service {JSON pipeline}}; a JSON string "@path" is passed as an InputStream of that file
+ * (a relative path is taken from the folder in the system property {@code input.dir}).
+ * The output pipeline is printed as one JSON line. At the end of input the package is shut down.
+ */
+public final class Start {
+
+    public static void main(String[] args) throws Exception {
+        File home = new File(args[0]).getCanonicalFile();
+        copy(new File(System.getProperty("as4.config", "001_com/config")).toPath(), new File(home, "packages/WmAS4/config").toPath());
+        if (System.getProperty("watt.server.threadPool") == null) {
+            System.setProperty("watt.server.threadPool", "50");
+        }
+        Server.getAxisConfigContext();
+        HttpFrontEnd.start(Integer.parseInt(args[1]));
+        wm.tn.Store.load(new File(args[2]));
+        Service.doInvoke("wm.ip.estd.as4.admin", "startup", IDataFactory.create());
+        Service.doInvoke("wm.ip.hl7.tn.utils", "startup", IDataFactory.create());
+        System.out.println("READY http://127.0.0.1:" + args[1] + "/axis2/services/AS4Service");
+
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        Gson gson = new Gson();
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            int space = line.indexOf(' ');
+            String name = space < 0 ? line : line.substring(0, space);
+            try {
+                IData pipeline = space < 0 ? IDataFactory.create() : (IData) value(JsonParser.parseString(line.substring(space)));
+                Service.doInvoke(name.substring(0, name.indexOf(':')), name.substring(name.indexOf(':') + 1), pipeline);
+                System.out.println("OUT " + name + " " + gson.toJson(json(pipeline)));
+            } catch (Exception e) {
+                System.out.println("FAILED " + name + " " + e);
+            }
+        }
+        Service.doInvoke("wm.ip.estd.as4.admin", "shutdown", IDataFactory.create());
+        HttpFrontEnd.stop();
+        System.exit(0);
+    }
+
+    private static void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(f).toString());
+                if (Files.isDirectory(f)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(f, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    /** JSON to pipeline values: objects as IData, arrays as IData[], String[] or Object[], "@path" as a stream. */
+    private static Object value(JsonElement e) throws IOException {
+        if (e.isJsonObject()) {
+            IData d = IDataFactory.create();
+            for (Map.Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) {
+                ValuesEmulator.put(d, entry.getKey(), value(entry.getValue()));
+            }
+            return d;
+        }
+        if (e.isJsonArray()) {
+            List<Object> items = new ArrayList<Object>();
+            for (JsonElement item : e.getAsJsonArray()) {
+                items.add(value(item));
+            }
+            boolean records = true, strings = true;
+            for (Object item : items) {
+                records &= item instanceof IData;
+                strings &= item instanceof String;
+            }
+            return records ? items.toArray(new IData[0]) : strings ? items.toArray(new String[0]) : items.toArray();
+        }
+        if (e.isJsonNull()) {
+            return null;
+        }
+        String s = e.getAsString();
+        File file = new File(s.substring(1));
+        return !s.startsWith("@") ? s : new FileInputStream(file.isAbsolute() ? file : new File(System.getProperty("input.dir", "."), file.getPath()));
+    }
+
+    /** Pipeline values to JSON: records as objects, arrays as arrays, bytes as text, anything else as its string. */
+    private static Object json(Object v) {
+        if (v instanceof IData) {
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            IDataCursor c = ((IData) v).getCursor();
+            for (boolean more = c.first(); more; more = c.next()) {
+                m.put(c.getKey(), json(c.getValue()));
+            }
+            c.destroy();
+            return m;
+        }
+        if (v instanceof Object[]) {
+            List<Object> l = new ArrayList<Object>();
+            for (Object item : (Object[]) v) {
+                l.add(json(item));
+            }
+            return l;
+        }
+        if (v instanceof byte[]) {
+            return new String((byte[]) v, StandardCharsets.UTF_8);
+        }
+        return v == null || v instanceof Boolean || v instanceof Number ? v : v.toString();
+    }
+}
