@@ -154,7 +154,7 @@ public class AdminImpl {
       String as4PackagePath = PackageManager.getPackage("WmAS4").getPackageDir().getAbsolutePath();
       File inAttachmentsDir = new File(as4PackagePath + File.separator + "attachments" + File.separator + "inbound");
       axisConfigContext.setProperty("attachmentDIR", inAttachmentsDir.getAbsolutePath());
-      axisConfigContext.setProperty("sizeThreshold", Long.valueOf(largePayloadThreshold));
+      axisConfigContext.setProperty("sizeThreshold", String.valueOf(largePayloadThreshold));
     } else {
       EBMSLogger.logInfo(0, 3079);
     }

@@ -260,7 +260,7 @@ public class FragmentDataSource implements SizeAwareDataSource {
 		// in order into one in-memory array. Returns null when neither holds data.
 		if (mergedStream != null && mergedStream.size() > 0) {
 
-			stream = new SharedByteArrayInputStream(mergedStream.toByteArray());
+			stream = new SharedByteArrayInputStream(mergedStream.toByteArray(), 0, mergedStream.size());
 
 		} else if (this.reservations != null && !this.reservations.isEmpty()) {
 
@@ -282,7 +282,7 @@ public class FragmentDataSource implements SizeAwareDataSource {
 
 				finalMerged = outputStream.toByteArray();
 
-				stream = new SharedByteArrayInputStream(finalMerged);
+				stream = new SharedByteArrayInputStream(finalMerged, 0, outputStream.size());
 
 				finalMerged = null;
 				inputData = null;

@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import javax.mail.BodyPart;
 import javax.mail.internet.MimeMultipart;
@@ -19,8 +18,8 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Parses the joined fragment stream as FragmentGenerator writes it: a multipart body without
- * headers and without the closing delimiter, possibly followed by NUL padding. The first part is
- * the SOAP envelope; every other part is a payload named by its Content-ID.
+ * headers. The first part is the SOAP envelope; every other part is a payload named by its
+ * Content-ID.
  */
 public class MimeMessageParser {
 
@@ -54,10 +53,6 @@ public class MimeMessageParser {
 		for (int i = 0; i < count; i++) {
 			BodyPart part = multipart.getBodyPart(i);
 			byte[] content = IOUtils.toByteArray(part.getInputStream());
-			// Without the closing delimiter the last part keeps the CRLF before it and the padding.
-			if (i == count - 1) {
-				content = trimLastPart(content);
-			}
 			if (i == 0) {
 				joinerDTO.setEnvelopeBytes(content);
 				continue;
@@ -93,19 +88,5 @@ public class MimeMessageParser {
 			line = reader.readLine();
 		}
 		return line.substring(2).trim();
-	}
-
-	/**
-	 * Strips trailing NUL bytes, then one trailing CRLF.
-	 */
-	private static byte[] trimLastPart(byte[] content) {
-		int end = content.length;
-		while (end > 0 && content[end - 1] == 0) {
-			end--;
-		}
-		if (end >= 2 && content[end - 2] == '\r' && content[end - 1] == '\n') {
-			end -= 2;
-		}
-		return Arrays.copyOf(content, end);
 	}
 }

@@ -30,10 +30,9 @@ public final class split
 		// [i] field:0:required status
 		// [o] field:1:required groupIds
 		String state = ValuesEmulator.getString(pipeline, "status");
-		// The status input is passed unchanged to getGroupList. The returned List itself, not a
-		// String array, is stored under groupIds.
+		// The status input is passed unchanged to getGroupList.
 		List<String> groupList = FragmentCacheManager.getInstance().getGroupList(state);
-		ValuesEmulator.put(pipeline, "groupIds", groupList);
+		ValuesEmulator.put(pipeline, "groupIds", groupList.toArray(new String[0]));
 		// --- <<IS-END>> ---
 
                 

@@ -162,6 +162,7 @@ public class FragmentGenerator extends AbstractHandler implements Handler {
 			Attachments attachmentMap = outMessageContext.getAttachmentMap();
 			for (String attachmentID : attachmentMap.getAllContentIDs())
 				mpw.writePart(attachmentMap.getDataHandler(attachmentID), attachmentID);
+			mpw.complete();
 		} finally {
 			// The root part is closed first to end it before the underlying file stream is closed.
 			if (rootPartOutputStream != null) {
