@@ -29,7 +29,7 @@ public class KeyStoreUtil {
 		 * false. A keystore file that already exists is kept as is and never rebuilt.
 		 */
 		public static String createKeystore(String hostInternalID, String partnerInternalID, boolean isSign, boolean isEncrypt) throws EBMSException {
-			char[] password = "p@ssword842".toCharArray();
+			char[] password = "<keystore-password>".toCharArray();
 			String keyStoreType = KeyStore.getDefaultType();
 			EBMSLogger.logDebug("Specified default keystore type :-  " + keyStoreType);
 			
