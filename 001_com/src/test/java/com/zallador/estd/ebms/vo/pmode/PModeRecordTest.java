@@ -67,12 +67,11 @@ public class PModeRecordTest {
 	@Test
 	public void loadsTheTPAsPModeThroughGetTPAInfo() throws Exception {
 		File data = new File("pmode-store.json");
-		Files.write(data.toPath(), ("{\"host\": {\"internalId\": \"H\"}, \"tpas\": [{\"senderID\": \"S\", \"receiverID\": \"R\","
+		Files.write(data.toPath(), ("{\"host\": {\"internalId\": \"HOST-PM\"}, \"tpas\": [{\"senderID\": \"S\", \"receiverID\": \"R\","
 				+ " \"agreementID\": \"pm1\", \"pmode\": {\"agreement\": \"urn:a1\", \"mepBinding\": \"One-Way/Push\", \"legs\": ["
 				+ "{\"label\": \"requestUM\", \"businessInfo\": {\"service\": \"svc\", \"action\": \"act\"}},"
 				+ "{\"label\": \"replyUM\", \"businessInfo\": {\"service\": \"svc\", \"action\": \"reply\"}}]}}]}")
 				.getBytes(StandardCharsets.UTF_8));
-		wm.tn.Store.reset();
 		wm.tn.Store.load(data);
 		EBMSLogger.init(Locale.getDefault());
 
