@@ -78,7 +78,7 @@ public final class Store {
     /**
      * Loads {"host": profile, "partners": [profile], "tpas": [{senderID, receiverID, agreementID, pmode}],
      * "routeService": name}; a profile is {internalId, externalIds: [{type, id}], keys: {file, alias, password}}
-     * and a relative key file is taken from the data file's folder.
+     * and a relative key file is taken from the data file's folder. A TPA replaces one loaded before with the same ids.
      */
     public static synchronized void load(File file) throws IOException {
         JsonObject root;
@@ -101,6 +101,8 @@ public final class Store {
                     ValuesEmulator.put(record, key, tpa.get(key).getAsString());
                 }
                 ValuesEmulator.put(record, "tpaData", value(tpa.get("pmode")));
+                tpas.removeAll(tpas(ValuesEmulator.getString(record, "senderID"), ValuesEmulator.getString(record, "receiverID"),
+                        ValuesEmulator.getString(record, "agreementID")));
                 tpas.add(record);
             }
         }
