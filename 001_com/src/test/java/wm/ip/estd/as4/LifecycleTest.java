@@ -3,8 +3,8 @@ package wm.ip.estd.as4;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static wm.ip.estd.as4.TestHome.documents;
+import static wm.ip.estd.as4.TestHome.await;
 import static wm.ip.estd.as4.TestHome.invoke;
-import static wm.ip.estd.as4.util.RetryTest.await;
 import static wm.ip.estd.as4.util.RetryTest.submit;
 
 import com.wm.app.tn.doc.BizDocEnvelope;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static wm.ip.estd.as4.TestHome.documents;
+import static wm.ip.estd.as4.TestHome.document;
+import static wm.ip.estd.as4.TestHome.statuses;
 import static wm.ip.estd.as4.TestHome.invoke;
 
 import com.wm.app.tn.doc.BizDocEnvelope;
@@ -44,10 +46,10 @@ public class PullTwoWayTest {
     @Test
     public void oneWayPullEmptyPullAndClearMPC() throws Exception {
         String id = submit("pm-pt-pull", "Deliver", null);
-        assertArrayEquals(new String[] {doc(id, "QUEUED").getInternalId()}, contents(MPC));
+        assertArrayEquals(new String[] {document(id, "QUEUED").getInternalId()}, contents(MPC));
         assertNull(ValuesEmulator.get(invoke("wm.ip.estd.as4.msh:sendPull", "mpc", MPC), "error"));
         assertEquals(Arrays.asList("RECEIPT_RECEIVED", "PROCESSED"), statuses(id));
-        assertArrayEquals(PAYLOAD, doc(id, "PROCESSED").getContentPart("att-1@example").getBytes());
+        assertArrayEquals(PAYLOAD, document(id, "PROCESSED").getContentPart("att-1@example").getBytes());
         assertEquals(0, contents(MPC).length);
 
         int stored = documents().size();
@@ -74,7 +76,7 @@ public class PullTwoWayTest {
             submit(id, "pm-pt-sync", "Ask", null);
             assertEquals(Arrays.asList("RESPONSE_RECEIVED", "PROCESSED"), statuses(id));
             assertEquals(Arrays.asList("SENT", "PROCESSED"), statuses("re-" + id));
-            assertArrayEquals(PAYLOAD, doc("re-" + id, "PROCESSED").getContentPart("att-1@example").getBytes());
+            assertArrayEquals(PAYLOAD, document("re-" + id, "PROCESSED").getContentPart("att-1@example").getBytes());
         } finally {
             Store.routeService = null;
         }
@@ -101,9 +103,9 @@ public class PullTwoWayTest {
         String id = submit("pm-pt-pushpull", "Request", null);
         assertEquals(Arrays.asList("SENT", "PROCESSED"), statuses(id));
         String reply = submit(null, "Reply", id);
-        assertArrayEquals(new String[] {doc(reply, "QUEUED").getInternalId()}, contents("urn:example:mpc:pt-pushpull"));
+        assertArrayEquals(new String[] {document(reply, "QUEUED").getInternalId()}, contents("urn:example:mpc:pt-pushpull"));
         assertNull(ValuesEmulator.get(invoke("wm.ip.estd.as4.msh:sendPull", "mpc", "urn:example:mpc:pt-pushpull"), "error"));
-        assertArrayEquals(PAYLOAD, doc(reply, "PROCESSED").getContentPart("att-1@example").getBytes());
+        assertArrayEquals(PAYLOAD, document(reply, "PROCESSED").getContentPart("att-1@example").getBytes());
         assertEquals(0, contents("urn:example:mpc:pt-pushpull").length);
     }
 
@@ -153,12 +155,4 @@ public class PullTwoWayTest {
         return part;
     }
 
-    private static BizDocEnvelope doc(String id, String status) throws Exception {
-        return documents().stream().filter(d -> id.equals(d.getDocumentId()) && status.equals(d.getUserStatus())).findFirst().get();
-    }
-
-    /** User statuses of the documents with this document id, in the order they were stored. */
-    private static List<String> statuses(String id) throws Exception {
-        return documents().stream().filter(d -> id.equals(d.getDocumentId())).map(BizDocEnvelope::getUserStatus).collect(Collectors.toList());
-    }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static wm.ip.estd.as4.TestHome.documents;
+import static wm.ip.estd.as4.TestHome.document;
+import static wm.ip.estd.as4.TestHome.statuses;
 import static wm.ip.estd.as4.TestHome.invoke;
 
 import com.wm.app.tn.doc.BizDocEnvelope;
@@ -26,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
-import java.util.stream.Collectors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -59,7 +60,7 @@ public class SecurityTest {
     public void signedMessageAndTheNonRepudiationOfItsReceipt() throws Exception {
         String id = submit("pm-sec-push", "Signed");
         assertEquals(Arrays.asList("RECEIPT_RECEIVED", "PROCESSED"), statuses(id));
-        BizDocEnvelope sent = doc(id, "RECEIPT_RECEIVED");
+        BizDocEnvelope sent = document(id, "RECEIPT_RECEIVED");
         List<String> signed = digests(part(sent, "Secured SOAP Envelope"), MessageConstants.DS_NS, "SignedInfo");
         BizDocEnvelope receipt = documents().stream().filter(d -> Store.relations().stream()
                 .anyMatch(r -> r[0].equals(d.getInternalId()) && r[1].equals(sent.getInternalId()))).findFirst().get();
@@ -73,10 +74,10 @@ public class SecurityTest {
     public void signedAndEncryptedMessage() throws Exception {
         String id = submit("pm-sec-push", "Sealed");
         assertEquals(Arrays.asList("RECEIPT_RECEIVED", "PROCESSED"), statuses(id));
-        String secured = part(doc(id, "RECEIPT_RECEIVED"), "Secured SOAP Envelope");
+        String secured = part(document(id, "RECEIPT_RECEIVED"), "Secured SOAP Envelope");
         assertTrue(secured.contains("EncryptedData") && !secured.contains("<item>7</item>"));
         // decrypted, the body keeps the envelope's namespace declarations
-        String received = part(doc(id, "PROCESSED"), "SOAP Body");
+        String received = part(document(id, "PROCESSED"), "SOAP Body");
         assertTrue(received.startsWith("<order xmlns=\"urn:example:sec\"") && received.endsWith("><item>7</item></order>"));
     }
 
@@ -86,7 +87,7 @@ public class SecurityTest {
             String id = submit("pm-sec-" + c[0], "Pulled");
             int stored = documents().size();
             assertNull(ValuesEmulator.get(invoke("wm.ip.estd.as4.msh:sendPull", "mpc", "urn:example:mpc:sec-" + c[0]), "error"));
-            assertArrayEquals(BODY, doc(id, "PROCESSED").getContentPart("SOAP Body").getBytes());
+            assertArrayEquals(BODY, document(id, "PROCESSED").getContentPart("SOAP Body").getBytes());
             BizDocEnvelope pull = documents().subList(stored, documents().size()).stream()
                     .filter(d -> d.getDocType().getName().equals(TNConstants.DOCTYPE_PULLREQUEST)).findFirst().get();
             assertTrue(c[0], part(pull, "Secured SOAP Envelope").contains(c[1]));
@@ -97,7 +98,7 @@ public class SecurityTest {
     public void signatureByAKeyTheReceiverDoesNotTrustIsEBMS0101() throws Exception {
         String id = submit("pm-sec-push", "Signed");
         keytool("rogue.p12", "rogue");
-        Document envelope = parse(part(doc(id, "RECEIPT_RECEIVED"), "SOAP Envelope"));
+        Document envelope = parse(part(document(id, "RECEIPT_RECEIVED"), "SOAP Envelope"));
         WSSecHeader header = new WSSecHeader();
         header.insertSecurityHeader(envelope);
         WSSecSignature signature = new WSSecSignature();
@@ -141,14 +142,6 @@ public class SecurityTest {
                 "toPartyId", "SEC-B", "toPartyIdType", "urn:sec:party", "pmodeId", pmodeId, "service", "urn:example:sec", "action", action,
                 "partInfo", new IData[] {part}, "partContent", new Object[] {new ByteArrayInputStream(BODY)}), "error"));
         return id;
-    }
-
-    private static List<String> statuses(String id) throws Exception {
-        return documents().stream().filter(d -> id.equals(d.getDocumentId())).map(BizDocEnvelope::getUserStatus).collect(Collectors.toList());
-    }
-
-    private static BizDocEnvelope doc(String id, String status) throws Exception {
-        return documents().stream().filter(d -> id.equals(d.getDocumentId()) && status.equals(d.getUserStatus())).findFirst().get();
     }
 
     private static String part(BizDocEnvelope doc, String name) throws Exception {

@@ -14,9 +14,13 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+
+import static org.junit.Assert.assertTrue;
 
 import standin.host.HttpFrontEnd;
 import wm.tn.Store;
@@ -69,5 +73,22 @@ public final class TestHome {
             docs.add((BizDocEnvelope) doc);
         }
         return docs;
+    }
+
+    /** User statuses of the documents with this document id, in the order they were stored. */
+    public static List<String> statuses(String id) throws Exception {
+        return documents().stream().filter(d -> id.equals(d.getDocumentId())).map(BizDocEnvelope::getUserStatus).collect(Collectors.toList());
+    }
+
+    /** The stored document with this document id and user status. */
+    public static BizDocEnvelope document(String id, String status) throws Exception {
+        return documents().stream().filter(d -> id.equals(d.getDocumentId()) && status.equals(d.getUserStatus())).findFirst().get();
+    }
+
+    /** Waits up to ten seconds for the condition. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
     }
 }

@@ -2,8 +2,9 @@ package wm.ip.estd.as4.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static wm.ip.estd.as4.TestHome.documents;
+import static wm.ip.estd.as4.TestHome.await;
+import static wm.ip.estd.as4.TestHome.statuses;
 import static wm.ip.estd.as4.TestHome.invoke;
 
 import com.sun.net.httpserver.HttpServer;
@@ -19,9 +20,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.stream.Collectors;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
@@ -105,15 +104,4 @@ public class RetryTest {
         return bodies.stream().filter(b -> b.contains(id)).count();
     }
 
-    /** Waits up to 10 seconds for the condition. */
-    public static void await(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-        }
-    }
-
-    /** User statuses of the stored documents with this document id, in the order they were stored. */
-    public static List<String> statuses(String id) throws Exception {
-        return documents().stream().filter(d -> id.equals(d.getDocumentId())).map(BizDocEnvelope::getUserStatus).collect(Collectors.toList());
-    }
 }

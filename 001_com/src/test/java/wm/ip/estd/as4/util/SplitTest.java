@@ -5,8 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static wm.ip.estd.as4.TestHome.documents;
+import static wm.ip.estd.as4.TestHome.await;
+import static wm.ip.estd.as4.TestHome.statuses;
 import static wm.ip.estd.as4.TestHome.invoke;
-import static wm.ip.estd.as4.util.RetryTest.await;
 import static wm.ip.estd.as4.util.RetryTest.submit;
 
 import com.wm.app.tn.doc.BizDocEnvelope;
@@ -39,7 +40,7 @@ public class SplitTest {
         byte[] text = "line 1\r\nline 2\r\n".getBytes(StandardCharsets.UTF_8);
         String id = submit("pm-rs-split", "Split", binary, text);
         await(() -> joined(id).isPresent());
-        assertEquals(Arrays.asList("FRAGMENTED", "PROCESSED"), RetryTest.statuses(id));
+        assertEquals(Arrays.asList("FRAGMENTED", "PROCESSED"), statuses(id));
         BizDocEnvelope doc = joined(id).get();
         assertArrayEquals(binary, doc.getContentPart("att-0@example").getBytes());
         assertArrayEquals(text, doc.getContentPart("att-1@example").getBytes());
