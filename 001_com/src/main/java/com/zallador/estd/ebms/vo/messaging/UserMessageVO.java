@@ -140,8 +140,7 @@ public class UserMessageVO extends MessageVO
         
         this.partInfo = MessageVOUtil.getPartInfo(ebPartInfo);
 
-        OMElement ebMessageProperties = MessageUtil.getGrandChildNameNS(userMessageElement, "MessageProperties", "http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
-        this.property = MessageVOUtil.getProperties(MessageUtil.getGrandChildrenNameNS(ebMessageProperties, "Property", "http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/"));
+        readMessageProperties(userMessageElement);
 
         OMElement ebService = MessageUtil.getGrandChildNameNS(userMessageElement,"Service","http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
         if(ebService!=null){
@@ -310,10 +309,14 @@ public class UserMessageVO extends MessageVO
             this.partInfo = MessageVOUtil.getPartInfo(ebPartInfo);
          }
                    
+            readMessageProperties(userMessageElement);
+   
+    }
+
+    private void readMessageProperties(OMElement userMessageElement) {
             OMElement ebMessageProperties = MessageUtil.getGrandChildNameNS(userMessageElement, "MessageProperties", "http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
             List<OMElement> ebProperty = MessageUtil.getGrandChildrenNameNS(ebMessageProperties, "Property", "http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
            this.property = MessageVOUtil.getProperties(ebProperty);
-   
     }
     /**
      * @return the refToMessageId
