@@ -3,20 +3,19 @@
 package standin.host;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.wm.app.b2b.server.Server;
 import com.wm.app.b2b.server.Service;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
-import com.wm.data.ValuesEmulator;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -59,7 +58,7 @@ public final class Start {
             int space = line.indexOf(' ');
             String name = space < 0 ? line : line.substring(0, space);
             try {
-                IData pipeline = space < 0 ? IDataFactory.create() : (IData) value(JsonParser.parseString(line.substring(space)));
+                IData pipeline = space < 0 ? IDataFactory.create() : (IData) wm.tn.Store.value(JsonParser.parseString(line.substring(space)), Start::open);
                 Service.doInvoke(name.substring(0, name.indexOf(':')), name.substring(name.indexOf(':') + 1), pipeline);
                 System.out.println("OUT " + name + " " + gson.toJson(json(pipeline)));
             } catch (Exception e) {
@@ -84,33 +83,17 @@ public final class Start {
         }
     }
 
-    /** JSON to pipeline values: objects as IData, arrays as IData[], String[] or Object[], "@path" as a stream. */
-    private static Object value(JsonElement e) throws IOException {
-        if (e.isJsonObject()) {
-            IData d = IDataFactory.create();
-            for (Map.Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) {
-                ValuesEmulator.put(d, entry.getKey(), value(entry.getValue()));
-            }
-            return d;
+    /** A JSON string "@path" is passed as a stream of that file, any other as itself. */
+    private static Object open(String s) {
+        if (!s.startsWith("@")) {
+            return s;
         }
-        if (e.isJsonArray()) {
-            List<Object> items = new ArrayList<Object>();
-            for (JsonElement item : e.getAsJsonArray()) {
-                items.add(value(item));
-            }
-            boolean records = true, strings = true;
-            for (Object item : items) {
-                records &= item instanceof IData;
-                strings &= item instanceof String;
-            }
-            return records ? items.toArray(new IData[0]) : strings ? items.toArray(new String[0]) : items.toArray();
-        }
-        if (e.isJsonNull()) {
-            return null;
-        }
-        String s = e.getAsString();
         File file = new File(s.substring(1));
-        return !s.startsWith("@") ? s : new FileInputStream(file.isAbsolute() ? file : new File(System.getProperty("input.dir", "."), file.getPath()));
+        try {
+            return new FileInputStream(file.isAbsolute() ? file : new File(System.getProperty("input.dir", "."), file.getPath()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Pipeline values to JSON: records as objects, arrays as arrays, bytes as text, anything else as its string. */

@@ -1,7 +1,6 @@
 // Stands in for the integration server's document store (host stand-in, not product code).
 package wm.tn;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -20,6 +19,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.lang.reflect.Array;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.function.Function;
 
 /**
  * The document store's state, in memory: documents by internal id, document types, processing rules,
@@ -100,7 +101,7 @@ public final class Store {
                 for (String key : new String[] {"senderID", "receiverID", "agreementID"}) {
                     ValuesEmulator.put(record, key, tpa.get(key).getAsString());
                 }
-                ValuesEmulator.put(record, "tpaData", value(tpa.get("pmode")));
+                ValuesEmulator.put(record, "tpaData", value(tpa.get("pmode"), s -> s));
                 tpas.removeAll(tpas(ValuesEmulator.getString(record, "senderID"), ValuesEmulator.getString(record, "receiverID"),
                         ValuesEmulator.getString(record, "agreementID")));
                 tpas.add(record);
@@ -143,24 +144,28 @@ public final class Store {
         return data;
     }
 
-    /** JSON object → IData, array of objects → IData[], other array → String[], scalar → String. */
-    private static Object value(JsonElement e) {
+    /**
+     * JSON object → IData, array of objects → IData[], array of strings → String[], other array → Object[],
+     * string → what {@code scalar} makes of it.
+     */
+    public static Object value(JsonElement e, Function<String, Object> scalar) {
         if (e.isJsonObject()) {
             IData record = IDataFactory.create();
             for (Map.Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) {
-                ValuesEmulator.put(record, entry.getKey(), value(entry.getValue()));
+                ValuesEmulator.put(record, entry.getKey(), value(entry.getValue(), scalar));
             }
             return record;
         }
         if (e.isJsonArray()) {
-            JsonArray array = e.getAsJsonArray();
-            Object[] values = array.size() > 0 && array.get(0).isJsonObject() ? new IData[array.size()] : new String[array.size()];
-            for (int i = 0; i < values.length; i++) {
-                values[i] = value(array.get(i));
+            List<Object> items = new ArrayList<Object>();
+            for (JsonElement item : e.getAsJsonArray()) {
+                items.add(value(item, scalar));
             }
-            return values;
+            Class<?> type = !items.isEmpty() && items.stream().allMatch(IData.class::isInstance) ? IData.class
+                    : items.stream().allMatch(String.class::isInstance) ? String.class : Object.class;
+            return items.toArray((Object[]) Array.newInstance(type, items.size()));
         }
-        return e.isJsonNull() ? null : e.getAsString();
+        return e.isJsonNull() ? null : scalar.apply(e.getAsString());
     }
 
     public static synchronized Profile hostProfile() { return hostProfile; }
