@@ -3,9 +3,12 @@
 package standin.host;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParser;
 import com.wm.app.b2b.server.Server;
 import com.wm.app.b2b.server.Service;
+import com.wm.app.tn.doc.BizDocContentPart;
+import com.wm.app.tn.doc.BizDocEnvelope;
 import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
@@ -49,7 +52,7 @@ public final class Start {
         System.out.println("READY http://127.0.0.1:" + args[1] + "/axis2/services/AS4Service");
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        Gson gson = new Gson();
+        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -96,8 +99,25 @@ public final class Start {
         }
     }
 
-    /** Pipeline values to JSON: records as objects, arrays as arrays, bytes as text, anything else as its string. */
+    /**
+     * Pipeline values to JSON: records and document envelopes as objects, arrays as arrays, bytes as text,
+     * anything else as its string.
+     */
     private static Object json(Object v) {
+        if (v instanceof BizDocEnvelope) {
+            BizDocEnvelope doc = (BizDocEnvelope) v;
+            Map<String, Object> m = new LinkedHashMap<String, Object>(), parts = new LinkedHashMap<String, Object>();
+            m.put("internalId", doc.getInternalId());
+            m.put("docType", doc.getDocType() == null ? null : doc.getDocType().getName());
+            m.put("documentId", doc.getDocumentId());
+            m.put("userStatus", doc.getUserStatus());
+            m.put("attributes", new LinkedHashMap<String, String>(doc.getAttributes()));
+            for (BizDocContentPart part : doc.getContentParts()) {
+                parts.put(part.getPartName(), part.getStorageRef() != null ? "(held in a reservation, not read)" : json(part.getBytes()));
+            }
+            m.put("contentParts", parts);
+            return m;
+        }
         if (v instanceof IData) {
             Map<String, Object> m = new LinkedHashMap<String, Object>();
             IDataCursor c = ((IData) v).getCursor();

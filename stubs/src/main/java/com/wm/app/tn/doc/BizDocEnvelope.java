@@ -38,6 +38,7 @@ public class BizDocEnvelope {
     public void setContent(byte[] content) { this.content = content; }
     public String getAttribute(String name) { return attributes.get(name); }
     public void setAttribute(String name, String value) { attributes.put(name, value); }
+    public Map<String, String> getAttributes() { return attributes; }
     public void addError(ActivityLogEntry entry) { activity.add(entry); }
 
     /** The first part with this name, or null. */
