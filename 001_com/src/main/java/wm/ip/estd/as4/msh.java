@@ -132,7 +132,12 @@ public final class msh
 			    // The response is registered with the shared handler under refToMessageId.
 			    handler.addUserResponseObject(refToMessageId, response);
 			} catch (VirtualObjectException e) {
+			    // As in submit, the failure is returned as the pipeline "error" record.
 			    EBMSLogger.logError(e);
+			    IData error = IDataFactory.create();
+			    ValuesEmulator.put(error, "code", e.getCode());
+			    ValuesEmulator.put(error, "description", e.getDescription());
+			    ValuesEmulator.put(pipeline, "error", error);
 			}
 		// --- <<IS-END>> ---
 

@@ -7,6 +7,7 @@ import static wm.ip.estd.as4.TestHome.await;
 import static wm.ip.estd.as4.TestHome.invoke;
 import static wm.ip.estd.as4.util.RetryTest.submit;
 
+import com.wm.app.b2b.server.wss.PortRegistry;
 import com.wm.app.tn.doc.BizDocEnvelope;
 import com.zallador.estd.ebms.AdminImpl;
 import com.zallador.estd.ebms.throttlingFramework.TaskExecutor;
@@ -61,6 +62,19 @@ public class LifecycleTest {
             for (String key : new String[] {"cacheAttachments", "attachmentDIR", "sizeThreshold"}) {
                 AdminImpl.getAxisConfigContext().removeProperty(key);
             }
+        }
+    }
+
+    @Test
+    public void startupAddsHttpsPortKeysToTheRegisteredOnes() throws Exception {
+        String shipped = FileUtils.readFileToString(CONFIG, StandardCharsets.UTF_8);
+        PortRegistry.setHttpsPortKey(new String[] {"HTTPSListener@5543"});
+        restart(shipped + "\nas4.rg.https.url=rg1:5443\nas4.nonprimary.httpsPorts=8443\n");
+        try {
+            assertArrayEquals(new String[] {"HTTPSListener@5543", "HTTPSListener@5443@rg1", "HTTPSListener@8443"}, PortRegistry.getHttpsPortKey());
+        } finally {
+            restart(shipped);
+            PortRegistry.setHttpsPortKey(new String[0]);
         }
     }
 

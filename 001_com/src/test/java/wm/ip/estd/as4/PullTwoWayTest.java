@@ -68,6 +68,17 @@ public class PullTwoWayTest {
     }
 
     @Test
+    public void pullSelectsByActionWithoutPModeAuthorizeSetting() throws Exception {
+        String mpc = "urn:example:mpc:pt-select";
+        String skipped = submit("pm-pt-select", "Skip", null);
+        String picked = submit("pm-pt-select", "Pick", null);
+        IData[] items = {item("Action", "Pick")};
+        assertNull(ValuesEmulator.get(invoke("wm.ip.estd.as4.msh:sendPull", "mpc", mpc, "simpleSelectionItems", items), "error"));
+        assertArrayEquals(PAYLOAD, document(picked, "PROCESSED").getContentPart("att-1@example").getBytes());
+        assertArrayEquals(new String[] {document(skipped, "QUEUED").getInternalId()}, contents(mpc));
+    }
+
+    @Test
     public void twoWaySyncReplyOnTheSameExchange() throws Exception {
         Store.routeService = "wm.ip.estd.as4.PullTwoWayTest:answer";
         try {
@@ -146,6 +157,15 @@ public class PullTwoWayTest {
                 "toPartyIdType", request ? "GLN" : null, "pmodeId", pmodeId, "service", "urn:example:pt", "action", action,
                 "partInfo", new IData[] {part()}, "partContent", new Object[] {new ByteArrayInputStream(PAYLOAD)}), "error"));
         return id;
+    }
+
+    /** A selection item: the header element of this name with this text and no attributes. */
+    private static IData item(String element, String value) {
+        IData item = IDataFactory.create();
+        ValuesEmulator.put(item, "element", element);
+        ValuesEmulator.put(item, "elementvalue", value);
+        ValuesEmulator.put(item, "attributeList", new IData[0]);
+        return item;
     }
 
     private static IData part() {

@@ -286,6 +286,10 @@ public final class Client {
      * @throws EBMSException if the message cannot be sent.
      */
     public boolean send(String toURL) throws EBMSException {
+        // Raises errors deferred from construction or prepareForSend, as send() does.
+        if (isClientInError ()) {
+            throw clientInErrorReason;
+        }
         return processRequestOutFlow(toURL);
     }
 
@@ -417,6 +421,9 @@ public final class Client {
                 throw ebEX;
             }
         }
+        finally {
+            completeOperation(mepClient);
+        }
 
         //Update the activity log entry
         activityLogEntryMessage 
@@ -447,6 +454,7 @@ public final class Client {
         }
 
             options.setTo(targetEPR);
+            OperationClient mepClient = null;
             try {
 
             ServiceClient sender = new ServiceClient(AdminImpl.getAxisConfigContext(), null);
@@ -458,12 +466,10 @@ public final class Client {
                 // PMode's binding and the leg.
                 MEPBinding mepBinding =  MEPBindingFactory.getMEPBinding(pmode.getMepBinding(), leg, outMessageVO, sender);
             boolean waitForReply = mepBinding.waitForReply();
-            OperationClient mepClient = sender.createClient(mepBinding.getOperationQName());
+            mepClient = sender.createClient(mepBinding.getOperationQName());
             mepClient.addMessageContext(outMsgCtx);
                 mepClient.execute(waitForReply);
             logSendStatus(waitForReply);
-                // Lets Axis2 release resources held for the operation.
-                mepClient.complete(outMsgCtx);
             }
         catch (AxisFault e) {
             Exception sendFailureReason =  outMsgCtx.getFailureReason();
@@ -472,7 +478,10 @@ public final class Client {
             // is marked in error, its status updated and the initiator notified before throwing.
             if (sendFailureReason != null) {
                 outMessageVO.setMessageInError(true);
-                outMessageVO.updateSendStatus(outMessageVO.getMessageBizDoc());
+                // A message that failed before it was stored has no document to update.
+                if (outMessageVO.getMessageBizDoc() != null) {
+                    outMessageVO.updateSendStatus(outMessageVO.getMessageBizDoc());
+                }
 
                 EBMSException ebEX = new EBMSException("EBMS:0005", e);
                 MSHImpl.handleExceptionAtInitiator(outMsgCtx, ebEX);
@@ -497,8 +506,26 @@ public final class Client {
         }
             }
         }
+        finally {
+            completeOperation(mepClient);
+        }
         // True on every path that does not throw.
         return true;
+    }
+
+    /**
+     * Lets Axis2 release the transport resources held for the operation, once the exchange and any
+     * fault handling are over.
+     */
+    private void completeOperation(OperationClient mepClient) {
+        if (mepClient != null) {
+            try {
+                mepClient.complete(outMsgCtx);
+            }
+            catch (AxisFault e) {
+                EBMSLogger.logWarning(e);
+            }
+        }
     }
 
     private void logSendStatus(boolean waitForReply) {

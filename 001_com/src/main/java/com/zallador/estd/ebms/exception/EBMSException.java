@@ -65,7 +65,7 @@ public class EBMSException extends Exception {
 	}
 	
 	public EBMSException(int facilityCode,int minor,Object [] arguments,Throwable ex){
-		super(EBMSLogger.serverFormat(facilityCode,minor,arguments));
+		super(EBMSLogger.serverFormat(facilityCode,minor,arguments),ex);
 		facilityKey = EBMSLogger.AS4CompCode+".000"+facilityCode+"."+minor;		
 	}	
 	

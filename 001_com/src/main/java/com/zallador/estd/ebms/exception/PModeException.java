@@ -15,7 +15,7 @@ public class PModeException extends Exception {
 	}
 	
 	public PModeException(int facilityCode,int minor,Object [] arguments,Throwable ex){
-		super(EBMSLogger.serverFormat(facilityCode,minor,arguments));
+		super(EBMSLogger.serverFormat(facilityCode,minor,arguments),ex);
 		// Requires a non-null ex; its message follows the formatted message after "   Details : ".
 		description = super.getMessage()+"   Details : "+ex.getMessage();
 		facilityKey = EBMSLogger.AS4CompCode+".000"+facilityCode+"."+minor;	
@@ -27,7 +27,7 @@ public class PModeException extends Exception {
 	}
 	
 	public PModeException(String str,int facilityCode,int minor,Object [] arguments,Throwable ex){
-		super(EBMSLogger.serverFormat(facilityCode,minor,str,arguments));
+		super(EBMSLogger.serverFormat(facilityCode,minor,str,arguments),ex);
 		description = super.getMessage();
 		facilityKey = EBMSLogger.AS4CompCode+".000"+facilityCode+"."+minor;		
 	}

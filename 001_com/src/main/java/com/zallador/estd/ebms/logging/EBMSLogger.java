@@ -266,8 +266,9 @@ public class EBMSLogger
   
   // Returns the current thread's cached Object array of the given length (1 to 5).
   // The same array is handed out again on later calls from the same thread, so
-  //  nested callers on one thread may overwrite each other's values.
-  private static Object[] getArray(int len)
+  //  nested callers on one thread may overwrite each other's values. The cache is
+  //  shared by all threads, so it is only touched under the class lock.
+  private static synchronized Object[] getArray(int len)
   {
     Thread t = Thread.currentThread();
     Object[][] ary = (Object[][])arrayCache.get(t);
@@ -543,7 +544,7 @@ public class EBMSLogger
   
   public static void logDebug(int facilityCode, int minor, String arg)
   {
-    log(INFO, facilityCode, minor, new String[] {arg});
+    log(DEBUG, facilityCode, minor, new String[] {arg});
   }
   
   public static void logInfo(int facilityCode, int minor, String arg1, String arg2)
@@ -611,7 +612,7 @@ public class EBMSLogger
   public static void logWarning(int facilityCode, int minor, String defaultMessage, Throwable e)
   {
     logWarning(facilityCode, minor, defaultMessage);
-    logError(e);
+    logWarning(e);
   }
   
   public static void logWarning(int facilityCode, int minor, String[] args)

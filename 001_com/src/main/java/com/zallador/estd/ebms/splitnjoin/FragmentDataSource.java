@@ -176,14 +176,16 @@ public class FragmentDataSource implements SizeAwareDataSource {
 					.getOutputStream();
 
 			int dataLength = inputStream.read(data);
+			// totalDataLength already counts this fragment; this counts what the reservation holds
+			long written = 0;
 
 			while (dataLength >= 0) {
 
-				totalDataLength += dataLength;
+				written += dataLength;
 
-				// Grows the reservation when the total passes its size; a failed resize is only
+				// Grows the reservation when its data passes its size; a failed resize is only
 				// logged and writing goes on.
-				if (totalDataLength > reservationSize) {
+				if (written > reservationSize) {
 
 					reservationSize = StringUtil
 							.calculateReservationSize(reservationSize);
@@ -359,9 +361,8 @@ public class FragmentDataSource implements SizeAwareDataSource {
 
 		long size = 0;
 
-		// Once mergedStream is dropped, reports reservationSize, the size of the most recently
-		// created or resized reservation.
-		size = mergedStream != null ? mergedStream.size() : size + reservationSize;
+		// Buffered data is measured in mergedStream; data in reservations is the running total.
+		size = mergedStream != null && mergedStream.size() > 0 ? mergedStream.size() : size + totalDataLength;
 
 		return size;
 	}

@@ -41,7 +41,7 @@ public class FragmentGroup implements Serializable {
 
 	private int lastFragmentNumber;
 
-	private int messageSize;
+	private long messageSize;
 
 	private int fragmentCount;
 
@@ -83,11 +83,11 @@ public class FragmentGroup implements Serializable {
 		updateThyselfInCache();
 	}
 
-	public int getMessageSize() {
+	public long getMessageSize() {
 		return messageSize;
 	}
 
-	public void setMessageSize(int messageSize) {
+	public void setMessageSize(long messageSize) {
 		this.messageSize = messageSize;
 		updateThyselfInCache();
 	}

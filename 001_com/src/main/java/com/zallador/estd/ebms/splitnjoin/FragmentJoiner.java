@@ -9,6 +9,7 @@ import com.zallador.estd.ebms.util.tn.TNUtil;
 import com.wm.app.tn.doc.BizDocEnvelope;
 import com.wm.util.tspace.ReservationInputStream;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentSkipListMap;
@@ -65,6 +66,8 @@ public class FragmentJoiner extends Task {
 				for (int i = 1; i <= fgEntries.size(); i++) {
 
 					FragmentEntry fEntry = fgEntries.get(i);
+					// A fragment without content adds nothing, not the previous fragment again.
+					fragment = null;
 					Object content = TNUtil.getContentPart(
 							fEntry.getBizDocID(),
 							"Fragment");
@@ -74,6 +77,7 @@ public class FragmentJoiner extends Task {
 					if (content instanceof ReservationInputStream) {
 						ReservationInputStream reservationInputStream = (ReservationInputStream) content;
 						fragment = IOUtils.getStreamAsByteArray(reservationInputStream);
+						reservationInputStream.close();
 					} else if (content instanceof byte[]) {
 						fragment = (byte[]) content;
 					}
@@ -161,8 +165,8 @@ public class FragmentJoiner extends Task {
 
 			if (envelopeBytes != null) {
 
-				// Decoded with the platform default charset.
-				String envelopeAsXML = new String(envelopeBytes);
+				// Decoded as UTF-8, the charset that the stored envelope part declares.
+				String envelopeAsXML = new String(envelopeBytes, StandardCharsets.UTF_8);
 				BizDocEnvelope templateBizDoc = TNUtil.createBizDocEnv(
 						envelopeAsXML,
 						"UserMessage");

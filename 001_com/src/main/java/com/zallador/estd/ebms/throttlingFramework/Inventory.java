@@ -5,6 +5,7 @@ import com.zallador.estd.ebms.util.EBMSConfig;
 
 import java.io.Serializable;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Process-wide queue of tasks waiting for the executor. Its capacity comes from
@@ -36,11 +37,14 @@ public final class Inventory implements Serializable{
     	  try{
     		  EBMSLogger.logDebug(EBMSLogger.getMessage(0, 3071));
     		  // put blocks while the queue is full, which throttles the submitter. If the thread
-    		  // is interrupted, the task is not queued and its status stays unchanged.
+    		  // is interrupted, the task is not queued, its status stays unchanged, and the caller
+    		  // gets a RejectedExecutionException with the interrupt flag set again.
     		  taskQueue.put(t);
     		  t.setStatus(Task.QUEUED);
     	  }  catch(InterruptedException e) {
     		  EBMSLogger.logWarning(e.getMessage());
+    		  Thread.currentThread().interrupt();
+    		  throw new RejectedExecutionException(e);
     	  } 
       }
 	  

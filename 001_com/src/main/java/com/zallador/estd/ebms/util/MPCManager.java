@@ -34,7 +34,7 @@ public final class MPCManager {
 	 * @param bizDocID
 	 *            Business document id
 	 */
-	public void storeInMPC(String mpcName, String bizDocID) {
+	public synchronized void storeInMPC(String mpcName, String bizDocID) {
 
 		// The cache entry for an MPC name is expected to be a ConcurrentLinkedQueue of business
 		// document ids.
@@ -65,7 +65,7 @@ public final class MPCManager {
 	 *            array is empty then all business document details stored in
 	 *            the MPC are removed
 	 */
-	public void clearMPC(String mpcName, String[] bizDocIDs) {
+	public synchronized void clearMPC(String mpcName, String[] bizDocIDs) {
 
 		// A null or empty id array drops the whole MPC entry from the cache.
 		if (bizDocIDs == null || bizDocIDs.length == 0) {
@@ -124,7 +124,7 @@ public final class MPCManager {
 	 *            Name of the MPC
 	 * @return The top element in the MPC queue
 	 */
-	public String getFromMPC(String mpcName) {
+	public synchronized String getFromMPC(String mpcName) {
 		// Only the two read methods map an empty name to the ebMS 3.0 default MPC. storeInMPC and
 		// clearMPC use the name as given.
 		if (StringUtil.isEmptyString(mpcName)) {
@@ -139,7 +139,7 @@ public final class MPCManager {
 
 		// Returns null when the MPC is unknown or empty; otherwise removes the oldest id.
 		if (queue != null && (!queue.isEmpty())) {
-			bizDocID = queue.remove();
+			bizDocID = queue.poll();
 			CacheManager.getInstance().put(mpcName, queue);
 		}
 		return bizDocID;

@@ -92,7 +92,7 @@ public class MessageContextUtil {
 			outMsgCtx = MessageContextBuilder
 					.createOutMessageContext(inMsgContext);
 			if (operationContext != null) {
-				operationContext.addMessageContext(inMsgContext);
+				operationContext.addMessageContext(outMsgCtx);
 			}
 			MessageContext.setCurrentMessageContext(outMsgCtx);
 		}

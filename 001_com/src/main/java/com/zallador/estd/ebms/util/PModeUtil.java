@@ -103,7 +103,7 @@ public class PModeUtil {
 		Leg leg = pmode.getRequestSMLeg();
 		if (leg.getSecurity() != null)
 		{
-			if (leg.getSecurity().getPmodeAuthorize().equalsIgnoreCase("true"))
+			if ("true".equalsIgnoreCase(leg.getSecurity().getPmodeAuthorize()))
 			{
 				pModeAuthorize = true;
 			}

@@ -68,8 +68,14 @@ public class ServiceUtil
 				repoSvc.baseInvoke(inOut);
 			}
 		} else {
+			// the request's own user is restored once the service has run
+			User caller = state.getUser();
 			state.setUser(user);
-			Service.doInvoke(NSName.create(serviceName), inOut);
+			try {
+				Service.doInvoke(NSName.create(serviceName), inOut);
+			} finally {
+				state.setUser(caller);
+			}
 		}
 	}	
 	

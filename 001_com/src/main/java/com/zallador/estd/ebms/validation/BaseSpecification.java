@@ -79,10 +79,9 @@ public abstract class BaseSpecification implements SpecificationConstants{
 	 * Can be overridden but use with caution			
 	 **/	
 	public boolean baseValidation() throws Exception {
-		// The bench is built before the lock is taken, so only the loop over scenarios runs under
-		// getLock().
-		createBaseValidationBench();
+		// The bench is shared, so it is built, run and purged under getLock().
 		synchronized (getLock()) {
+			createBaseValidationBench();
 			for (SpecificScenario sc : scenarios) {
 				result = sc.validate();
 				// Stops at the first failing scenario; later scenarios are not run.
@@ -90,11 +89,11 @@ public abstract class BaseSpecification implements SpecificationConstants{
 					break;
 				}
 			}
+			// If the bench was empty, the loop never runs and the previous value of result is
+			// returned.
+			purgeValidationBench();
+			return result;
 		}
-		// If the bench was empty, the loop never runs and the previous value of result is
-		// returned.
-		purgeValidationBench();
-		return result;
 	}
 
 	/**
@@ -104,17 +103,17 @@ public abstract class BaseSpecification implements SpecificationConstants{
 	 * Can be overridden but use with caution			
 	 **/		
 	public boolean strictValidation() throws Exception {
-		createStrictValidationBench();
 		synchronized (getLock()) {
+			createStrictValidationBench();
 			for (SpecificScenario sc : scenarios) {
 				result = sc.validate();
 				if (result == false) {
 					break;
 				}
 			}
-		}	
-		purgeValidationBench();
-		return result;
+			purgeValidationBench();
+			return result;
+		}
 	}	
 
 	/**

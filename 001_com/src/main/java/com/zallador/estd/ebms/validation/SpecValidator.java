@@ -82,14 +82,14 @@ public class SpecValidator implements Serializable {
 	 * Will skip validation of a specification which is disabled.
 	 **/
 	public boolean baseValidateAllSpecs() throws Exception {
-		// An empty map returns false, not true.
+		// An empty map, or one with no enabled specification, returns false, not true.
 		boolean valid = false;
 		for (BaseSpecification spec : specMap.values()) {
 			if (spec.isEnabled()) {
 				valid = spec.baseValidation();
-			}
-			if (valid == false) {
-				break;
+				if (valid == false) {
+					break;
+				}
 			}
 		}
 		return valid;

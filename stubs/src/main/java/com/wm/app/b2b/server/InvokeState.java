@@ -12,6 +12,8 @@ public class InvokeState {
 
 	private Session session;
 
+	private User user;
+
 	public static InvokeState getCurrentState() {
 		return CURRENT.get();
 	}
@@ -36,8 +38,13 @@ public class InvokeState {
 		this.session = session;
 	}
 
-	/** The stand-in does not check users. */
+	/** The user the invocation runs as; the stand-in checks no rights. */
+	public User getUser() {
+		return user;
+	}
+
 	public void setUser(User user) {
+		this.user = user;
 	}
 
 	/** The stand-in runs no flow services. */

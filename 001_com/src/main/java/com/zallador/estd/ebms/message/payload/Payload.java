@@ -2,6 +2,7 @@ package com.zallador.estd.ebms.message.payload;
 
 import com.zallador.estd.ebms.exception.EBMSException;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -33,7 +34,8 @@ public class Payload
 
    public InputStream getContentAsStream()
    {
-      return contentStream;
+      // once read into bytes, the stream is spent: the bytes are handed out instead
+      return contentBytes != null ? new ByteArrayInputStream(contentBytes) : contentStream;
    }
    
    

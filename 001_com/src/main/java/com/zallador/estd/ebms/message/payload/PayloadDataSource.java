@@ -208,6 +208,7 @@ public class PayloadDataSource implements SizeAwareDataSource
                new Runnable(){   
                   public void run()
                   {
+                     boolean compressed = false;
                      try
                      {                                                                        
                         BufferedOutputStream bufferedZipOStream = new BufferedOutputStream(new GZIPOutputStream(pipedOStream));
@@ -218,14 +219,18 @@ public class PayloadDataSource implements SizeAwareDataSource
                         }
                         bufferedZipOStream.close();
                         stream.close();                        
+                        compressed = true;
                      }catch(Exception inEx){
                         EBMSLogger.logError(inEx);
                      }
                      finally
                      {
+                        // After a failure the pipe is left open: once this thread has ended, the
+                        // reader fails instead of taking the data read so far as the whole payload.
                         try
                         {
-                           pipedOStream.close();
+                           if (compressed)
+                              pipedOStream.close();
                         }
                         catch (IOException inEx){}
                      }

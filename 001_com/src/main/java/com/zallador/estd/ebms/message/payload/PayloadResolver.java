@@ -7,6 +7,7 @@ import com.zallador.estd.ebms.vo.messaging.PartInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -182,12 +183,24 @@ public class PayloadResolver
 
       try
       {
-         URLConnection urlCon = new URL(contentId).openConnection();
+         URL url = new URL(contentId);
+         // only web resources are fetched: another scheme, such as file:, would hand out the
+         // server's own files
+         if (!"http".equalsIgnoreCase(url.getProtocol()) && !"https".equalsIgnoreCase(url.getProtocol()))
+            throw new MalformedURLException(contentId);
+         URLConnection urlCon = url.openConnection();
          contentType = urlCon.getContentType();
          InputStream stream = urlCon.getInputStream();
          payload.setContentStream(stream);
          payload.setContentType(contentType);
-         payload.setSize(payload.getContentAsBytes().length);
+         try
+         {
+            payload.setSize(payload.getContentAsBytes().length);
+         }
+         finally
+         {
+            stream.close();
+         }
       }
       catch (Exception e)
       {

@@ -153,7 +153,7 @@ public class TwoWaySyncResponseHandler {
                 inMsgContext.setProperty("PMODE_LEG", replyUMleg);
             }
             else {
-            	idUMResponseMap.remove(inMessageVO.getMessageId());
+            	idUMResponseMap.remove(messageID);
                 throw new EBMSException("EBMS:0004", 1,
                         3057, new String[] { inMessageVO.getMessageId() });
 
@@ -162,6 +162,9 @@ public class TwoWaySyncResponseHandler {
         } catch (VirtualObjectException e) {
             throw new EBMSException(e);
         } catch (InterruptedException e) {
+            // the wait ended early: the request gives up its thread count and its lock
+            admin.impl.decrementTwoWayPushPullThreadCount();
+            allLocks.remove(inMessageVO.getMessageId());
             throw new EBMSException(e);
         } catch (PModeException e) {
             throw new EBMSException(e);

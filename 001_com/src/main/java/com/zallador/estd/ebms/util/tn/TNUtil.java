@@ -31,6 +31,7 @@ import com.wm.util.tspace.Reservation;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -55,7 +56,7 @@ public class TNUtil implements TNConstants{
 	}
 	
 	public static BizDocEnvelope saveNewBizDoc(SOAPEnvelope envelope, ArrayList<Payload> payloads, BizDocEnvelope bizDoc, String messageEnvelopeName) throws Exception {
-		byte[] envelopeContentAsBytes = envelope.toString().getBytes(); 
+		byte[] envelopeContentAsBytes = envelope.toString().getBytes(StandardCharsets.UTF_8); 
 		return saveBizDoc(envelopeContentAsBytes, payloads, bizDoc, messageEnvelopeName);
 	}
 
@@ -121,7 +122,7 @@ public class TNUtil implements TNConstants{
 	    BizDocEnvelope bizDoc = null;
 		try {
 			bizDoc = createBizDocEnv(envelope, messageType);
-			byte[] envelopeContentAsBytes = envelope.toString().getBytes();
+			byte[] envelopeContentAsBytes = envelope.toString().getBytes(StandardCharsets.UTF_8);
 			bizDoc.setContent(envelopeContentAsBytes);
 			// Unlike saveBizDoc, no envelope part is added when there is no "xmldata" part.
 			if (bizDoc.getContentPart("xmldata") != null) {
@@ -204,6 +205,8 @@ public class TNUtil implements TNConstants{
 		    // Only the inline Bytes of the part are converted.
 		    ValuesEmulator.put(pipeline, "bytes", ValuesEmulator.get(contentPart, "Bytes"));
 		    ValuesEmulator.remove(pipeline, "contentPart");
+		    // the parts are stored as UTF-8
+		    ValuesEmulator.put(pipeline, "encoding", "UTF-8");
 		    ServiceUtil.executeService("pub.string:bytesToString", pipeline);
 		    return ValuesEmulator.getString(pipeline, "string");
 			
@@ -239,7 +242,7 @@ public class TNUtil implements TNConstants{
 				ValuesEmulator.put(input, "bizdoc", bizdoc);
 				ValuesEmulator.put(input, "partName", "Secured SOAP Envelope");
 				ValuesEmulator.put(input, "mimeType", "application/soap+xml; charset=UTF-8");
-				byte[] envelopeContentAsBytes = envelope.toString().getBytes();
+				byte[] envelopeContentAsBytes = envelope.toString().getBytes(StandardCharsets.UTF_8);
 				ValuesEmulator.put(input, "partBytes", envelopeContentAsBytes);
 				// The new part is appended after the existing ones. When the part already exists,
 				// it is replaced instead.
@@ -573,6 +576,7 @@ public class TNUtil implements TNConstants{
 	          ServiceUtil.executeService("wm.tn.route:getLastChangeID", addRuleData);
 	          ValuesEmulator.put(addRuleData, "rule", rule);
 	          ServiceUtil.executeService("wm.tn.route:add", addRuleData);
+	          bRetVal = true;
 	        }
 	      }
 	    }
@@ -580,8 +584,8 @@ public class TNUtil implements TNConstants{
 	    {
 	      EBMSLogger.logError(e);
 	    }
-	    // Always returns false, whether the rule was created, already existed or failed.
-	    return false;
+	    // True only when the rule was created and added; false when it already existed or failed.
+	    return bRetVal;
 	}
 	
 	public static void invokeProcessingRule(BizDocEnvelope bizDoc) {

@@ -218,7 +218,7 @@ public abstract class LegValidator implements Validator {
 
 		if (security != null) {
 			// Any case of "true" is rejected for user-message legs.
-			if (security.getPmodeAuthorize().equalsIgnoreCase("true")) {
+			if ("true".equalsIgnoreCase(security.getPmodeAuthorize())) {
 				throw new PModeException(0, 3089,
 						new String[] { pmodeId });
 			}
@@ -236,13 +236,17 @@ public abstract class LegValidator implements Validator {
 
 			validateErrorHandlingParams(leg, pmodeId);
 
-			// An empty fragment size fails with 3059. A non-numeric size is not caught here, so
-			// parseInt throws NumberFormatException.
+			// An empty or non-numeric fragment size fails with 3059.
 			if (StringUtil.isEmptyString(pmode.getSplitting().getFragmentSize())) {
 				throw new PModeException(0, 3059,
 						new String[] { pmodeId });
 			}
-			int fragmentSize = Integer.parseInt(pmode.getSplitting().getFragmentSize());
+			int fragmentSize;
+			try {
+				fragmentSize = Integer.parseInt(pmode.getSplitting().getFragmentSize());
+			} catch (NumberFormatException e) {
+				throw new PModeException(0, 3059, new String[] { pmodeId }, e);
+			}
 
 			// Zero is accepted; only negative sizes fail.
 			if (fragmentSize < 0) {
@@ -387,10 +391,11 @@ public abstract class LegValidator implements Validator {
 		}
 		validateSecurityParams(smLeg, pmodeId);
 
-		// Without business info the leg uses the default MPC from the ebMS 3.0 core namespace.
+		// Without business info or an MPC in it, the leg uses the default MPC from the ebMS 3.0
+		// core namespace.
 		String mpcName = "http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/defaultMPC";
 		if (smLeg.getBusinessInfo() != null) {
-			mpcName = smLeg.getBusinessInfo().getMpc();
+			mpcName = PModeUtil.getMPC(smLeg);
 		}
 
 		// The signal leg's MPC must match the MPC of at least one user-message leg.
@@ -406,11 +411,10 @@ public abstract class LegValidator implements Validator {
 		for (int i = 0; i < umLegs.length; i++) {
 			String umMpcName = "http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/defaultMPC";
 			if (umLegs[i].getBusinessInfo() != null) {
-				umMpcName = umLegs[i].getBusinessInfo().getMpc();
+				umMpcName = PModeUtil.getMPC(umLegs[i]);
 			}
-			// Matching ignores case, so an MPC differing only in letter case still counts as
-			// found.
-			if (mpcName.equalsIgnoreCase(umMpcName)) {
+			// MPCs are URIs and match only with the same letter case, as the MPC queues do.
+			if (mpcName.equals(umMpcName)) {
 				found = true;
 				break;
 			}

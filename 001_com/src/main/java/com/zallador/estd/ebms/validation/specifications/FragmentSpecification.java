@@ -65,7 +65,7 @@ public class FragmentSpecification extends BaseSpecification{
 							new String[] { fGroup.getGroupId() });
 				}
 				scenarioPassed = true;
-				fGroup.setMessageSize(Integer.parseInt(messageSize));
+				fGroup.setMessageSize(Long.parseLong(messageSize));
 			}
 			
 			// EBMS:0042

@@ -524,8 +524,9 @@ public class MessageVOFactory {
 
         String ebmsErrorCode = null;
 
-        // The reason text is only checked when there is no cause. Exception types not listed here
-        // leave the code null, and the method then returns null instead of an error signal.
+        // The reason text is checked when the cause gives no code. Exception types not listed here
+        // leave the code null unless the reason mentions security, and the method then returns
+        // null instead of an error signal.
         if (cause != null) {
             if (cause instanceof WSSecurityException) {
                 ebmsErrorCode = getEBMSErrorCode((WSSecurityException) cause);
@@ -535,7 +536,8 @@ public class MessageVOFactory {
                 EBMSException ebmsEx = (EBMSException) cause;
                 ebmsErrorCode = ebmsEx.getErrorCode();
             }
-        } else if (!StringUtil.isEmptyString(reason)){
+        }
+        if (StringUtil.isEmptyString(ebmsErrorCode) && !StringUtil.isEmptyString(reason)){
             // Locale.ENGLISH keeps the lowercasing independent of the default locale, so the
             // keyword match behaves the same on every host.
             if (reason.toLowerCase(Locale.ENGLISH).contains("security")) {

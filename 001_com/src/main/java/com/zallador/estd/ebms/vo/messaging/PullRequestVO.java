@@ -266,8 +266,8 @@ public class PullRequestVO implements VirtualObject {
 				if ((simpleSelectionItems != null) && (simpleSelectionItems.length > 0)) {
 					simpleMatchFound = matchFoundInSimpleSelectionItem(simpleSelectionItems);
 					if (simpleMatchFound) {
-						if (complexSelectionItems == null || complexSelectionItems.length == 0) {
-							removeFromQueue(queue, bizDocId);
+						if ((complexSelectionItems == null || complexSelectionItems.length == 0)
+								&& removeFromQueue(queue, bizDocId)) {
 							return bizDocId;
 						}
 					}
@@ -284,9 +284,9 @@ public class PullRequestVO implements VirtualObject {
 					// items matched but complex items exist, or there were no simple items and the
 					// early exit required complex ones.
 					complexMatchFound = matchFoundInComplexSelectionItem(complexSelectionItems);
-					// if this bizDoc matched, then remove it from the queue and return it
-					if (complexMatchFound) {
-						removeFromQueue(queue, bizDocId);
+					// if this bizDoc matched, then remove it from the queue and return it, unless
+					// another pull took it first
+					if (complexMatchFound && removeFromQueue(queue, bizDocId)) {
 						return bizDocId;
 					}
 				}
@@ -307,12 +307,14 @@ public class PullRequestVO implements VirtualObject {
 	 * @param queue The queue where a match was found.
 	 * @param bizDocId The specific BizDoc ID to be removed from the concurrent queue and cache
 	 *            entry.
+	 * @return false when the entry was no longer in the queue, taken by a concurrent pull
 	 */
-	private void removeFromQueue(ConcurrentLinkedQueue<String> queue, String bizDocId) {
+	private boolean removeFromQueue(ConcurrentLinkedQueue<String> queue, String bizDocId) {
 		// remove drops one occurrence; the queue is then stored again in the cache under the mpc
 		// key.
-		queue.remove(bizDocId);
+		boolean removed = queue.remove(bizDocId);
 		CacheManager.getInstance().put(mpc, queue);
+		return removed;
 	}
 
 
@@ -363,10 +365,14 @@ public class PullRequestVO implements VirtualObject {
 		for (SelectionItem item : simpleSelectionItems) {
 			List<OMElement> children = MessageUtil.getGrandChildrenNameNS(envelope,
 					item.getElement(), "http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
-			// If any item's element occurs more than once in the ebMS core namespace, the whole
-			// array is handed to handleDupCase and the remaining items are not checked here.
-			if (children.size() > 1)
-				return handleDupCase(simpleSelectionItems, children, envelope);
+			// If the item's element occurs more than once in the ebMS core namespace, the items
+			// naming that element are matched by handleDupCase against its occurrences.
+			if (children.size() > 1) {
+				matchFound = handleDupCase(simpleSelectionItems, children, envelope);
+				if (matchFound == false)
+					break;
+				continue;
+			}
 
 			OMElement child = MessageUtil.getFirstGrandChildWithName(envelope, item.getElement());
 			if (child != null && (child.getText().equalsIgnoreCase(item.getElementvalue()))) {
@@ -389,10 +395,11 @@ public class PullRequestVO implements VirtualObject {
 
 
 	/**
-	 * Items are paired with the duplicates by position. For example, with items [A="1", A="2"],
-	 * item 0 is compared with the first A and item 1 with the second. children must hold at least
-	 * as many entries as there are items, or get throws IndexOutOfBoundsException, which the queue
-	 * scan catches and logs.
+	 * The items naming the repeated element are paired with its occurrences by position; items
+	 * naming other elements are skipped. For example, with items [A="1", B="x", A="2"], the first
+	 * A item is compared with the first A and the second with the second. children must hold at
+	 * least as many entries as there are such items, or get throws IndexOutOfBoundsException,
+	 * which the queue scan catches and logs.
 	 */
 	private boolean handleDupCase(SelectionItem[] simpleSelectionItems, List<OMElement> children,
 			OMElement root) {
@@ -400,6 +407,8 @@ public class PullRequestVO implements VirtualObject {
 
 		int index = 0;
 		for (SelectionItem item : simpleSelectionItems) {
+			if (!children.get(0).getLocalName().equals(item.getElement()))
+				continue;
 			OMElement child = children.get(index++);
 			if (child != null && (child.getText().equalsIgnoreCase(item.getElementvalue()))) {
 				matchFound = true;
@@ -472,6 +481,9 @@ public class PullRequestVO implements VirtualObject {
 					matchFound = false;
 				}
 			}
+			// every attribute of the element must match, so one mismatch decides
+			if (matchFound == false)
+				break;
 		}
 		return matchFound;
 	}

@@ -98,24 +98,9 @@ public class ReceiptVO implements VirtualObject {
 		 */
 
 		BizDocEnvelope refToMessageBizDoc = messageVO.getRefToMessageVO().getMessageBizDoc();
-		// The status update and processing rule run before the non-repudiation check, so they have
-		// already happened when that check later throws.
-		refToMessageBizDoc = TNUtil.updateBizDoc(refToMessageBizDoc,
-				"RECEIPT_RECEIVED");
-		TNUtil.invokeProcessingRule(refToMessageBizDoc);
-
+		// The status update, the processing rule and the end of the retries follow the
+		// non-repudiation check, so a receipt that fails it changes none of them.
 		MessageVO refToMessageVO = messageVO.getRefToMessageVO();
-		refToMessageVO.setMessageBizDoc(refToMessageBizDoc);
-
-		// Kill the scheduled task for the RAContainer for the refToMessageVO
-		String refToMessageId = refToMessageVO.getMessageId();
-		// The retry container is cached under the referenced message id; killing its task stops
-		// further scheduled retries.
-		RAContainer container = (RAContainer) CacheManager.getInstance().get(refToMessageId);
-		if (container != null) {
-			EBMSRetryEngine.killScheduledTask(container);
-			EBMSLogger.logInfo(0, 1013, new String[] { refToMessageId });
-		}
 
 		// Check the reference elements of the receipt and reference
 		// elements of the signature in the UserMessage which has been received
@@ -127,6 +112,10 @@ public class ReceiptVO implements VirtualObject {
 			// List of signature references which were present in the UserMessage
 			// for which the receipt was recived
 			List<OMElement> umSignatureRefs = getUMSignatureReferences(refToMessageBizDoc);
+			// without the signed envelope of the UserMessage no receipt can be checked against it
+			if (umSignatureRefs == null) {
+				throw new EBMSException("EBMS:0302", 1, 3056, new String[] { messageVO.getMessageId() });
+			}
 
 			// Define an int variable usrmsgSignRefCnt and store the count of signature references in
 			// usrmsgSignRefCnt
@@ -177,18 +166,33 @@ public class ReceiptVO implements VirtualObject {
 				}
 				// Get the value of digest value in receipt message against the URI value and match
 				// it with the digest value present in UserMessage
-				String rctURIDigestValue = MessageUtil.getFirstChildWithName(rcptReference,
-						"DigestValue").getText();
+				OMElement rctDigest = MessageUtil.getFirstChildWithName(rcptReference,
+						"DigestValue");
+				String rctURIDigestValue = rctDigest == null ? null : rctDigest.getText();
 				// Compare the value obtained from the receipt and userMessage and check if they are
 				// not equal throw an exception for no signature match
-				if (!rctURIDigestValue.equals(umURIDigestValue)) {
+				if (!umURIDigestValue.equals(rctURIDigestValue)) {
 					throw new EBMSException("EBMS:0302",
 							1, 3002, new String[] { messageVO
 									.getMessageId() });
 				}
 			}
 		}
-		// If all the checks are successfully done, do nothing.
+
+		refToMessageBizDoc = TNUtil.updateBizDoc(refToMessageBizDoc,
+				"RECEIPT_RECEIVED");
+		TNUtil.invokeProcessingRule(refToMessageBizDoc);
+		refToMessageVO.setMessageBizDoc(refToMessageBizDoc);
+
+		// Kill the scheduled task for the RAContainer for the refToMessageVO
+		String refToMessageId = refToMessageVO.getMessageId();
+		// The retry container is cached under the referenced message id; killing its task stops
+		// further scheduled retries.
+		RAContainer container = (RAContainer) CacheManager.getInstance().get(refToMessageId);
+		if (container != null) {
+			EBMSRetryEngine.killScheduledTask(container);
+			EBMSLogger.logInfo(0, 1013, new String[] { refToMessageId });
+		}
 		return null;
 	}
 

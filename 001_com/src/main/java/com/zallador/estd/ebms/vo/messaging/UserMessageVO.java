@@ -151,16 +151,16 @@ public class UserMessageVO extends MessageVO
             this.action =ebAction.getText();
         }
        
-        // The required-element checks only run when at least one of these five values is empty.
+        // The required-element checks only run when at least one of these five values is empty;
+        // the content checks run when all of them are present.
         if(StringUtil.isEmptyString(fromPartyId) || StringUtil.isEmptyString(toPartyId) || StringUtil.isEmptyString(agreementRef)
                 || StringUtil.isEmptyString(service)||StringUtil.isEmptyString(action)){ 
          
            checkRequiredElementsForTPA(ebPartyInfo, ebFrom, ebFromPartyId, ebTo,
                     ebToPartyId, ebAgreementRef, ebService, ebAction);
-         
-            if(!messageInError){ 
-              checkRequiredElementsForTPAForContent();                                          
-            }
+        }
+        if(!messageInError){ 
+          checkRequiredElementsForTPAForContent();                                          
         }
         
        // Partner ids are resolved even when the message is already marked in error.
@@ -696,8 +696,11 @@ public class UserMessageVO extends MessageVO
         
       // The size is the envelope's string length plus the reported size of each payload.
       int messageSize = messageEnvelope.toString().length();            
-      for(Payload payload:payloads){
-          messageSize = (int)(messageSize + payload.getSize());
+      // payloads is null for a routed message or one without part info
+      if(payloads!=null){
+        for(Payload payload:payloads){
+            messageSize = (int)(messageSize + payload.getSize());
+        }
       }
      
       // A limit of -1 means every duplicate is stored. Otherwise the size must be strictly below
@@ -877,9 +880,10 @@ public class UserMessageVO extends MessageVO
       CacheManager cacheManagerInstance=null;
       if(cacheTPAs){
         // The cache key joins the internal partner ids and the pmode id with "$$", as in
-        // "P1$$P2$$pm1".
+        // "P1$$P2$$pm1". Without a pmode id the agreement reference follows an empty pmode id, as
+        // in "P1$$P2$$$$agr1", so P-Modes found by agreement are kept apart.
         pmodeKey = new StringBuffer(fromPartyInternalId).append("$$").append(toPartyInternalId).append("$$")
-                    .append(pmodeId).toString();
+                    .append(pmodeId != null ? pmodeId : "$$" + agreementRef).toString();
                 cacheManagerInstance = CacheManager.getInstance();
                 Object pmodeObject = cacheManagerInstance.get("MPC_pmode_map",pmodeKey);
         if(pmodeObject!=null){
@@ -1005,7 +1009,8 @@ public class UserMessageVO extends MessageVO
     String userStatus = bizDoc.getUserStatus();
     // A submitted request that is queued for pull becomes QUEUED. Submitted, queued, sent or
     // waiting messages then become SEND_ERROR, WAIT_FOR_RESPONSE, WAIT_FOR_RECEIPT or SENT, in
-    // that order of precedence. TOBE_FRAGMENTED becomes FRAGMENTED. Any other status is left alone
+    // that order of precedence. TOBE_FRAGMENTED becomes FRAGMENTED, or SEND_ERROR when the split
+    // failed. Any other status is left alone
     // and not saved.
     if("SUBMITTED".equals(userStatus) && queueForPull &&isRequestOutFlow()){
       bizDoc.setUserStatus("QUEUED");
@@ -1025,7 +1030,7 @@ public class UserMessageVO extends MessageVO
       }
         updated = true;
     }else if("TOBE_FRAGMENTED".equals(userStatus)){
-      bizDoc.setUserStatus("FRAGMENTED");  
+      bizDoc.setUserStatus(messageInError ? "SEND_ERROR" : "FRAGMENTED");  
       updated = true;
     }
     if(updated){

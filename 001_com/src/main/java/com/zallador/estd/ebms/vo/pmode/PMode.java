@@ -87,7 +87,8 @@ public class PMode implements VirtualObject{
 	
 	/**
 	 * Returns the first PMode whose agreement equals the given one, ignoring case. It returns
-	 * null, not an exception, when nothing matches or agreement is null.
+	 * null, not an exception, when nothing matches or agreement is null. PModes without an
+	 * agreement match nothing.
 	 */
 	public static PMode loadPmodeForAgreement(String initiatorId, String responderId, String agreement) throws PModeException 
 	{
@@ -96,7 +97,7 @@ public class PMode implements VirtualObject{
 		
 		for (PMode pmode : pmodes)
 		{
-			if(pmode.agreement.equalsIgnoreCase(agreement))
+			if(pmode.agreement != null && pmode.agreement.equalsIgnoreCase(agreement))
 			{
 				retPMode = pmode;
 				break;
@@ -145,6 +146,9 @@ public class PMode implements VirtualObject{
 		Leg returnLeg = null;
 		int count = 0;
 		Leg firstUMLeg = null;
+		// a PMode without legs has none to match
+		if (legs == null)
+			return null;
 		for (Leg leg:legs)
 		{
 			if(legLabel.equals(leg.getLabel()))

@@ -1,6 +1,7 @@
 package com.zallador.estd.ebms.vo.pmode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -8,6 +9,8 @@ import com.zallador.estd.ebms.exception.PModeException;
 import com.zallador.estd.ebms.logging.EBMSLogger;
 import com.zallador.estd.ebms.util.PModeUtil;
 import com.zallador.estd.ebms.vo.VirtualObjectFactory;
+import com.wm.app.b2b.server.InvokeState;
+import com.wm.app.b2b.server.User;
 import com.wm.data.IData;
 import com.wm.data.IDataFactory;
 import com.wm.data.ValuesEmulator;
@@ -75,7 +78,11 @@ public class PModeRecordTest {
 		wm.tn.Store.load(data);
 		EBMSLogger.init(Locale.getDefault());
 
+		// the lookup runs the store's service as administrator, then the caller is itself again
+		User caller = new User();
+		InvokeState.getCurrentState().setUser(caller);
 		PMode pmode = PMode.loadPmode("S", "R", "pm1");
+		assertSame(caller, InvokeState.getCurrentState().getUser());
 		assertEquals(Arrays.asList("urn:a1", "One-Way/Push", 2, "act"), Arrays.asList(pmode.getAgreement(),
 				pmode.getMepBinding(), pmode.getLegs().length, PModeUtil.getAction(pmode.getRequestUMLegs()[0])));
 		try {

@@ -34,7 +34,7 @@ public class MessageFragment extends Element
       }
       // MessageSize is only written when it is a positive number
       if (!StringUtil.isEmptyString(messageSize)
-            && Integer.valueOf(messageSize).intValue() > 0)
+            && Long.parseLong(messageSize) > 0)
       {
          Element messageSizeElm = this.addElement("MessageSize", "mf");
          if (messageSizeElm != null)

@@ -21,6 +21,9 @@ import org.apache.axis2.handlers.AbstractHandler;
 public class MessageProcessor extends AbstractHandler {
   @Override
   public InvocationResponse invoke(MessageContext inMessageContext) throws AxisFault {
+    if (MessageContextUtil.skipAS4Handlers(inMessageContext))
+      return InvocationResponse.CONTINUE;
+
     EBMSLogger.logInfo(1, 1000, MessageContextUtil.logPrefix(inMessageContext, getName()));
     // A null VO fails inside the try and surfaces as an AxisFault.
     MessageVO inMessageVO = (MessageVO)inMessageContext.getProperty("MESSAGE_VO");

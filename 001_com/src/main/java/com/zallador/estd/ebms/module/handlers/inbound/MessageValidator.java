@@ -22,6 +22,9 @@ import org.apache.axis2.handlers.AbstractHandler;
 public class MessageValidator extends AbstractHandler implements Handler {
 
 	public InvocationResponse invoke(MessageContext inMessageContext) throws AxisFault {
+		if (MessageContextUtil.skipAS4Handlers(inMessageContext))
+			return InvocationResponse.CONTINUE;
+
 		EBMSLogger.logDebug(1, 1000, MessageContextUtil.logPrefix(inMessageContext, getName()));
 
 		MessageVO inMessageVO = (MessageVO) inMessageContext.getProperty("MESSAGE_VO");

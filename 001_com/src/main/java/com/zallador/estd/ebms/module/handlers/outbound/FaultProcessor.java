@@ -166,7 +166,8 @@ public class FaultProcessor extends AbstractHandler {
 		// The first Detail element found is removed, so the returned fault carries no SOAP detail.
 		OMElement soapenvDetail = MessageUtil.getFirstGrandChildWithName(faultEnvelope, "Detail");
 
-		soapenvDetail.detach();
+		if (soapenvDetail != null)
+			soapenvDetail.detach();
 
 		// Set back after the in-place edit.
 		msgContext.setEnvelope(faultEnvelope);

@@ -55,11 +55,11 @@ public class FragmentGenerator extends AbstractHandler implements Handler {
 				return InvocationResponse.ABORT;
 			}
 		} catch (Exception e) {
-			// Errors are only logged. The flow stops and the message is not sent; no fault is
-			// raised.
+			// The message is not sent. The failure is recorded on the context and raised as a
+			// fault, so the sender learns that the message did not go out.
 			EBMSLogger.logError(e);
-			// return an abort status; this flow should not continue notifying the handler chain
-			return InvocationResponse.ABORT;
+			msgContext.setFailureReason(e);
+			throw new AxisFault(e.getMessage(), e);
 		}
 
 		return InvocationResponse.CONTINUE;
@@ -158,13 +158,16 @@ public class FragmentGenerator extends AbstractHandler implements Handler {
 			soapEnvelope.serialize(rootPartOutputStream);
 
 			rootPartOutputStream.write('\n');
+			// The root part ends before the first attachment part starts.
+			rootPartOutputStream.close();
+			rootPartOutputStream = null;
 
 			Attachments attachmentMap = outMessageContext.getAttachmentMap();
 			for (String attachmentID : attachmentMap.getAllContentIDs())
 				mpw.writePart(attachmentMap.getDataHandler(attachmentID), attachmentID);
 			mpw.complete();
 		} finally {
-			// The root part is closed first to end it before the underlying file stream is closed.
+			// A root part left open by a failure is closed before the underlying file stream.
 			if (rootPartOutputStream != null) {
 				rootPartOutputStream.close();
 

@@ -54,7 +54,7 @@ public class MessageSender extends AbstractHandler implements Handler {
 			if ((messageVO).supportsAuthorization()) {
 				// Authorization applies only when PModeAuthorize is "true", ignoring case.
 				if (leg.getSecurity() != null
-						&& leg.getSecurity().getPmodeAuthorize().equalsIgnoreCase("true")) {
+						&& "true".equalsIgnoreCase(leg.getSecurity().getPmodeAuthorize())) {
 					try {
 						Authorization authorization = messageVO.getAuthorization(pmode, leg);
 

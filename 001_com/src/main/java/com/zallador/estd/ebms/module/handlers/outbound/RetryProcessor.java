@@ -31,11 +31,12 @@ public class RetryProcessor extends AbstractHandler {
 	
 	/**
 	 * Set at the start of each invoke and read by the private helpers below, so they see the
-	 * context of the current call.
+	 * context of the current call. The one handler instance serves every message, so invoke runs
+	 * one call at a time.
 	 */
 	private MessageContext msgContext = null;
 	
-    public InvocationResponse invoke(MessageContext msgContext) throws AxisFault {
+    public synchronized InvocationResponse invoke(MessageContext msgContext) throws AxisFault {
 		
     	if(MessageContextUtil.skipAS4Handlers(msgContext)){
     	   return InvocationResponse.CONTINUE;
