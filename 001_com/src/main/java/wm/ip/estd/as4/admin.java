@@ -35,13 +35,13 @@ public final class admin
 		    
 		    try{
 		    	// A failed retry trigger is logged with code 1016, the message ID and the error
-		    	// text. The service then returns normally, so the caller is not told that nothing
-		    	// was retried.
+		    	// text, and the service fails with it.
 		    	EBMSRetryEngine rEngine = new EBMSRetryEngine(msgID);
 		    	rEngine.trigger();
 		    }catch(EBMSException e)
 		    {
 		    	EBMSLogger.logError(0, 1016, new String[] {msgID, e.getMessage()});
+		    	throw new ServiceException(e);
 		    }
 		// --- <<IS-END>> ---
 

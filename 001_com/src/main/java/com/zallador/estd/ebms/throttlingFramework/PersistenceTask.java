@@ -42,9 +42,8 @@ public class PersistenceTask extends Task{
     }
 
     /**
-     * Saves the envelope and payloads as a new BizDoc of type "SOAP Envelope". An EBMSException is
-     * rethrown. Any other exception leaves the result without a BizDoc ID or document and leaves
-     * the status unchanged.
+     * Saves the envelope and payloads as a new BizDoc of type "SOAP Envelope". Any exception is
+     * rethrown and leaves the status unchanged.
      */
     public TaskExecutionBaseResult call() throws Exception {
     	PersistenceTaskResult result = new PersistenceTaskResult();
@@ -57,7 +56,7 @@ public class PersistenceTask extends Task{
 		} catch (EBMSException eb){
 		  	throw eb;
 		} catch (Exception e){
-			
+			throw e;
 		}
 		return result;
 

@@ -52,13 +52,14 @@ public class TaskExecutor implements Runnable {
 			try {
 
 				task = Inventory.getInstance().getHeaderElement();// main thread blocks until it receives a task
+				// Set before the task is handed over, so a short task's own DONE is not overwritten.
+				task.setStatus(Task.EXECUTION_IN_PROGRESS);
 				// submit can block for up to two hours in the queue's offer while the internal
 				// queue is full.
 				future = exe.submit(task);
 				// Store the future reference within the job, to cache it for future reference e.g. for querying if
 				// future.isDone() and get() can be performed.
 				task.setFutureRef(future);
-				task.setStatus(Task.EXECUTION_IN_PROGRESS);
 			} catch (InterruptedException e) {
 				// Restoring the interrupt flag is what ends the while loop.
 				Thread.currentThread().interrupt();

@@ -13,7 +13,7 @@ public class VirtualObjectException extends Exception {
 	private String description = null;
 
 	public VirtualObjectException(int minor, int major, Object args[],Throwable th) {
-		super(EBMSLogger.serverFormat(minor, major, args));
+		super(EBMSLogger.serverFormat(minor, major, args), th);
 		// The code is the component code, minor and major joined by dots; minor 0 and major 3019
 		// give AS4CompCode + ".0.3019".
 		this.resourceBundleKey = EBMSLogger.AS4CompCode + "." + minor + "." + major;

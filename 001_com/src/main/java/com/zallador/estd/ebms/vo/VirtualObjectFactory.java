@@ -62,14 +62,14 @@ public class VirtualObjectFactory {
 	 * "yes", trimmed and in any case, give TRUE; every other text gives FALSE.
 	 */
 	private Object castTo(Object originalData, Class<?> castTo) {
-		if (castTo.isAssignableFrom(int.class) || castTo.isAssignableFrom(Integer.class)) {
+		if (int.class.isAssignableFrom(castTo) || Integer.class.isAssignableFrom(castTo)) {
 			try {
 				return Integer.parseInt(originalData + "");
 			} catch (Exception e) {
 				EBMSLogger.logWarning(e.getMessage());
 				return originalData;
 			}
-		} else if (castTo.isAssignableFrom(boolean.class) || castTo.isAssignableFrom(Boolean.class)) {
+		} else if (boolean.class.isAssignableFrom(castTo) || Boolean.class.isAssignableFrom(castTo)) {
 			String stringData = originalData.toString().trim().toLowerCase();
 			if (stringData.equals("true") || stringData.equals("yes")) {
 				return Boolean.TRUE;
@@ -137,9 +137,9 @@ public class VirtualObjectFactory {
 			VirtualObject documentDomainObject = (VirtualObject) obj;
 
 			IDataCursor idc = null;
+			IDataCursor documentCursor = null;
 			try {
 				idc = idata.getCursor();
-				IDataCursor documentCursor = null;
 				if (fromIdataContainer && variableName != null) {
 					if (!idc.first(variableName))
 						return null;
@@ -197,6 +197,9 @@ public class VirtualObjectFactory {
 			} finally {
 				if (idc != null)
 					idc.destroy();
+				// the cursor of a nested document is its own
+				if (documentCursor != null && documentCursor != idc)
+					documentCursor.destroy();
 			}
 		}
 	}
@@ -295,9 +298,11 @@ public class VirtualObjectFactory {
 				}
 			}
 		}
+		innerIdataCursor.destroy();
 		if (!writeDirectly) {
 			IDataCursor idc = idata.getCursor();
 			idc.insertAfter(docName, innerIdata);
+			idc.destroy();
 		}
 	}
 }

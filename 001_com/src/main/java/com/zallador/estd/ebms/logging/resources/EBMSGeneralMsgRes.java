@@ -73,7 +73,7 @@ public class EBMSGeneralMsgRes extends ListResourceBundle {
 		{"101","Signature verification failed for message with MessageId {0}. Error message: {1}."}, 
 		{"3018","No setter getter methods available for {0}"}, 
 		{"3019","Error instantiating VirtualObject for {0}.Error message: {1}"}, 
-		{"3014","Error retrieving message with MessageId {0} referenced by {1} {2} from Trading Networks. Error message: {2}."}, 
+		{"3014","Error retrieving message with MessageId {0} referenced by {1} {2} from Trading Networks. Error message: {3}."}, 
 		{"3015","Error persisting message {0} in Trading Networks. Error message: {1}."}, 
 		{"3017","Error while retrieving leg with label {0} from TPA with AgreementID  {1} for service {2} and action {3}."}, 
 		{"3022"," Authorization information for {0} is not configured for the TPA with AgreementID {1}."}, 

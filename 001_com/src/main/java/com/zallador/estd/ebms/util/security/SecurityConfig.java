@@ -14,12 +14,15 @@ import com.wm.util.Config;
 import com.wm.util.JournalLogger;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.KeyStore;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.axiom.om.OMElement;
 import org.apache.axiom.om.impl.builder.StAXOMBuilder;
 import org.apache.axis2.context.MessageContext;
 import org.apache.neethi.Policy;
@@ -199,10 +202,13 @@ public class SecurityConfig extends RampartConfig
 	 */
 	private void loadPolicy(String policyFile) throws EBMSException
 	{
-		try
+		try (InputStream policyStream = new FileInputStream(policyFile))
 		{
-			StAXOMBuilder builder = new StAXOMBuilder(policyFile);		
-			this.policy = PolicyEngine.getPolicy(builder.getDocumentElement());
+			StAXOMBuilder builder = new StAXOMBuilder(policyStream);
+			// built whole before the file is closed
+			OMElement policyElement = builder.getDocumentElement();
+			policyElement.build();
+			this.policy = PolicyEngine.getPolicy(policyElement);
 			 
 			EBMSLogger.logInfo(0, 1010,
 						                           new String[]{policyFile});

@@ -1,6 +1,7 @@
 package com.zallador.estd.hl7.tn.doc;
 
 import com.zallador.estd.hl7.WmHL7Logger;
+import com.wm.app.b2b.server.ServerAPI;
 import com.wm.app.b2b.server.Service;
 import com.wm.app.tn.doc.BizDocAttribute;
 import com.wm.app.tn.doc.BizDocAttributeTransform;
@@ -57,7 +58,7 @@ public class WmHL7EnvelopeDocType extends FFDocType implements WmHL7EnvelopeCons
 		hl7Type.setAttributeRequirement(ATTRIBUTE_ID_ENCODINGCHARACTERS, true);
 		hl7Type.setAttributeRequirement(ATTRIBUTE_ID_DATETIMEOFMESSAGE, true);
 		hl7Type.setAttributeRequirement(ATTRIBUTE_ID_MESSAGETYPE, true);
-		hl7Type.setAttributeRequirement(ATTRIBUTE_ID_CONTROLID, true);
+		hl7Type.setAttributeRequirement(ATTRIBUTE_ID_MESSAGECONTROLID, true);
 		hl7Type.setAttributeRequirement(ATTRIBUTE_ID_PROCESSINGID, true);
 		hl7Type.setAttributeRequirement(ATTRIBUTE_ID_VERSIONID, true);
 
@@ -282,7 +283,8 @@ public class WmHL7EnvelopeDocType extends FFDocType implements WmHL7EnvelopeCons
 					}
 
 				} catch (Exception ex) {
-					// A caught exception means not recognized.
+					// A caught exception is logged and means not recognized.
+					ServerAPI.logError(ex);
 				}
 			}
 

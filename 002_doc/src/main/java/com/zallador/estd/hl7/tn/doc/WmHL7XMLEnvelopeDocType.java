@@ -1,6 +1,7 @@
 package com.zallador.estd.hl7.tn.doc;
 
 import com.zallador.estd.hl7.WmHL7Logger;
+import com.wm.app.b2b.server.ServerAPI;
 import com.wm.app.b2b.server.Service;
 import com.wm.app.tn.doc.BizDocAttribute;
 import com.wm.app.tn.doc.BizDocAttributeTransform;
@@ -40,7 +41,7 @@ public class WmHL7XMLEnvelopeDocType extends XMLDocType implements WmHL7Envelope
       hl7XMLType.setAttributeTransform(hl7Transform);
     }
     hl7XMLType.setAttributeRequirement("HL7_71-2_x-ATR--------mt", true);
-    hl7XMLType.setAttributeRequirement("HL7_71-2_x-ATR-controlID", true);
+    hl7XMLType.setAttributeRequirement("HL7_71-2_x-ATR------mcid", true);
     hl7XMLType.setAttributeRequirement("HL7_71-2_x-ATR-------pid", true);
     hl7XMLType.setAttributeRequirement("HL7_71-2_x-ATR-------vid", true);
     return hl7XMLType;
@@ -177,6 +178,8 @@ public class WmHL7XMLEnvelopeDocType extends XMLDocType implements WmHL7Envelope
             ValuesEmulator.put(pipeline, "hl7data", Boolean.TRUE);
             hl7Data = true;
           } } catch (Exception ex) {
+          // logged, and not recognized
+          ServerAPI.logError(ex);
         }
       }
     }
