@@ -28,8 +28,8 @@ public class WmHL7EnvelopeAttribute extends BizDocAttribute implements WmHL7Enve
 
 		// The array is sized by the ID count, which gives 25 default attributes from the list
 		// below.
-		BizDocAttribute[] attirbutes = new BizDocAttribute[attributeIds.length];
-		for (int i = 0; i < attirbutes.length; i++) {
+		BizDocAttribute[] attributes = new BizDocAttribute[attributeIds.length];
+		for (int i = 0; i < attributes.length; i++) {
 			BizDocAttribute attribute = new WmHL7EnvelopeAttribute();
 			attribute.setId(attributeIds[i]);
 			attribute.setName(attributeNames[i]);
@@ -43,10 +43,10 @@ public class WmHL7EnvelopeAttribute extends BizDocAttribute implements WmHL7Enve
 			// Each timestamp is taken inside the loop, so the times within one array need not be
 			// identical.
 			attribute.setLastModifiedTime(new Timestamp(System.currentTimeMillis()));
-			attirbutes[i] = attribute;
+			attributes[i] = attribute;
 		}
 
-		return attirbutes;
+		return attributes;
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class WmHL7EnvelopeAttribute extends BizDocAttribute implements WmHL7Enve
 		attributeIds.add(ATTRIBUTE_ID_RECEIVINGNETWORKADDRESS);
 		attributeIds.add(ATTRIBUTE_ID_MESSAGETYPE);
 
-		return (String[]) attributeIds.toArray(new String[attributeIds.size()]);
+		return attributeIds.toArray(new String[attributeIds.size()]);
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class WmHL7EnvelopeAttribute extends BizDocAttribute implements WmHL7Enve
 		attributeNames.add(ATTRIBUTE_NAME_RECEIVINGNETWORKADDRESS);
 		attributeNames.add(ATTRIBUTE_NAME_MESSAGETYPE);
 
-		return (String[]) attributeNames.toArray(new String[attributeNames.size()]);
+		return attributeNames.toArray(new String[attributeNames.size()]);
 	}
 
 	/**
@@ -140,8 +140,8 @@ public class WmHL7EnvelopeAttribute extends BizDocAttribute implements WmHL7Enve
 		String[] attributeIds = getACKAttributeIds();
 		String[] attributeNames = getACKAttributeNames();
 
-		BizDocAttribute[] attirbutes = new BizDocAttribute[attributeIds.length];
-		for (int i = 0; i < attirbutes.length; i++) {
+		BizDocAttribute[] attributes = new BizDocAttribute[attributeIds.length];
+		for (int i = 0; i < attributes.length; i++) {
 			BizDocAttribute attribute = new WmHL7EnvelopeAttribute();
 			attribute.setId(attributeIds[i]);
 			attribute.setName(attributeNames[i]);
@@ -150,10 +150,10 @@ public class WmHL7EnvelopeAttribute extends BizDocAttribute implements WmHL7Enve
 			attribute.setType("STRING");
 			attribute.setDeleted(false);
 			attribute.setLastModifiedTime(new Timestamp(System.currentTimeMillis()));
-			attirbutes[i] = attribute;
+			attributes[i] = attribute;
 		}
 
-		return attirbutes;
+		return attributes;
 	}
 
 	/**
@@ -173,7 +173,7 @@ public class WmHL7EnvelopeAttribute extends BizDocAttribute implements WmHL7Enve
 		attributeIds.add(ATTRIBUTE_ID_WAITINGNUMBER);
 		attributeIds.add(ATTRIBUTE_ID_WAITINGPRIORITY);
 
-		return (String[]) attributeIds.toArray(new String[attributeIds.size()]);
+		return attributeIds.toArray(new String[attributeIds.size()]);
 	}
 
 	/**
@@ -192,7 +192,7 @@ public class WmHL7EnvelopeAttribute extends BizDocAttribute implements WmHL7Enve
 		attributeNames.add(ATTRIBUTE_NAME_WAITINGNUMBER);
 		attributeNames.add(ATTRIBUTE_NAME_WAITINGPRIORITY);
 
-		return (String[]) attributeNames.toArray(new String[attributeNames.size()]);
+		return attributeNames.toArray(new String[attributeNames.size()]);
 	}
 
 }

@@ -349,12 +349,8 @@ public class WmHL7EnvelopeDocType extends FFDocType implements WmHL7EnvelopeCons
 	 */
 	public BizDocEnvelope createEnvelope(IData pipeline) throws BizDocTypeException {
 
-		BizDocEnvelope bizDoc = null;
-
 		// Returns null if recognize has not stored an envelope under this key.
-		bizDoc = (BizDocEnvelope) ValuesEmulator.get(pipeline, CONTENT_BIZDOC);
-
-		return bizDoc;
+		return (BizDocEnvelope) ValuesEmulator.get(pipeline, CONTENT_BIZDOC);
 	}
 
 	//

@@ -30,8 +30,8 @@ public class WmHL7XMLEnvelopeDocType extends XMLDocType implements WmHL7Envelope
   public static BizDocType createDefaultDocType()
   {
     WmHL7XMLEnvelopeDocType hl7XMLType = new WmHL7XMLEnvelopeDocType();
-    hl7XMLType.setName("HL7 XML Default");
-    hl7XMLType.setId("WmHL7_71-xml-2_x-----def");
+    hl7XMLType.setName(DOCTYPE_XML_DEFAULT);
+    hl7XMLType.setId(DOCTYPEID_XML_DEFAULT);
     hl7XMLType.setDescription(WmHL7Logger.serverFormat(4, 3005));
     hl7XMLType.setLastModifiedTime(new Timestamp(System.currentTimeMillis()));
     BizDocAttribute[] defaultAttributes = WmHL7EnvelopeAttribute.createDefaultAttributes();
@@ -40,18 +40,18 @@ public class WmHL7XMLEnvelopeDocType extends XMLDocType implements WmHL7Envelope
       BizDocAttributeTransform hl7Transform = new BizDocAttributeTransform(defaultAttributes[i], -1, (String) null);
       hl7XMLType.setAttributeTransform(hl7Transform);
     }
-    hl7XMLType.setAttributeRequirement("HL7_71-2_x-ATR--------mt", true);
-    hl7XMLType.setAttributeRequirement("HL7_71-2_x-ATR------mcid", true);
-    hl7XMLType.setAttributeRequirement("HL7_71-2_x-ATR-------pid", true);
-    hl7XMLType.setAttributeRequirement("HL7_71-2_x-ATR-------vid", true);
+    hl7XMLType.setAttributeRequirement(ATTRIBUTE_ID_MESSAGETYPE, true);
+    hl7XMLType.setAttributeRequirement(ATTRIBUTE_ID_MESSAGECONTROLID, true);
+    hl7XMLType.setAttributeRequirement(ATTRIBUTE_ID_PROCESSINGID, true);
+    hl7XMLType.setAttributeRequirement(ATTRIBUTE_ID_VERSIONID, true);
     return hl7XMLType;
   }
 
   public static BizDocType createAckDocType()
   {
     WmHL7XMLEnvelopeDocType hl7XMLType = new WmHL7XMLEnvelopeDocType();
-    hl7XMLType.setName("HL7 XML Acknowledgement");
-    hl7XMLType.setId("WmHL7_71-xml-2_x-----ack");
+    hl7XMLType.setName(DOCTYPE_XML_ACK);
+    hl7XMLType.setId(DOCTYPEID_XML_ACK);
     hl7XMLType.setDescription(WmHL7Logger.serverFormat(4, 3002));
     hl7XMLType.setLastModifiedTime(new Timestamp(System.currentTimeMillis()));
     BizDocAttribute[] defaultAttributes = WmHL7EnvelopeAttribute.createDefaultAttributes();
@@ -68,12 +68,12 @@ public class WmHL7XMLEnvelopeDocType extends XMLDocType implements WmHL7Envelope
       hl7XMLType.setAttributeTransform(hl7Transform);
     }
     // Unlike the default type, an acknowledgement also requires the mcid and code attributes.
-    hl7XMLType.setAttributeRequirement("HL7_71-2_x-ATR--------mt", true);
-    hl7XMLType.setAttributeRequirement("HL7_71-2_x-ATR------mcid", true);
-    hl7XMLType.setAttributeRequirement("HL7_71-2_x-ATR-------pid", true);
-    hl7XMLType.setAttributeRequirement("HL7_71-2_x-ATR-------vid", true);
-    hl7XMLType.setAttributeRequirement("HL7_71-2_x-ATR------code", true);
-    hl7XMLType.setAttributeRequirement("HL7_71-2_x-ATR-controlID", true);
+    hl7XMLType.setAttributeRequirement(ATTRIBUTE_ID_MESSAGETYPE, true);
+    hl7XMLType.setAttributeRequirement(ATTRIBUTE_ID_MESSAGECONTROLID, true);
+    hl7XMLType.setAttributeRequirement(ATTRIBUTE_ID_PROCESSINGID, true);
+    hl7XMLType.setAttributeRequirement(ATTRIBUTE_ID_VERSIONID, true);
+    hl7XMLType.setAttributeRequirement(ATTRIBUTE_ID_CODE, true);
+    hl7XMLType.setAttributeRequirement(ATTRIBUTE_ID_CONTROLID, true);
     return hl7XMLType;
   }
 
@@ -105,15 +105,15 @@ public class WmHL7XMLEnvelopeDocType extends XMLDocType implements WmHL7Envelope
     if (bizDoc.getDocType() instanceof WmHL7XMLEnvelopeDocType) {
       // A receive service that is already set is kept; the default applies only when none is set.
       if (bizDoc.getReceiveSvc() == null) {
-        bizDoc.setReceiveSvc("wm.ip.hl7.tn.service:receive");
+        bizDoc.setReceiveSvc(HL7_RECEIVE_SERVICE);
       }
-      ValuesEmulator.put(pipeline, "contentBizDoc", bizDoc);
+      ValuesEmulator.put(pipeline, CONTENT_BIZDOC, bizDoc);
     }
     return pipeline;
   }
 
   public String getContentType(BizDocEnvelope bizdoc) {
-    return "text/xml";
+    return CONTENT_TYPE_XML;
   }
 
   public boolean isType(IData in) {
@@ -130,7 +130,7 @@ public class WmHL7XMLEnvelopeDocType extends XMLDocType implements WmHL7Envelope
 
   public byte[] getContentBytes(BizDocEnvelope bizdoc)
   {
-    BizDocContentPart dataPart = bizdoc.getContentPart("HL7 XML Data");
+    BizDocContentPart dataPart = bizdoc.getContentPart(CONTENT_PART_NAME_XML);
     if (dataPart != null) {
       return dataPart.getBytes();
     }
@@ -142,12 +142,12 @@ public class WmHL7XMLEnvelopeDocType extends XMLDocType implements WmHL7Envelope
   {
     boolean hl7Data = false;
 
-    Boolean dataPresent = (Boolean)ValuesEmulator.get(pipeline, "hl7data");
+    Boolean dataPresent = (Boolean)ValuesEmulator.get(pipeline, CONTENT_HL7DATA);
     // A pipeline already flagged by an earlier pass is not parsed again, and this call then
     // returns false for it.
     if ((dataPresent == null) || (!dataPresent.booleanValue())) {
       InputStream inStream = null;
-      Document node = (Document)ValuesEmulator.get(pipeline, "node");
+      Document node = (Document)ValuesEmulator.get(pipeline, CONTENT_NODE);
       // Markup from the parsed node takes precedence; the raw contentStream is read only when
       // there is no node or its markup could not be produced.
       if (node != null)
@@ -161,7 +161,7 @@ public class WmHL7XMLEnvelopeDocType extends XMLDocType implements WmHL7Envelope
         }
       }
       if (inStream == null) {
-        inStream = (InputStream)ValuesEmulator.get(pipeline, "contentStream");
+        inStream = (InputStream)ValuesEmulator.get(pipeline, CONTENT_STREAM);
       }
       if (inStream != null) {
         try {
@@ -174,8 +174,8 @@ public class WmHL7XMLEnvelopeDocType extends XMLDocType implements WmHL7Envelope
           if (bizDocObj != null)
           {
             // createEnvelope later returns this same object from contentBizDoc.
-            ValuesEmulator.put(pipeline, "contentBizDoc", bizDocObj);
-            ValuesEmulator.put(pipeline, "hl7data", Boolean.TRUE);
+            ValuesEmulator.put(pipeline, CONTENT_BIZDOC, bizDocObj);
+            ValuesEmulator.put(pipeline, CONTENT_HL7DATA, Boolean.TRUE);
             hl7Data = true;
           } } catch (Exception ex) {
           // logged, and not recognized
@@ -189,17 +189,17 @@ public class WmHL7XMLEnvelopeDocType extends XMLDocType implements WmHL7Envelope
   public void setContentBytes(BizDocEnvelope bizdoc, byte[] data)
   {
     // Existing bytes are replaced rather than a second "HL7 XML Data" part being added.
-    BizDocContentPart part = bizdoc.getContentPart("HL7 XML Data");
+    BizDocContentPart part = bizdoc.getContentPart(CONTENT_PART_NAME_XML);
     if (part != null)
       part.setBytes(data);
     else
-      bizdoc.addContentPart("HL7 XML Data", "text/xml", data, 0);
+      bizdoc.addContentPart(CONTENT_PART_NAME_XML, CONTENT_TYPE_XML, data, 0);
   }
 
   public Object getDeliveryContent(BizDocEnvelope bizdoc)
     throws IOException
   {
-    BizDocContentPart part = bizdoc.getContentPart("HL7 XML Data");
+    BizDocContentPart part = bizdoc.getContentPart(CONTENT_PART_NAME_XML);
     if (part != null) {
       return part.getContent();
     }
@@ -224,7 +224,6 @@ public class WmHL7XMLEnvelopeDocType extends XMLDocType implements WmHL7Envelope
   public BizDocEnvelope createEnvelope(IData pipeline) throws BizDocTypeException
   {
     // Returns null when recognize did not store a contentBizDoc in this pipeline.
-    BizDocEnvelope bizDoc = (BizDocEnvelope)ValuesEmulator.get(pipeline, "contentBizDoc");
-    return bizDoc;
+    return (BizDocEnvelope)ValuesEmulator.get(pipeline, CONTENT_BIZDOC);
   }
 }
