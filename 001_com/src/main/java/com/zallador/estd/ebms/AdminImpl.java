@@ -228,7 +228,7 @@ public class AdminImpl {
         finalHttpPorts.add("HTTPListener@" + as4port);
       }
 
-      PortRegistry.setHttpPortKey((String[]) finalHttpPorts.toArray(new String[0]));
+      PortRegistry.setHttpPortKey(finalHttpPorts.toArray(new String[0]));
     }
 
     if (!StringUtil.isEmptyString(dmzHTTP)) {
@@ -246,7 +246,7 @@ public class AdminImpl {
         finalHttpPorts.add("HTTPListener@" + tokens[1] + "@" + tokens[0]);
       }
 
-      PortRegistry.setHttpPortKey((String[]) finalHttpPorts.toArray(new String[0]));
+      PortRegistry.setHttpPortKey(finalHttpPorts.toArray(new String[0]));
     }
 
     if (!StringUtil.isEmptyString(dmzHTTPS)) {
@@ -262,7 +262,7 @@ public class AdminImpl {
         finalHttpsPorts.add("HTTPSListener@" + tokens[1] + "@" + tokens[0]);
       }
 
-      PortRegistry.setHttpsPortKey((String[]) finalHttpsPorts.toArray(new String[0]));
+      PortRegistry.setHttpsPortKey(finalHttpsPorts.toArray(new String[0]));
     }
 
     if (!StringUtil.isEmptyString(nonPrimaryHTTPSports)) {
@@ -278,7 +278,7 @@ public class AdminImpl {
         finalHttpsPorts.add("HTTPSListener@" + as4port);
       }
 
-      PortRegistry.setHttpsPortKey((String[]) finalHttpsPorts.toArray(new String[0]));
+      PortRegistry.setHttpsPortKey(finalHttpsPorts.toArray(new String[0]));
     }
   }
 }

@@ -69,7 +69,7 @@ public class MSHImpl {
     ValuesEmulator.put(userMessageFields, "action", ValuesEmulator.get(pipeline, "action"));
 
     // Part content is not placed in the record. It is attached to the built VO afterwards.
-    Object[] partContent = (Object[]) (Object[]) ValuesEmulator.get(pipeline, "partContent");
+    Object[] partContent = (Object[]) ValuesEmulator.get(pipeline, "partContent");
     
     validatePartInfo(partInfo, partContent);
     String soapAction = ValuesEmulator.getString(pipeline, "soapAction");
@@ -124,8 +124,8 @@ public class MSHImpl {
     String pmodeId = ValuesEmulator.getString(pipeline, "pmodeId");
     String soapAction = ValuesEmulator.getString(pipeline, "soapAction");
     
-    IData[] simpleSelectionItems = (IData[]) (IData[]) ValuesEmulator.get(pipeline, "simpleSelectionItems");
-    IData[] complexSelectionItems = (IData[]) (IData[]) ValuesEmulator.get(pipeline, "complexSelectionItems");
+    IData[] simpleSelectionItems = (IData[]) ValuesEmulator.get(pipeline, "simpleSelectionItems");
+    IData[] complexSelectionItems = (IData[]) ValuesEmulator.get(pipeline, "complexSelectionItems");
     
     IData formattedPipeline = IDataFactory.create();
     IData signalData = IDataFactory.create();

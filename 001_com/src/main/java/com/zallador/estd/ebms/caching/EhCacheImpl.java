@@ -103,8 +103,7 @@ public class EhCacheImpl implements ICache {
 				return false;
 			}
 			// True only if the key was present.
-			boolean retobj = cache.remove(key);
-			return retobj;
+			return cache.remove(key);
 		} catch (Exception e) {
 			EBMSLogger.logError(e);
 			return false;
@@ -119,8 +118,7 @@ public class EhCacheImpl implements ICache {
 			}
 			// The keys are cast to String unchecked. CacheManager.getKeys relies on all keys being
 			// Strings.
-			List<String> keys = cache.getKeys();
-			return keys;
+			return cache.getKeys();
 		}
 		catch (Exception e) {
 			EBMSLogger.logError(e);
@@ -287,8 +285,7 @@ public class EhCacheImpl implements ICache {
 	public Element getEntry(String cacheName, String key) {
 		Cache cache = cacheManager.getCache(cacheName);
 		if (cache != null) {
-			Element e = cache.get(key);
-			return e;
+			return cache.get(key);
 		}
 		return null;
 

@@ -149,7 +149,7 @@ public class EBMSLogger
     String bundleName = null;
     // This needs init to have run first; before that BUNDLE_TBL is null. Keys are facility codes
     // as decimal strings, e.g. FAC_OUTBOUND 2 becomes "2".
-    bundleName = (String) BUNDLE_TBL.get(String.valueOf(facilityCode));
+    bundleName = BUNDLE_TBL.get(String.valueOf(facilityCode));
     if ( bundleName == null ) {
       // Unknown facility gives null, which callers can tell apart from the "" returned in silent
       // mode.
@@ -180,14 +180,12 @@ public class EBMSLogger
       logCritical(FAC_GENERAL, 1001, new String[] {codeStr, e.toString()} );
     }
     
-    String message = msg.toString();
-    
-    return message;
+    return msg.toString();
   }
   
   private static String doGetResource(int facilityCode, int minor, boolean isServer)
   {
-    String bundleNm = (String) BUNDLE_TBL.get(String.valueOf(facilityCode));
+    String bundleNm = BUNDLE_TBL.get(String.valueOf(facilityCode));
     if ( bundleNm == null ) {
       return null;
     }
@@ -271,7 +269,7 @@ public class EBMSLogger
   private static synchronized Object[] getArray(int len)
   {
     Thread t = Thread.currentThread();
-    Object[][] ary = (Object[][])arrayCache.get(t);
+    Object[][] ary = arrayCache.get(t);
     if ( ary == null ) {
       arrayCache.put(t, ary = new Object[][] {
         new Object[1],
@@ -301,9 +299,7 @@ public class EBMSLogger
   
   public static String getMessage(int facilityCode, int minor, boolean isServer)
   {
-    String msg = doGetResource(facilityCode, minor, isServer);
-    
-    return msg;
+    return doGetResource(facilityCode, minor, isServer);
   }
   
   public static String getMessage(Throwable t)
@@ -323,8 +319,7 @@ public class EBMSLogger
   
   public static String getResource(int facilityCode, int minor)
   {
-    String msg = doGetResource(facilityCode, minor, true);
-    return msg;
+    return doGetResource(facilityCode, minor, true);
   }
   
   public static String getStackTrace(Throwable t)
@@ -417,7 +412,7 @@ public class EBMSLogger
     if ( _logProducer != null ) {
       String bundleName = "";
       // An unknown facility passes a null bundle name to the producer.
-      bundleName = (String)BUNDLE_TBL.get(String.valueOf(facilityCode));
+      bundleName = BUNDLE_TBL.get(String.valueOf(facilityCode));
       _logProducer.logEntry(bundleName,
           AS4CompCode,
           facilityCode,

@@ -93,9 +93,7 @@ public final class FragmentCacheManager {
 		String newKey = FRAGMENT_KEY_PREFIX + groupID;
 		
 		FragmentGroup grp = (FragmentGroup) CacheManager.getInstance().get(newKey);
-		int status = grp.getStatus();		
-		
-		return status;
+		return grp.getStatus();
 	}
 	
 	

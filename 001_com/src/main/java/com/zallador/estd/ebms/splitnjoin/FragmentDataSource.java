@@ -359,12 +359,8 @@ public class FragmentDataSource implements SizeAwareDataSource {
 	 */
 	public long getSize() {
 
-		long size = 0;
-
 		// Buffered data is measured in mergedStream; data in reservations is the running total.
-		size = mergedStream != null && mergedStream.size() > 0 ? mergedStream.size() : size + totalDataLength;
-
-		return size;
+		return mergedStream != null && mergedStream.size() > 0 ? mergedStream.size() : totalDataLength;
 	}
 
 	public boolean isLarge() {

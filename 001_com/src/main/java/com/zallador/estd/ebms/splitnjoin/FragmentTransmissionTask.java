@@ -125,11 +125,9 @@ public class FragmentTransmissionTask extends Task{
 	 * bytes. Its number and count are stored as strings.
 	 */
 	private MessageFragmentVO getMessageFragmentVO(UserMessageVO userMessageVO){
-		String contentID;
 		MessageFragmentVO msgFragmentVO = new MessageFragmentVO(userMessageVO, MessageUtil.getMessageId());
-		contentID = "Fragment";
 		PartInfo partInfo = new PartInfo();
-		partInfo.setId(contentID);
+		partInfo.setId("Fragment");
 		partInfo.setType("MIME PART");
 		msgFragmentVO.setPartInfo(new PartInfo[]{partInfo});
 

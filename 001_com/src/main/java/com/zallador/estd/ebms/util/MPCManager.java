@@ -134,7 +134,7 @@ public final class MPCManager {
 		String bizDocID = null;
 
 		@SuppressWarnings("unchecked")
-		ConcurrentLinkedQueue<String> queue = (ConcurrentLinkedQueue<String>) (ConcurrentLinkedQueue<String>) CacheManager
+		ConcurrentLinkedQueue<String> queue = (ConcurrentLinkedQueue<String>) CacheManager
 				.getInstance().get(mpcName);
 
 		// Returns null when the MPC is unknown or empty; otherwise removes the oldest id.
@@ -158,7 +158,7 @@ public final class MPCManager {
 		}
 
 		@SuppressWarnings("unchecked")
-		ConcurrentLinkedQueue<String> queue = (ConcurrentLinkedQueue<String>) (ConcurrentLinkedQueue<String>) CacheManager
+		ConcurrentLinkedQueue<String> queue = (ConcurrentLinkedQueue<String>) CacheManager
 				.getInstance().get(mpcName);
 		// The new queue is not stored in the cache, so ids added to it are not seen by the other
 		// methods.

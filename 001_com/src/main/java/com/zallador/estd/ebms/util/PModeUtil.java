@@ -53,12 +53,12 @@ public class PModeUtil {
 					while(iterator.hasNext()){
 	
 						String mpc = iterator.next();
-						Object pmodeSetObj = mpcPiodeIdsMap.get(mpc);
+						HashSet<PMode> pmodeSetObj = mpcPiodeIdsMap.get(mpc);
 						HashSet<PMode> pmodeSet1 = null;
 						if(pmodeSetObj == null){
 							pmodeSet1 = new HashSet<PMode>();
 						} else {
-							pmodeSet1 = (HashSet<PMode>)pmodeSetObj;
+							pmodeSet1 = pmodeSetObj;
 						}
 						pmodeSet1.add(pmode);
 						mpcPiodeIdsMap.put(mpc, pmodeSet1);
@@ -296,8 +296,7 @@ public class PModeUtil {
 
 	private static BusinessInfo getBusinessInfo(Leg leg) {
 		if (leg != null) {
-			BusinessInfo businessInfo = leg.getBusinessInfo();
-			return businessInfo;
+			return leg.getBusinessInfo();
 		}
 		return null;
 	}
@@ -532,8 +531,7 @@ public class PModeUtil {
 		
 		ReceptionAwareness receptionAwareness = leg.getReceptionAwareness();
 		if (receptionAwareness != null) {
-			Retry retry = receptionAwareness.getRetry();
-			return retry;
+			return receptionAwareness.getRetry();
 		}
 		return null;
 	}
@@ -543,8 +541,7 @@ public class PModeUtil {
 		if (retry == null) {
 			return null;
 		}
-		RetryParameters retryParameters = retry.getRetryParameters();
-		return retryParameters;
+		return retry.getRetryParameters();
 	}
 	
 	public static boolean isRetryEnabled(Leg leg) {

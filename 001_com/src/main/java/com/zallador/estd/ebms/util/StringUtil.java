@@ -204,9 +204,7 @@ public class StringUtil {
 
         // Example: with a threshold of 1000, a current reservation of 2500 becomes 3500. The
         // threshold is read again on every call.
-        long reservationSize = currentReservationSize + EBMSConfig.getLargePayloadThreshold();
-
-        return reservationSize;
+        return currentReservationSize + EBMSConfig.getLargePayloadThreshold();
     }
 
     /**

@@ -36,9 +36,7 @@ public class VirtualObjectFactory {
 	 */
 	public static VirtualObject readEbXMLObject(IData idata, String variableName, Class<?> returnType) throws VirtualObjectException {
 		VirtualObjectFactory factory = new VirtualObjectFactory(idata);
-		VirtualObject vo = null;
-		vo = factory.readEbXMLObject(variableName, returnType, true);
-		return vo;
+		return factory.readEbXMLObject(variableName, returnType, true);
 	}
 
 	public static void writeObject(IData idata, String parentDocName, String name, VirtualObject obj[]) throws VirtualObjectException {
@@ -127,7 +125,7 @@ public class VirtualObjectFactory {
 	private VirtualObject readEbXMLObject(String variableName, Class<?> returnType, boolean fromIdataContainer) throws VirtualObjectException {
 		Object obj = null;
 		try {
-			obj = (Object) returnType.newInstance();
+			obj = returnType.newInstance();
 		} catch (Exception e) {
 			throw new VirtualObjectException(0, 3019, new String[] { returnType.getName(), e.getMessage() }, e);
 		}
@@ -144,8 +142,7 @@ public class VirtualObjectFactory {
 					if (!idc.first(variableName))
 						return null;
 					else {
-						Object idcObject = idc.getValue();
-						IData document = (IData) idcObject;
+						IData document = (IData) idc.getValue();
 						documentCursor = document.getCursor();
 					}
 				} else

@@ -651,8 +651,6 @@ public final class SecurityUtil {
 	public static String createKeystores(MessageContext messageContext,
 			MessageVO messageVO, Security security) throws EBMSException {
 
-		String keyStorePath = null;
-
 		// The PMode is read from the message context property "PMODE". It is passed on together
 		// with messageVO to resolve the host and partner IDs.
 		PMode pmode = (PMode) messageContext
@@ -663,13 +661,11 @@ public final class SecurityUtil {
 
 		// Sign and encrypt flags are passed so that only the key material those operations need is
 		// prepared for this host and partner pair.
-		keyStorePath = KeyStoreUtil.createKeystore(
+		return KeyStoreUtil.createKeystore(
 				hostAndPartnerIDs.getHostID(),
 				hostAndPartnerIDs.getPartnerID(),
 				PModeUtil.isSignEnabled(security),
 				PModeUtil.isEncryptEnabled(security));
-
-		return keyStorePath;
 	}
 
 	/**

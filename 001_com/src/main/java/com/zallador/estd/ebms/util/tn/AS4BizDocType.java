@@ -43,8 +43,7 @@ public class AS4BizDocType implements TNConstants {
    * Always returns multipart/related, whatever the document.
    */
   public String getContentType(BizDocEnvelope bizdoc) {
-    String theContentType = "multipart/related";
-    return theContentType;
+    return "multipart/related";
   }
 
   /**

@@ -412,7 +412,6 @@ public class TNUtil implements TNConstants{
 	 * Never returns null. The method throws when the view fails or yields no bizdoc.
 	 */
 	public static BizDocEnvelope getBizDocWithInternalId(String internalID, boolean getContent) throws Exception {
-		BizDocEnvelope bizDoc = null;
 	    IData document = IDataFactory.create();
 	    ValuesEmulator.put(document, "internalId", internalID);
 	    ValuesEmulator.put(document, "getContent", Boolean.valueOf(getContent));
@@ -421,8 +420,7 @@ public class TNUtil implements TNConstants{
 	    	ServiceUtil.executeService("wm.tn.doc:view", document);
 	    	Object bizDocObject = ValuesEmulator.get(document, "bizdoc");
 	    	if (bizDocObject != null) {
-	    		bizDoc = (BizDocEnvelope)bizDocObject;
-	    		return bizDoc;
+	    		return (BizDocEnvelope)bizDocObject;
 	    	}
 	    }
 	    catch (Exception e) {
@@ -434,14 +432,12 @@ public class TNUtil implements TNConstants{
 	}
 	
 	public static BizDocEnvelope getBizDoc(SOAPEnvelope envelope) throws Exception {
-		BizDocEnvelope bdEnvelope = null;
 		IData pipeline = IDataFactory.create();
 	    ValuesEmulator.put(pipeline, "xmldata", envelope.toString());
 	    ValuesEmulator.put(pipeline, "isXML", Boolean.valueOf(true));
 		ServiceUtil.executeService("pub.xml:xmlStringToXMLNode", pipeline);
 		ServiceUtil.executeService("wm.tn.doc:recognize", pipeline);
-		bdEnvelope = (BizDocEnvelope) ValuesEmulator.get(pipeline, "bizdoc");
-		return bdEnvelope;
+		return (BizDocEnvelope) ValuesEmulator.get(pipeline, "bizdoc");
 	}
 	
 	/**
@@ -523,7 +519,6 @@ public class TNUtil implements TNConstants{
 	 * matters. MESSAGE_VO_TYPE goes to recognition through TN_parms.
 	 */
 	public static BizDocEnvelope createBizDocEnv(Object envelope, String msgVOType) throws Exception {
-		BizDocEnvelope bdEnvelope = null;
 		IData pipeline = IDataFactory.create();
 	    ValuesEmulator.put(pipeline, "xmldata", envelope.toString());
 	    ValuesEmulator.put(pipeline, "isXML", Boolean.valueOf(true));
@@ -532,8 +527,7 @@ public class TNUtil implements TNConstants{
 	    ValuesEmulator.put(pipeline, "TN_parms", TN_parms);
 		ServiceUtil.executeService("pub.xml:xmlStringToXMLNode", pipeline);
 		ServiceUtil.executeService("wm.tn.doc:recognize", pipeline);
-		bdEnvelope = (BizDocEnvelope) ValuesEmulator.get(pipeline, "bizdoc");
-		return bdEnvelope;
+		return (BizDocEnvelope) ValuesEmulator.get(pipeline, "bizdoc");
 	}
 	
 	/**

@@ -158,10 +158,8 @@ public class FragmentSpecification extends BaseSpecification{
 
 		@Override
 		public boolean validate() throws EBMSException {
-			boolean scenarioPassed = false;
-
 			// Always false, since it performs no checks.
-			return scenarioPassed;
+			return false;
 		}
 	};
 	

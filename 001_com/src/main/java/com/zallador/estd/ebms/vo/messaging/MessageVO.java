@@ -319,7 +319,7 @@ public abstract class MessageVO implements VirtualObject {
             throws EBMSException;
 
     /**
-     * Method pre-processes a UserMessage / SignalMessage MessageVO::Phase1
+     * Method pre-processes a UserMessage / SignalMessage
      *
      * @param leg
      * @throws EBMSException
@@ -327,7 +327,7 @@ public abstract class MessageVO implements VirtualObject {
     public abstract void preProcess(Leg leg) throws EBMSException;
 
     /**
-     * Method processes a UserMessage / SignalMessage MessageVO::Phase2
+     * Method processes a UserMessage / SignalMessage
      *
      * @param inMessageContext
      * @return MessageVO

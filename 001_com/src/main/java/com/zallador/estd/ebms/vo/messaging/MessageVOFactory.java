@@ -49,9 +49,8 @@ public class MessageVOFactory {
             } else {
                 // The SOAP header is passed to the OMElement overload, so the message type is read
                 // from the header itself and the result is cast to MessageFragmentVO.
-                MessageFragmentVO messageFragmentVO = (MessageFragmentVO) MessageVOFactory
+                messageVO = (MessageFragmentVO) MessageVOFactory
                         .createMessageVO(soapEnvelope.getHeader());
-                messageVO = messageFragmentVO;
             }
         } else {
             messageVO = createMessageVO(ebMessaging);

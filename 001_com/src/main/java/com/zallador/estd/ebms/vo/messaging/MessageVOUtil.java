@@ -359,7 +359,6 @@ public class MessageVOUtil {
    * @throws EBMSException exception
    */
   public static UserMessageVO getRoutingInput(SOAPEnvelope envelope) throws EBMSException {
-    UserMessageVO userMessageVO = null;
     // A multihop RoutingInput header takes precedence over the core Messaging header. The result
     // is null when neither is present.
     OMElement ebintRoutingInput = MessageUtil.getGrandChildNameNS(envelope, "RoutingInput",
@@ -372,7 +371,7 @@ public class MessageVOUtil {
     if(eb3Messaging != null) {
       return new UserMessageVO(eb3Messaging);
     }
-    return userMessageVO;
+    return null;
   }
 
   /**

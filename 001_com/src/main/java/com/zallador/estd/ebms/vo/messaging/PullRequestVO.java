@@ -203,9 +203,8 @@ public class PullRequestVO implements VirtualObject {
 				SignalMessageVO pullSignalVO = (SignalMessageVO) inMsgContext
 						.getProperty("MESSAGE_VO");
 
-				SignalMessageVO signalMessageVO = MessageVOFactory
+				return MessageVOFactory
 						.createEmptyPartitionErrorMessageVO(pullSignalVO);
-				return signalMessageVO;
 			}
 		} catch (Exception e) {
 			throw new EBMSException(e);

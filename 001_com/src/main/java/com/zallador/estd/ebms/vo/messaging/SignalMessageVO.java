@@ -345,8 +345,7 @@ public class SignalMessageVO extends MessageVO implements TNConstants {
       if (refToMessageVO == null) {
         throw new PModeException(0, 3050, new String[] { signalName, messageId });
       }
-      PMode pmode = refToMessageVO.getPMode();
-      return pmode;
+      return refToMessageVO.getPMode();
     } catch (PModeException e) {
       throw new EBMSException("EBMS:0010", e);
     }

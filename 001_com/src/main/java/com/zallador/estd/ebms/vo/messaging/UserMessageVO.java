@@ -1132,12 +1132,9 @@ private int addAsSOAPBodyElement(MessageContext outMsgContext,int partContentInd
  
 	@Override
 	BizDocEnvelope getRefToMessageBizDoc() throws Exception {
-		BizDocEnvelope retVal;
-		
 		// The referenced message is looked up by its document id with the response user status
 		// from MessageVOUtil.
-		retVal = TNUtil.getBizDocWithDocumentId(refToMessageId, MessageVOUtil.refToMessage_UserStatus_Response);
-		return retVal;
+		return TNUtil.getBizDocWithDocumentId(refToMessageId, MessageVOUtil.refToMessage_UserStatus_Response);
 	}
 
 	@Override
