@@ -83,10 +83,10 @@ public class AdminImpl {
     */
    private void clearKeystoreFolder() {
     try {
-      StringBuilder policyFileBuilder = new StringBuilder();
-      policyFileBuilder.append(Server.getHomeDir()).append(File.separator).append("packages").append(File.separator);
-      policyFileBuilder.append("WmAS4").append(File.separator).append(SecurityUtil.KEYSTORE_FOLDER);
-      File keystoreDir = new File(policyFileBuilder.toString());
+      StringBuilder keystoreFolderBuilder = new StringBuilder();
+      keystoreFolderBuilder.append(Server.getHomeDir()).append(File.separator).append("packages").append(File.separator);
+      keystoreFolderBuilder.append("WmAS4").append(File.separator).append(SecurityUtil.KEYSTORE_FOLDER);
+      File keystoreDir = new File(keystoreFolderBuilder.toString());
       if (keystoreDir.exists()) {
         for (File f : keystoreDir.listFiles()) {
           f.delete();
@@ -250,10 +250,10 @@ public class AdminImpl {
     }
 
     if (!StringUtil.isEmptyString(dmzHTTPS)) {
-      String[] configuredHttpPorts = com.wm.app.b2b.server.wss.PortRegistry.getHttpsPortKey();
+      String[] configuredHttpsPorts = com.wm.app.b2b.server.wss.PortRegistry.getHttpsPortKey();
       ArrayList<String> finalHttpsPorts = new ArrayList<>();
 
-      for (String port : configuredHttpPorts) {
+      for (String port : configuredHttpsPorts) {
         finalHttpsPorts.add(port);
       }
 

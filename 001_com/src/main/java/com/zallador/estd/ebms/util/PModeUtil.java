@@ -40,7 +40,7 @@ public class PModeUtil {
 	 */
 	public static HashMap<String, HashSet<PMode>> buildMPCPModeMap(PMode[] pmodes) throws PModeException{
 		try{
-			HashMap<String, HashSet<PMode>> mpcPiodeIdsMap = new HashMap<String, HashSet<PMode>>();
+			HashMap<String, HashSet<PMode>> mpcPModeMap = new HashMap<String, HashSet<PMode>>();
 			
 			for (PMode pmode : pmodes) {
 				
@@ -53,22 +53,22 @@ public class PModeUtil {
 					while(iterator.hasNext()){
 	
 						String mpc = iterator.next();
-						HashSet<PMode> pmodeSetObj = mpcPiodeIdsMap.get(mpc);
-						HashSet<PMode> pmodeSet1 = null;
+						HashSet<PMode> pmodeSetObj = mpcPModeMap.get(mpc);
+						HashSet<PMode> pmodeSet = null;
 						if(pmodeSetObj == null){
-							pmodeSet1 = new HashSet<PMode>();
+							pmodeSet = new HashSet<PMode>();
 						} else {
-							pmodeSet1 = pmodeSetObj;
+							pmodeSet = pmodeSetObj;
 						}
-						pmodeSet1.add(pmode);
-						mpcPiodeIdsMap.put(mpc, pmodeSet1);
+						pmodeSet.add(pmode);
+						mpcPModeMap.put(mpc, pmodeSet);
 					}
 				}
 			}
 	
-			EBMSLogger.log(5,mpcPiodeIdsMap.toString());
+			EBMSLogger.log(5,mpcPModeMap.toString());
 			
-			return mpcPiodeIdsMap;
+			return mpcPModeMap;
 		}
 		catch(Exception e){
 			throw new PModeException(0, 3020,new String[]{e.getMessage()},e);

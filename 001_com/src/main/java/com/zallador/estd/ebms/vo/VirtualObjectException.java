@@ -12,11 +12,11 @@ public class VirtualObjectException extends Exception {
 	private String resourceBundleKey = null;
 	private String description = null;
 
-	public VirtualObjectException(int minor, int major, Object args[],Throwable th) {
-		super(EBMSLogger.serverFormat(minor, major, args), th);
-		// The code is the component code, minor and major joined by dots; minor 0 and major 3019
-		// give AS4CompCode + ".0.3019".
-		this.resourceBundleKey = EBMSLogger.AS4CompCode + "." + minor + "." + major;
+	public VirtualObjectException(int facilityCode, int minor, Object args[],Throwable th) {
+		super(EBMSLogger.serverFormat(facilityCode, minor, args), th);
+		// The code is the component code, facility code and minor joined by dots; facility 0 and
+		// minor 3019 give AS4CompCode + ".0.3019".
+		this.resourceBundleKey = EBMSLogger.AS4CompCode + "." + facilityCode + "." + minor;
 		this.description = super.getMessage();
 	}
 
@@ -27,17 +27,17 @@ public class VirtualObjectException extends Exception {
 		super(th);
 	}
 	
-	public VirtualObjectException(int minor, int major, Object args[]) {
-		super(EBMSLogger.serverFormat(minor, major, args));
-		this.resourceBundleKey = EBMSLogger.AS4CompCode + "."  + minor + "."
-				+ major;
+	public VirtualObjectException(int facilityCode, int minor, Object args[]) {
+		super(EBMSLogger.serverFormat(facilityCode, minor, args));
+		this.resourceBundleKey = EBMSLogger.AS4CompCode + "."  + facilityCode + "."
+				+ minor;
 		this.description = super.getMessage();
 	}
 
-	public VirtualObjectException(int minor, int major) {
-		super(EBMSLogger.serverFormat(minor, major, null));
-		this.resourceBundleKey = EBMSLogger.AS4CompCode + "." + minor + "."
-				+ major;
+	public VirtualObjectException(int facilityCode, int minor) {
+		super(EBMSLogger.serverFormat(facilityCode, minor, null));
+		this.resourceBundleKey = EBMSLogger.AS4CompCode + "." + facilityCode + "."
+				+ minor;
 		this.description = super.getMessage();
 	}
 

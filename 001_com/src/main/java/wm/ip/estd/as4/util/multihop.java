@@ -37,7 +37,7 @@ public final class multihop
 		// [o] - field:0:optional destination
 		// [o] - field:0:optional routingMode
 		String routingTablePath = "packages/WmAS4/config/RoutingTable.properties";
-		String fromPartId = ValuesEmulator.getString(pipeline, "fromPartyId");
+		String fromPartyId = ValuesEmulator.getString(pipeline, "fromPartyId");
 		String toPartyId = ValuesEmulator.getString(pipeline, "toPartyId");
 			 
 			// The table is read again on every call, from a path relative to the server's working
@@ -62,7 +62,7 @@ public final class multihop
 			}
 			// The key is fromPartyId_toPartyId. For example, "A" and "B" give "A_B", and an absent
 			// fromPartyId gives "null_B".
-			String key = fromPartId+"_"+toPartyId;
+			String key = fromPartyId+"_"+toPartyId;
 			String nextDestination = props.getProperty(key);
 			IData result = IDataFactory.create();
 			ValuesEmulator.put(result, "destination", nextDestination);

@@ -108,7 +108,7 @@ public class TwoWaySyncResponseHandler {
                         new String[] { inMessageVO.getMessageId()});
             }
 
-            String messageID = "Two-Way/Sync_" + inMessageVO.getMessageId();
+            String responseKey = "Two-Way/Sync_" + inMessageVO.getMessageId();
             // The configured value is passed to Object.wait as milliseconds, so 0 means waiting
             // until notified.
             int timeOut = EBMSConfig.getIntValue("as4.twowaysync.requestTimeOut");
@@ -125,13 +125,13 @@ public class TwoWaySyncResponseHandler {
             }
             //check before wait() in case the response was already
             //added before this thread starts waiting
-            if (idUMResponseMap.get(messageID) == null)
+            if (idUMResponseMap.get(responseKey) == null)
                 lock.waitTillNotificationOrTimeout();
 
             // The count is decremented on both the response path and the timeout path.
             admin.impl.decrementTwoWayPushPullThreadCount();
             // Removing the entry consumes the response, so it is handed to only one waiter.
-            UserResponseObject object = idUMResponseMap.remove(messageID);
+            UserResponseObject object = idUMResponseMap.remove(responseKey);
             allLocks.remove(inMessageVO.getMessageId());
             if (object != null) {
                 outMessageVO = MessageVOFactory.createReplyUserMessageVO(inMessageVO);
@@ -153,7 +153,7 @@ public class TwoWaySyncResponseHandler {
                 inMsgContext.setProperty("PMODE_LEG", replyUMleg);
             }
             else {
-            	idUMResponseMap.remove(messageID);
+            	idUMResponseMap.remove(responseKey);
                 throw new EBMSException("EBMS:0004", 1,
                         3057, new String[] { inMessageVO.getMessageId() });
 

@@ -38,12 +38,12 @@ public class KeyStoreUtil {
 			// extension.
 			String keyStoreName = hostInternalID + "_" + partnerInternalID;			
 			
-			StringBuilder policyFileBuilder = new StringBuilder();
-			policyFileBuilder.append(Server.getHomeDir()).append(File.separator).append("packages").append(File.separator);			
-			policyFileBuilder.append("WmAS4").append(File.separator).append(SecurityUtil.KEYSTORE_FOLDER);
+			StringBuilder keystoreFolderBuilder = new StringBuilder();
+			keystoreFolderBuilder.append(Server.getHomeDir()).append(File.separator).append("packages").append(File.separator);			
+			keystoreFolderBuilder.append("WmAS4").append(File.separator).append(SecurityUtil.KEYSTORE_FOLDER);
 			
-			File signKeystore = new File(policyFileBuilder.toString() + File.separator + keyStoreName + "_$sign." + keyStoreType);
-			File decryptEncryptKeystore = new File(policyFileBuilder.toString() + File.separator + keyStoreName + "_$decrypt." + keyStoreType);		
+			File signKeystore = new File(keystoreFolderBuilder.toString() + File.separator + keyStoreName + "_$sign." + keyStoreType);
+			File decryptEncryptKeystore = new File(keystoreFolderBuilder.toString() + File.separator + keyStoreName + "_$decrypt." + keyStoreType);		
 			
 			EBMSLogger.logDebug("Checking keystore for hostInternalID " + hostInternalID + " and for partnerInternalID " + partnerInternalID);
 			
@@ -55,7 +55,7 @@ public class KeyStoreUtil {
 				SecurityProfile hostSecurityProfile = new SecurityProfile();
 				SecurityProfile partnerSecurityProfile = new SecurityProfile();
 				
-				File dir = new File(policyFileBuilder.toString());
+				File dir = new File(keystoreFolderBuilder.toString());
 				EBMSLogger.logDebug("Checking for the keystore directry path " +dir.getAbsolutePath());
 				// The directory is created before the flags are checked, so it appears even when
 				// both flags are false.
@@ -252,6 +252,6 @@ public class KeyStoreUtil {
 					dfos = null;
 				}
 			}		
-			return policyFileBuilder.toString() + File.separator + keyStoreName ;
+			return keystoreFolderBuilder.toString() + File.separator + keyStoreName ;
 		}
 }

@@ -276,9 +276,9 @@ public class MessageVOUtil {
     int i = 0;
     while(itrProperty.hasNext()) {
       SelectionItem selectionItemVO = new SelectionItem();
-      OMAttribute omElement = itrProperty.next();
-      String name = omElement.getLocalName();
-      String value = omElement.getAttributeValue();
+      OMAttribute omAttribute = itrProperty.next();
+      String name = omAttribute.getLocalName();
+      String value = omAttribute.getAttributeValue();
       selectionItemVO.setElement(name);
       selectionItemVO.setElementvalue(value);
       

@@ -220,9 +220,9 @@ public class PMode implements VirtualObject{
 	 * Setting legs does not rebuild requestUMLegs, replyUMLegs or requestSMLeg. Only loadPmode
 	 * does that, through initLegs.
 	 */
-	public void setLegs(Leg[] umLegs)
+	public void setLegs(Leg[] legs)
 	{
-		this.legs = umLegs;
+		this.legs = legs;
 	}
 	@Override
 	public boolean errorOccured(String attributeName, Object attributeValue, Exception realException) throws VirtualObjectException
