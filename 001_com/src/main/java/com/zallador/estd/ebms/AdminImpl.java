@@ -56,7 +56,7 @@ public class AdminImpl {
       clearKeystoreFolder();
       initializeThreadCountTwoWay();
     } catch (Exception e) {
-      EBMSLogger.logError(0, 3000, e.getMessage(), e);
+      EBMSLogger.logError(EBMSLogger.FAC_GENERAL, 3000, e.getMessage(), e);
     }
   }
 
@@ -93,7 +93,7 @@ public class AdminImpl {
         }
       }
     } catch (Exception e) {
-      EBMSLogger.logError(0, 3000, e.getMessage(), e);
+      EBMSLogger.logError(EBMSLogger.FAC_GENERAL, 3000, e.getMessage(), e);
     }
   }
 
@@ -143,10 +143,10 @@ public class AdminImpl {
 
   private void configureLargePayloadHandling() {
     if (EBMSConfig.isLargeDocHandlingEnabled()) {
-      EBMSLogger.logInfo(0, 3078);
+      EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 3078);
 
       long largePayloadThreshold = EBMSConfig.getLargePayloadThreshold();
-      EBMSLogger.logInfo(0, 3081, new String[] { String.valueOf(largePayloadThreshold) });
+      EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 3081, new String[] { String.valueOf(largePayloadThreshold) });
 
       // These properties make Axis2 cache inbound attachments above the threshold as files under
       // WmAS4/attachments/inbound.
@@ -156,7 +156,7 @@ public class AdminImpl {
       axisConfigContext.setProperty("attachmentDIR", inAttachmentsDir.getAbsolutePath());
       axisConfigContext.setProperty("sizeThreshold", String.valueOf(largePayloadThreshold));
     } else {
-      EBMSLogger.logInfo(0, 3079);
+      EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 3079);
     }
   }
 
@@ -181,8 +181,8 @@ public class AdminImpl {
   private void cacheTPAs() throws PModeException {
     boolean cacheTPAs = EBMSConfig.getBooleanValue("as4.pmode.cache");
     if (cacheTPAs) {
-      EBMSLogger.logInfo(0, 1005, new String[] { "as4.pmode.cache", String.valueOf(cacheTPAs) });
-      EBMSLogger.logInfo(0, 1002);
+      EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 1005, new String[] { "as4.pmode.cache", String.valueOf(cacheTPAs) });
+      EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 1002);
       CacheManager cacheManagerInstance = CacheManager.getInstance();
       PMode[] pmodes = TNUtil.fetchAllPModes();
       int pmodeCount = 0;
@@ -196,7 +196,7 @@ public class AdminImpl {
           cacheManagerInstance.put("MPC_pmode_map", pmodeKey, pmode);
           pmodeCount++;
         }
-        EBMSLogger.logDebug(0, 1003, String.valueOf(pmodeCount));
+        EBMSLogger.logDebug(EBMSLogger.FAC_GENERAL, 1003, String.valueOf(pmodeCount));
         cacheManagerInstance.put("MPC_pmode_map", "MPC_pmode_map", PModeUtil.buildMPCPModeMap(pmodes));
       }
     }
@@ -214,7 +214,7 @@ public class AdminImpl {
     String dmzHTTPS = EBMSConfig.getValue("as4.rg.https.url");
 
     if (!StringUtil.isEmptyString(nonPrimaryHTTPports)) {
-      EBMSLogger.logInfo(0, 1019, new String[] { nonPrimaryHTTPports });
+      EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 1019, new String[] { nonPrimaryHTTPports });
       String[] configuredHttpPorts = com.wm.app.b2b.server.wss.PortRegistry.getHttpPortKey();
       ArrayList<String> finalHttpPorts = new ArrayList<>();
 
@@ -266,7 +266,7 @@ public class AdminImpl {
     }
 
     if (!StringUtil.isEmptyString(nonPrimaryHTTPSports)) {
-      EBMSLogger.logInfo(0, 1020, new String[] { nonPrimaryHTTPSports });
+      EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 1020, new String[] { nonPrimaryHTTPSports });
       String[] configuredHttpsPorts = com.wm.app.b2b.server.wss.PortRegistry.getHttpsPortKey();
       ArrayList<String> finalHttpsPorts = new ArrayList<>();
 

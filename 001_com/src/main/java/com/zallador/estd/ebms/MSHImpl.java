@@ -81,18 +81,18 @@ public class MSHImpl {
       userMessageVO = MessageVOFactory.createUserMessageVO(formattedPipeline);
     } catch (VirtualObjectException e) {
       EBMSLogger.logError(e);
-      throw new EBMSException(2, 3001, new String[] { pipeline.toString(), e.getMessage() }, e);
+      throw new EBMSException(EBMSLogger.FAC_OUTBOUND, 3001, new String[] { pipeline.toString(), e.getMessage() }, e);
     }
 
     if (userMessageVO != null) {
       userMessageVO.setPartContent(partContent);
 
-      EBMSLogger.logInfo(2, 1005, new String[] { userMessageVO.getFromPartyId(), userMessageVO.getToPartyId(),
+      EBMSLogger.logInfo(EBMSLogger.FAC_OUTBOUND, 1005, new String[] { userMessageVO.getFromPartyId(), userMessageVO.getToPartyId(),
           userMessageVO.getPmodeId(), userMessageVO.getMessageId() });
 
       send(soapAction, userMessageVO);
     } else {
-      throw new EBMSException(2, 3001, new String[] { pipeline.toString() });
+      throw new EBMSException(EBMSLogger.FAC_OUTBOUND, 3001, new String[] { pipeline.toString() });
     }
   }
 
@@ -107,7 +107,7 @@ public class MSHImpl {
         if ((StringUtil.isEmptyString(type)) || (!type.equalsIgnoreCase("SOAP BODY"))) {
           String id = ValuesEmulator.getString(info, "id");
           if ((StringUtil.isEmptyString(id)) || (StringUtil.isEmptyString(type))) {
-            throw new EBMSException(2, 3019);
+            throw new EBMSException(EBMSLogger.FAC_OUTBOUND, 3019);
           }
         }
       }
@@ -116,7 +116,7 @@ public class MSHImpl {
 
   private void checkForMissingValue(String fieldName, String fieldValue) throws EBMSException {
     if (StringUtil.isEmptyString(fieldValue))
-      throw new EBMSException(2, 3017, new String[] { fieldName });
+      throw new EBMSException(EBMSLogger.FAC_OUTBOUND, 3017, new String[] { fieldName });
   }
 
   public void sendPull(IData pipeline) throws EBMSException {
@@ -149,14 +149,14 @@ public class MSHImpl {
       signalMessageVO = MessageVOFactory.createSignalMessageVO(formattedPipeline);
     } catch (VirtualObjectException e) {
       EBMSLogger.logError(e);
-      throw new EBMSException(2, 3002, new String[] { pipeline.toString(), e.getMessage() }, e);
+      throw new EBMSException(EBMSLogger.FAC_OUTBOUND, 3002, new String[] { pipeline.toString(), e.getMessage() }, e);
     }
 
-    EBMSLogger.logInfo(2, 1004, new String[] { mpc });
+    EBMSLogger.logInfo(EBMSLogger.FAC_OUTBOUND, 1004, new String[] { mpc });
     if (signalMessageVO != null) {
       send(soapAction, signalMessageVO);
     } else {
-      throw new EBMSException(2, 3002, new String[] { pipeline.toString() });
+      throw new EBMSException(EBMSLogger.FAC_OUTBOUND, 3002, new String[] { pipeline.toString() });
     }
   }
 
@@ -219,7 +219,7 @@ public class MSHImpl {
           }
         } catch (EBMSException e) {
           // Logs the original exception's message, not the one from sending the error.
-          EBMSLogger.logError(2, 3027, new String[] { 
+          EBMSLogger.logError(EBMSLogger.FAC_OUTBOUND, 3027, new String[] { 
               refToMessageVO.getMessageType(), 
               refToMessageVO.getMessageId(), 
               ex.getMessage() 
@@ -227,7 +227,7 @@ public class MSHImpl {
         }
       }
     } else {
-      EBMSLogger.logError(2, 3027, new String[] { 
+      EBMSLogger.logError(EBMSLogger.FAC_OUTBOUND, 3027, new String[] { 
           refToMessageVO.getMessageType(), 
           refToMessageVO.getMessageId(), 
           ex.getMessage() 
@@ -240,7 +240,7 @@ public class MSHImpl {
 	 * marked in error in every case.
 	 */
 	public static void handleClientInflowError(MessageContext inMsgContext, MessageVO messageVO, Exception e) {
-		EBMSLogger.logError(1, 3001, new String[] { messageVO.getMessageType(), messageVO.getMessageId(), e.getLocalizedMessage() }, e);
+		EBMSLogger.logError(EBMSLogger.FAC_INBOUND, 3001, new String[] { messageVO.getMessageType(), messageVO.getMessageId(), e.getLocalizedMessage() }, e);
 		if (e instanceof EBMSException) {
 			EBMSException ebMSEx = (EBMSException) e;
 			if ("EBMS:0302".equals(ebMSEx.getErrorCode())) {

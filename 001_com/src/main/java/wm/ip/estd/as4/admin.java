@@ -40,7 +40,7 @@ public final class admin
 		    	rEngine.trigger();
 		    }catch(EBMSException e)
 		    {
-		    	EBMSLogger.logError(0, 1016, new String[] {msgID, e.getMessage()});
+		    	EBMSLogger.logError(EBMSLogger.FAC_GENERAL, 1016, new String[] {msgID, e.getMessage()});
 		    	throw new ServiceException(e);
 		    }
 		// --- <<IS-END>> ---

@@ -46,7 +46,7 @@ public class EhCacheImpl implements ICache {
 			createConfig(cacheManagerName);
 			cacheMgrNm = CacheManagerUtil.generateCacheManagerName(cacheManagerName);
 			cacheManager = CacheManagerUtil.getCacheManager(cacheMgrNm);
-			EBMSLogger.logInfo(0, 1006);
+			EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 1006);
 		} catch (IOException e) {
 			EBMSLogger.logError(e);
 		}
@@ -169,7 +169,7 @@ public class EhCacheImpl implements ICache {
 		// An existing file is reused and then overwritten in full. A failed create is only logged;
 		// the FileWriter below then throws if it cannot open the file.
 		if (!file.exists() && !file.createNewFile()) {
-			EBMSLogger.logError(0, 3000, new String[] {(new StringBuilder()).append("Not able to create cache ").append(file.getName()).append(" in the path ").append(
+			EBMSLogger.logError(EBMSLogger.FAC_GENERAL, 3000, new String[] {(new StringBuilder()).append("Not able to create cache ").append(file.getName()).append(" in the path ").append(
 					file.getAbsolutePath()).toString()});
 		}
 

@@ -409,7 +409,7 @@ public final class Client {
                 EBMSException ebEX = new EBMSException("EBMS:0005", e);
                 activityLogEntryMessage 
                          = EBMSLogger.serverFormat
-                              (2,
+                              (EBMSLogger.FAC_OUTBOUND,
                                3025, new String[] {receiverAddress,
                                                    e.getMessage()});
 
@@ -428,7 +428,7 @@ public final class Client {
         //Update the activity log entry
         activityLogEntryMessage 
                   = EBMSLogger.serverFormat
-                       (2,
+                       (EBMSLogger.FAC_OUTBOUND,
                         3024, new String[] {receiverAddress });
         errEntry = ActivityLogEntry.createMessage("Processing",
                                                   "Routing complete",

@@ -118,7 +118,7 @@ public class FragmentDataSource implements SizeAwareDataSource {
 					totalDataLength = mergedStream.size();
 					added = true;
 				} else {
-					EBMSLogger.logInfo(0, 3073, new String[] {
+					EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 3073, new String[] {
 									fragmentGroup.getGroupId(),
 									fragmentGroup.getSender(),
 									fragmentGroup.getReceiver(),

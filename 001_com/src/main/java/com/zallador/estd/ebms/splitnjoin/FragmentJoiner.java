@@ -201,20 +201,20 @@ public class FragmentJoiner extends Task {
 
 		try {
 
-			EBMSLogger.logInfo(0, 3061, new String[] {
+			EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 3061, new String[] {
 					 fg.getGroupId(), fg.getSender(), fg.getReceiver() });
 
 			merged = mergeFragments(fg);
 
 			if (merged) {
 
-				EBMSLogger.logInfo(0, 3075,
+				EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 3075,
 						new String[] { fg.getGroupId(), fg.getSender(),
 								fg.getReceiver() });
 
 				FragmentMergeMetadataDTO joinerDTO = getPayloadsAndEnvelope();
 
-				EBMSLogger.logInfo(0, 3076,
+				EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 3076,
 						new String[] { fg.getGroupId(), fg.getSender(),
 								fg.getReceiver() });
 
@@ -231,7 +231,7 @@ public class FragmentJoiner extends Task {
 
 					persistUserMessageInTN(joinerDTO);
 
-					EBMSLogger.logInfo(0, 3077,
+					EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 3077,
 							new String[] { fg.getGroupId(),
 									fg.getSender(), fg.getReceiver() });
 
@@ -239,14 +239,14 @@ public class FragmentJoiner extends Task {
 				}
 			}
 
-			EBMSLogger.logInfo(0, 3068,
+			EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 3068,
 					new String[] { fg.getGroupId(), fg.getSender(), fg.getReceiver() });
 
 		} catch (Exception exception) {
 
 			// Any failure is logged with the group identity and rethrown wrapped in an
 			// EBMSException.
-			EBMSLogger.logError(0, 3065,
+			EBMSLogger.logError(EBMSLogger.FAC_GENERAL, 3065,
 					new String[] { fg.getGroupId(), fg.getSender(), fg.getReceiver(), exception.getMessage() });
 
 			throw new EBMSException(exception);

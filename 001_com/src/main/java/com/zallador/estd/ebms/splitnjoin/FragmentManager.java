@@ -5,6 +5,7 @@ import com.zallador.estd.ebms.exception.EBMSException;
 import com.zallador.estd.ebms.throttlingFramework.Inventory;
 import com.zallador.estd.ebms.throttlingFramework.Task;
 import com.zallador.estd.ebms.validation.SpecValidator;
+import com.zallador.estd.ebms.validation.SpecificationConstants;
 import com.zallador.estd.ebms.validation.SpecificationFactory;
 import com.zallador.estd.ebms.vo.messaging.MessageFragmentVO;
 import com.zallador.estd.ebms.vo.messaging.UserMessageVO;
@@ -42,7 +43,7 @@ public class FragmentManager {
 			// Validation runs before addFragment, so a fragment that fails the spec is never added
 			// to the group.
 			specValidator.loadSpecification(SpecificationFactory.createFragmentSpec(msgFrgmntVO, frgmntGrp));
-			specValidator.strictValidateSpecification(100);
+			specValidator.strictValidateSpecification(SpecificationConstants.FRAGMENT_SPECIFICATION_TYPE);
 						
 			frgmntGrp.addFragment(msgFrgmntVO, messageBizDoc.getInternalId());
 		

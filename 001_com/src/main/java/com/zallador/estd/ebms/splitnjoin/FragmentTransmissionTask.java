@@ -100,7 +100,7 @@ public class FragmentTransmissionTask extends Task{
 				header.addChild(soapHeaderBLock);
 			}
 
-			EBMSLogger.logInfo(2, 3010, new String[]{msgFragmentVO.getGroupID(), Integer.valueOf(fragNumber).toString()});
+			EBMSLogger.logInfo(EBMSLogger.FAC_OUTBOUND, 3010, new String[]{msgFragmentVO.getGroupID(), Integer.valueOf(fragNumber).toString()});
 			client.send();
 
 		} catch (EBMSException ebmsEx){

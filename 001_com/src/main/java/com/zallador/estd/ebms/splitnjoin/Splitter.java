@@ -53,7 +53,7 @@ public class Splitter{
 			fragNum = fragNum + 1;
 			Task worker = new FragmentTransmissionTask(msgContext, fragment, fragNum, getFragmentCount(), contentID, boundary);
 			Inventory.getInstance().submitTask(worker);
-			EBMSLogger.logInfo(2, 3022, new String[]{Integer.toString(fragNum), groupID});
+			EBMSLogger.logInfo(EBMSLogger.FAC_OUTBOUND, 3022, new String[]{Integer.toString(fragNum), groupID});
 		}		
 	}
 	

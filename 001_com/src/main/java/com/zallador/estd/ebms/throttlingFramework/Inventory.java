@@ -35,7 +35,7 @@ public final class Inventory implements Serializable{
 
       public synchronized void submitTask(Task t){
     	  try{
-    		  EBMSLogger.logDebug(EBMSLogger.getMessage(0, 3071));
+    		  EBMSLogger.logDebug(EBMSLogger.getMessage(EBMSLogger.FAC_GENERAL, 3071));
     		  // put blocks while the queue is full, which throttles the submitter. If the thread
     		  // is interrupted, the task is not queued, its status stays unchanged, and the caller
     		  // gets a RejectedExecutionException with the interrupt flag set again.

@@ -43,7 +43,7 @@ public class TaskExecutor implements Runnable {
 	}
 
 	public void run() {
-		EBMSLogger.logInfo(0, 3070);
+		EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 3070);
 		// Moves tasks from Inventory to the pool one at a time. Interrupting this thread ends the
 		// loop and then shuts the pool down.
 		while (!Thread.currentThread().isInterrupted()) {
@@ -69,7 +69,7 @@ public class TaskExecutor implements Runnable {
 		// Shuts down all idle threads, prevents new thread addition to the pool, gives chance to the existing,
 		// busy threads to complete its work and then kill them.
 		exe.shutdown();
-		EBMSLogger.logInfo(0, 3069);
+		EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 3069);
 	}
 
 	/**

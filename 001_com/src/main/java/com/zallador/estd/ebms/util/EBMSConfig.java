@@ -185,7 +185,7 @@ public final class EBMSConfig {
 				// An unparsable value logs warning 1022 and returns 0; the default is not used.
 				result = Integer.parseInt(resultString);
 			} catch (Exception e) {
-				EBMSLogger.logWarning(0, 1022, new String[] { key,
+				EBMSLogger.logWarning(EBMSLogger.FAC_GENERAL, 1022, new String[] { key,
 						e.getMessage() });
 			}
 		} else {
@@ -209,7 +209,7 @@ public final class EBMSConfig {
 			try {
 				result = Long.parseLong(resultString);
 			} catch (Exception e) {
-				EBMSLogger.logWarning(0, 1022, new String[] { key,
+				EBMSLogger.logWarning(EBMSLogger.FAC_GENERAL, 1022, new String[] { key,
 						e.getMessage() });
 			}
 		} else {
@@ -259,7 +259,7 @@ public final class EBMSConfig {
 
 		initDefaults();
 
-		EBMSLogger.logInfo(0, 3080, new String[] { getConfigProps() });
+		EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 3080, new String[] { getConfigProps() });
 	}
 
 	/**
@@ -271,7 +271,7 @@ public final class EBMSConfig {
 	private static Properties loadConfigFromPackage(String configFile)
 			throws EBMSException {
 
-		EBMSLogger.logInfo(0, 1004, configFile);
+		EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 1004, configFile);
 
 		Properties properties = null;
 		FileInputStream inputStream = null;
@@ -283,13 +283,13 @@ public final class EBMSConfig {
 			properties.load(inputStream);
 		} catch (IOException ioe) {
 			// Read failures, including a missing file, surface as EBMSException 3035.
-			throw new EBMSException(0, 3035, new String[] { ioe.getMessage() }, ioe);
+			throw new EBMSException(EBMSLogger.FAC_GENERAL, 3035, new String[] { ioe.getMessage() }, ioe);
 		} finally {
 			if (inputStream != null) {
 				try {
 					inputStream.close();
 				} catch (IOException ioe) {
-					throw new EBMSException(0, 3035,
+					throw new EBMSException(EBMSLogger.FAC_GENERAL, 3035,
 							new String[] { ioe.getMessage() }, ioe);
 				}
 			}
@@ -314,7 +314,7 @@ public final class EBMSConfig {
 			try {
 				result = Double.parseDouble(resultString);
 			} catch (Exception e) {
-				EBMSLogger.logInfo(0, 1000, e.getLocalizedMessage());
+				EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 1000, e.getLocalizedMessage());
 			}
 		} else {
 			result = getDoubleDefaultValue(key);

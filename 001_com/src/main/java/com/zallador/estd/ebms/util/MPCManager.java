@@ -43,12 +43,12 @@ public final class MPCManager {
 				.getInstance().get(mpcName);
 
 		if (queue == null) {
-			EBMSLogger.logInfo(0, 3047, new String[] { mpcName });
+			EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 3047, new String[] { mpcName });
 			queue = new ConcurrentLinkedQueue<String>();
 		}
 		// Duplicate ids are kept; the queue is FIFO.
 		queue.add(bizDocID);
-		EBMSLogger.logInfo(0, 3048, new String[] { mpcName });
+		EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 3048, new String[] { mpcName });
 
 		// Putting the queue back is what registers a newly created queue; existing queues are put
 		// back too.
@@ -85,7 +85,7 @@ public final class MPCManager {
 			}
 		}
 
-		EBMSLogger.logInfo(0, 1017, new String[] { mpcName });
+		EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 1017, new String[] { mpcName });
 	}
 
 	/**

@@ -173,7 +173,7 @@ public class MessageUtil {
 							: element.getFirstChildWithName(new QName(MessageConstants.EB_NS, step));
 				}
 				if (element == null) {
-					throw new EBMSException("EBMS:0009", 1, 3018, new String[] { name + "/" + part + " is missing" });
+					throw new EBMSException("EBMS:0009", EBMSLogger.FAC_INBOUND, 3018, new String[] { name + "/" + part + " is missing" });
 				}
 			}
 		}

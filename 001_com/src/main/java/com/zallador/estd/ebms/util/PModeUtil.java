@@ -66,12 +66,12 @@ public class PModeUtil {
 				}
 			}
 	
-			EBMSLogger.log(5,mpcPModeMap.toString());
+			EBMSLogger.log(EBMSLogger.DEBUG,mpcPModeMap.toString());
 			
 			return mpcPModeMap;
 		}
 		catch(Exception e){
-			throw new PModeException(0, 3020,new String[]{e.getMessage()},e);
+			throw new PModeException(EBMSLogger.FAC_GENERAL, 3020,new String[]{e.getMessage()},e);
 		}
 	}
 	
@@ -390,7 +390,7 @@ public class PModeUtil {
 					&& !userNameToken.getPassword().isEmpty()) {
 				return true;
 			} else {
-				throw new EBMSException(0, 3067,
+				throw new EBMSException(EBMSLogger.FAC_GENERAL, 3067,
 						new String[] { userNameToken.getUsername() });
 			}
 		}
@@ -494,7 +494,7 @@ public class PModeUtil {
 			}
 			
 		} catch (NumberFormatException ex) {
-			EBMSLogger.logError(0, 3046, new String[]{checkWindow});
+			EBMSLogger.logError(EBMSLogger.FAC_GENERAL, 3046, new String[]{checkWindow});
 		}
 		return timeinSec;
 	}
@@ -519,7 +519,7 @@ public class PModeUtil {
 			validator.validate();
 		}
 		}catch (PModeException pme){
-			EBMSException ebmsException=new EBMSException(0, 3007,new String[]{pmode.getPmodeId(),pme.getMessage()},pme);
+			EBMSException ebmsException=new EBMSException(EBMSLogger.FAC_GENERAL, 3007,new String[]{pmode.getPmodeId(),pme.getMessage()},pme);
 			String ebmsErrorCode = "EBMS:0010";
 			ebmsException.setErrorCode(ebmsErrorCode);
 			throw ebmsException;

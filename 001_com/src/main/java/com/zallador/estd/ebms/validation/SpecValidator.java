@@ -22,7 +22,7 @@ public class SpecValidator implements Serializable {
 			specMap.remove(type);
 		}
 		else {
-			EBMSLogger.logInfo(0, 1000, new String[] {"No such key type in specMap "});
+			EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 1000, new String[] {"No such key type in specMap "});
 		}
 	}
 	
@@ -139,7 +139,7 @@ public class SpecValidator implements Serializable {
 			}
 		}
 		// Reached both for an unknown type and for one that is already enabled.
-		EBMSLogger.logInfo(0, 1000, new String[] {"SpecMap may not be enabled"});
+		EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 1000, new String[] {"SpecMap may not be enabled"});
 		return false;
 	}	
 }

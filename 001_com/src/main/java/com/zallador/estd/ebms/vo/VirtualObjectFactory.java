@@ -127,7 +127,7 @@ public class VirtualObjectFactory {
 		try {
 			obj = returnType.newInstance();
 		} catch (Exception e) {
-			throw new VirtualObjectException(0, 3019, new String[] { returnType.getName(), e.getMessage() }, e);
+			throw new VirtualObjectException(EBMSLogger.FAC_GENERAL, 3019, new String[] { returnType.getName(), e.getMessage() }, e);
 		}
 		if (obj == null)
 			return null;
@@ -158,7 +158,7 @@ public class VirtualObjectFactory {
 							if (actualReturnTypeClass == null) {
 								boolean result = documentDomainObject.variableChanged(fieldName, actualValue, actualValue);
 								if (result)
-									throw new VirtualObjectException(0, 3018, new String[] { fieldName });
+									throw new VirtualObjectException(EBMSLogger.FAC_GENERAL, 3018, new String[] { fieldName });
 								else
 									continue;								
 							}

@@ -43,7 +43,7 @@ public final class retry
 		     // When there are no cache keys for the message ID, log info 3083 and report "false".
 		     if(keys == null || keys.size() == 0)
 		     {
-		    	 EBMSLogger.logInfo(0, 3083, new String[] {msgID});
+		    	 EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 3083, new String[] {msgID});
 			  ValuesEmulator.put(pipeline, "taskCancelled", "false");
 			  return;
 		     }

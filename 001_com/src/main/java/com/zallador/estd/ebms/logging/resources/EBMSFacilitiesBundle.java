@@ -1,5 +1,7 @@
 package com.zallador.estd.ebms.logging.resources;
 
+import com.zallador.estd.ebms.logging.EBMSLogger;
+
 import java.util.ListResourceBundle;
 
 /**
@@ -15,9 +17,9 @@ public class EBMSFacilitiesBundle extends ListResourceBundle {
 	 * Keys are "0", "1" and "2" via String.valueOf, so facility 1 resolves to "AS4 Inbound".
 	 */
 	final static Object[][] contents = {
-			{String.valueOf(0), "AS4 General"},
-			{String.valueOf(1), "AS4 Inbound"},
-			{String.valueOf(2), "AS4 Outbound"}
+			{String.valueOf(EBMSLogger.FAC_GENERAL), "AS4 General"},
+			{String.valueOf(EBMSLogger.FAC_INBOUND), "AS4 Inbound"},
+			{String.valueOf(EBMSLogger.FAC_OUTBOUND), "AS4 Outbound"}
 	};
 	
 }

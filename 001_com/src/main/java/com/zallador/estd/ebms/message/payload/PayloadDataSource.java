@@ -52,7 +52,7 @@ public class PayloadDataSource implements SizeAwareDataSource
          }
          catch (IOException e)
          {
-            throw new EBMSException(2, 
+            throw new EBMSException(EBMSLogger.FAC_OUTBOUND, 
                   3011, new String[]{partId, e.getLocalizedMessage()}, e);
          }
          finally
@@ -70,7 +70,7 @@ public class PayloadDataSource implements SizeAwareDataSource
       }
       else
       {
-         EBMSLogger.logInfo(2, 3014, new String[]{partId});
+         EBMSLogger.logInfo(EBMSLogger.FAC_OUTBOUND, 3014, new String[]{partId});
          long reservationSize;
          Reservation reservation = null;
          try
@@ -94,7 +94,7 @@ public class PayloadDataSource implements SizeAwareDataSource
          }
          catch (ReservationException | IOException e)
          {
-            throw new EBMSException(2, 3012, 
+            throw new EBMSException(EBMSLogger.FAC_OUTBOUND, 3012, 
                   new String[]{partId, e.toString()}, e);
          }
          finally
@@ -115,7 +115,7 @@ public class PayloadDataSource implements SizeAwareDataSource
       if (object instanceof InputStream)
          return new PayloadDataSource((InputStream)object, isCompressionEnabled, partId);
       else
-         throw new EBMSException(2, 
+         throw new EBMSException(EBMSLogger.FAC_OUTBOUND, 
                3013, new String[]{partId});
    }
 
@@ -146,7 +146,7 @@ public class PayloadDataSource implements SizeAwareDataSource
       }
       catch (Exception e)
       {
-         throw new EBMSException(2, 
+         throw new EBMSException(EBMSLogger.FAC_OUTBOUND, 
                3012, new String[]{partId, e.toString()}, e);
       }
 
@@ -164,7 +164,7 @@ public class PayloadDataSource implements SizeAwareDataSource
       }
       catch (IOException e)
       {
-         throw new EBMSException(2, 
+         throw new EBMSException(EBMSLogger.FAC_OUTBOUND, 
                3012, new String[]{partId, e.getLocalizedMessage()}, e);
       }
    }
@@ -191,7 +191,7 @@ public class PayloadDataSource implements SizeAwareDataSource
       }
       catch (IOException e)
       {
-         throw new EBMSException(2, 3011,
+         throw new EBMSException(EBMSLogger.FAC_OUTBOUND, 3011,
                new String[]{partId, e.getLocalizedMessage()}, e);
       }
    }
@@ -241,7 +241,7 @@ public class PayloadDataSource implements SizeAwareDataSource
       }
       catch (IOException inEx)
       {
-         throw new EBMSException(2, 3008,
+         throw new EBMSException(EBMSLogger.FAC_OUTBOUND, 3008,
                new String[]{partId, inEx.getLocalizedMessage()}, inEx);
       }
    }

@@ -1,6 +1,7 @@
 package com.zallador.estd.ebms.message.payload;
 
 import com.zallador.estd.ebms.exception.EBMSException;
+import com.zallador.estd.ebms.logging.EBMSLogger;
 import com.zallador.estd.ebms.util.MessageUtil;
 import com.zallador.estd.ebms.util.StringUtil;
 import com.zallador.estd.ebms.vo.messaging.PartInfo;
@@ -113,7 +114,7 @@ public class PayloadResolver
       catch (Exception e)
       {
          payload.setPayloadInError(true);
-         payload.setProcessingFailureReason(new EBMSException(0, 3023, 
+         payload.setProcessingFailureReason(new EBMSException(EBMSLogger.FAC_GENERAL, 3023, 
                new String[]{contentId, e.getMessage()}, e));
       }
 
@@ -138,7 +139,7 @@ public class PayloadResolver
          catch (Exception e)
          {
             compressionProp.setGZipError(true);
-            throw new EBMSException("EBMS:0303", 1, 
+            throw new EBMSException("EBMS:0303", EBMSLogger.FAC_INBOUND, 
                   3039, new String[]{payload.getContentId(), e.getLocalizedMessage()}, e);
          }      
       }
@@ -162,7 +163,7 @@ public class PayloadResolver
       catch (IOException e)
       {
          payload.setPayloadInError(true);
-         payload.setProcessingFailureReason(new EBMSException(0, 3024, 
+         payload.setProcessingFailureReason(new EBMSException(EBMSLogger.FAC_GENERAL, 3024, 
                new String[]{contentId, e.getMessage()}, e));
       }
       payload.setContentType("text/xml");
@@ -205,7 +206,7 @@ public class PayloadResolver
       catch (Exception e)
       {
          payload.setPayloadInError(true);
-         payload.setProcessingFailureReason(new EBMSException("EBMS:0011", 0, 3025, 
+         payload.setProcessingFailureReason(new EBMSException("EBMS:0011", EBMSLogger.FAC_GENERAL, 3025, 
                new String[]{contentId, e.getMessage()}, e));
       }
 

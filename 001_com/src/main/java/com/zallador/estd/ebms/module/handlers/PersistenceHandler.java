@@ -24,7 +24,7 @@ public class PersistenceHandler extends AbstractHandler {
     if (MessageContextUtil.skipAS4Handlers(msgContext))
       return InvocationResponse.CONTINUE;
     
-    EBMSLogger.logInfo(0, 1000, MessageContextUtil.logPrefix(msgContext, getName()));
+    EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 1000, MessageContextUtil.logPrefix(msgContext, getName()));
     
     SOAPEnvelope messageEnvelope = msgContext.getEnvelope();
 

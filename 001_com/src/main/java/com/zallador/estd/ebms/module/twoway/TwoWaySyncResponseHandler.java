@@ -104,7 +104,7 @@ public class TwoWaySyncResponseHandler {
             // without waiting.
             if(admin.impl.thresholdReached()){
                 admin.impl.decrementTwoWayPushPullThreadCount();
-                throw new EBMSException("EBMS:0004", 1, 3058, 
+                throw new EBMSException("EBMS:0004", EBMSLogger.FAC_INBOUND, 3058, 
                         new String[] { inMessageVO.getMessageId()});
             }
 
@@ -154,7 +154,7 @@ public class TwoWaySyncResponseHandler {
             }
             else {
             	idUMResponseMap.remove(responseKey);
-                throw new EBMSException("EBMS:0004", 1,
+                throw new EBMSException("EBMS:0004", EBMSLogger.FAC_INBOUND,
                         3057, new String[] { inMessageVO.getMessageId() });
 
             }

@@ -1,6 +1,7 @@
 package com.zallador.estd.ebms.util.multihop;
 
 import com.zallador.estd.ebms.exception.EBMSException;
+import com.zallador.estd.ebms.logging.EBMSLogger;
 import com.zallador.estd.ebms.util.EBMSConfig;
 import com.zallador.estd.ebms.util.ServiceUtil;
 import com.zallador.estd.ebms.util.StringUtil;
@@ -46,7 +47,7 @@ public class RoutingFunction {
                 // checked and may be null.
                 if (StringUtil.isEmptyString(destination)) {
 
-                    throw new EBMSException("EBMS:0020", 2,
+                    throw new EBMSException("EBMS:0020", EBMSLogger.FAC_OUTBOUND,
                             3009, new String[] {"Routing function did not return a destination"});
                 }
 
@@ -60,7 +61,7 @@ public class RoutingFunction {
 
             // Every failure leaves as EBMS:0020 carrying only the cause's message. This includes
             // the empty-destination exception above, which this catch wraps again.
-            throw new EBMSException("EBMS:0020", 2,
+            throw new EBMSException("EBMS:0020", EBMSLogger.FAC_OUTBOUND,
                     3009, new String[] {e.getMessage()});
         }
 

@@ -195,14 +195,14 @@ public class EBMSRetryEngine {
 
 			// Only these two exception types are caught and logged with the original message id.
 			// Any other exception propagates out of isRetryValid.
-			EBMSLogger.logError(2,
+			EBMSLogger.logError(EBMSLogger.FAC_OUTBOUND,
 					3026, new String[] {
 							messageVO.getMessageId(), e1.getMessage()});
 
 		} catch (EBMSException eb) {
 
 
-			EBMSLogger.logError(2,
+			EBMSLogger.logError(EBMSLogger.FAC_OUTBOUND,
 					3026, new String[] {
 							messageVO.getMessageId(), eb.getMessage()});
 
@@ -225,7 +225,7 @@ public class EBMSRetryEngine {
 
 			// Logs the count left after this send. With 3 configured and 1 made,
 			// getRetriesRemaining() is 2 and the log shows 1.
-			EBMSLogger.logInfo(0,
+			EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL,
 					1014, new String[] {container.getMsgID(),
 							Integer.toString(container.getRetriesRemaining() - 1)});
 
@@ -250,7 +250,7 @@ public class EBMSRetryEngine {
 			} catch (EBMSException ebmsEx) {
 
 				// Send failures are logged, not rethrown.
-				EBMSLogger.logWarning(0,
+				EBMSLogger.logWarning(EBMSLogger.FAC_GENERAL,
 						1021, new String[] {ebmsEx.getMessage()});
 
 			} catch (AxisFault e) {
@@ -265,7 +265,7 @@ public class EBMSRetryEngine {
 			// Runs after isRetryValid released inUse, so the flush inside killScheduledTask
 			// removes the container.
 			killScheduledTask(container);
-			EBMSLogger.logInfo(0,
+			EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL,
 					1015, new String[] {container.getMsgID()});
 		}
 	}
@@ -399,13 +399,13 @@ public class EBMSRetryEngine {
 
 			taskCancelled = ValuesEmulator.getString(input, "taskCancelled");
 
-			EBMSLogger.logInfo(2,
+			EBMSLogger.logInfo(EBMSLogger.FAC_OUTBOUND,
 					3006, new String[] {taskID,
 							container.getMsgID()});
 
 		} catch (Exception e) {
 
-			EBMSLogger.logError(2,
+			EBMSLogger.logError(EBMSLogger.FAC_OUTBOUND,
 					3007, new String[] {taskID,
 							e.getMessage()});
 

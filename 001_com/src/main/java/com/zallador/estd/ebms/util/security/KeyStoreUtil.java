@@ -62,7 +62,7 @@ public class KeyStoreUtil {
 				if (!dir.exists()) {
 					boolean dirCreated = dir.mkdirs();
 					if(!dirCreated) {
-						throw new EBMSException(0, 3090, new String[]{hostInternalID, partnerInternalID, "Not able to create the kesytore directory"});
+						throw new EBMSException(EBMSLogger.FAC_GENERAL, 3090, new String[]{hostInternalID, partnerInternalID, "Not able to create the kesytore directory"});
 					}
 					EBMSLogger.logDebug("Directry path " +dir.getAbsolutePath() +" has been created");
 				}
@@ -222,7 +222,7 @@ public class KeyStoreUtil {
 				// Every failure, including a directory that cannot be created, reaches the caller
 				// as error 3090 carrying both IDs and the cause message.
 				EBMSLogger.logWarning(e);
-				throw new EBMSException(0, 3090, new String[]{hostInternalID, partnerInternalID, e.getMessage()}, e);
+				throw new EBMSException(EBMSLogger.FAC_GENERAL, 3090, new String[]{hostInternalID, partnerInternalID, e.getMessage()}, e);
 			}finally {
 				// Each stream is set to null after a normal close, so only a stream left open by
 				// an exception is closed here.

@@ -183,7 +183,7 @@ public class SecurityConfig extends RampartConfig
 			loadPolicy(policyFile);
 		}
 		else{
-			throw new EBMSException(0, 3037, 
+			throw new EBMSException(EBMSLogger.FAC_GENERAL, 3037, 
 									new String[]{"."+" "+policyFile+" is null/not present."});
 		}
 	}	
@@ -210,7 +210,7 @@ public class SecurityConfig extends RampartConfig
 			policyElement.build();
 			this.policy = PolicyEngine.getPolicy(policyElement);
 			 
-			EBMSLogger.logInfo(0, 1010,
+			EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 1010,
 						                           new String[]{policyFile});
 			//
 			//Add SecurityConfig as an assertion to the policy.
@@ -225,9 +225,9 @@ public class SecurityConfig extends RampartConfig
 		catch(Exception ex)
 		{
 			// Any failure, parse errors included, is logged and rethrown as 3037 naming the file.
-			EBMSLogger.logInfo(0, 1000,
+			EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 1000,
 			                                               ex.getLocalizedMessage());
-			throw new EBMSException(0, 3037, 
+			throw new EBMSException(EBMSLogger.FAC_GENERAL, 3037, 
 					                                                  new String[]{policyFile}, ex);
 		}
 	}
@@ -285,7 +285,7 @@ public class SecurityConfig extends RampartConfig
 			        aliasInfoMap.put(keyStoreAlias,map );
 			        
 		        }else{
-		        	throw new EBMSException(0, 3044, 
+		        	throw new EBMSException(EBMSLogger.FAC_GENERAL, 3044, 
 		        			new String[]{keyStoreAlias,keyAlias});
 		        }
 			
@@ -295,9 +295,9 @@ public class SecurityConfig extends RampartConfig
             }
 		}catch(Exception ex)
 		{
-			EBMSLogger.logInfo(0, 1000,
+			EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 1000,
                                                ex.getLocalizedMessage());
-			throw new EBMSException(0, 3044, 
+			throw new EBMSException(EBMSLogger.FAC_GENERAL, 3044, 
 	                                                  new String[]{keyStoreAlias,keyAlias}, ex);
 		}
 		EBMSLogger.logDebug("keystore "+keyStoreAlias+" initialized ");
@@ -319,7 +319,7 @@ public class SecurityConfig extends RampartConfig
 					if(userNameToken!=null && userNameToken.getUsername()!=null && !userNameToken.getUsername().isEmpty())
 					{
 						userNameIdPassMap.remove(userNameToken.getUsername());
-						EBMSLogger.log(5,"Username token cache cleared");
+						EBMSLogger.log(EBMSLogger.DEBUG,"Username token cache cleared");
 					}
 				}
 			}

@@ -20,6 +20,7 @@ import org.apache.axiom.om.OMElement;
 import org.apache.axis2.context.MessageContext;
 import org.apache.neethi.Assertion;
 import org.apache.neethi.Policy;
+import org.apache.ws.secpolicy.SPConstants;
 import org.apache.ws.secpolicy.WSSPolicyException;
 import org.apache.ws.secpolicy.model.AlgorithmSuite;
 import org.apache.ws.secpolicy.model.SignedEncryptedElements;
@@ -179,7 +180,7 @@ public final class SecurityUtil {
 
 					// We might not have any such entries.
 					signedEncryptedElement = new SignedEncryptedElements(true,
-							2);
+							SPConstants.SP_V12);
 					addDefaultNameSpace(signedEncryptedElement);
 
 					// Populate the sign elements to be added
@@ -221,7 +222,7 @@ public final class SecurityUtil {
 
 					// We might not have any such entries.
 					signedEncryptedElement = new SignedEncryptedElements(false,
-							2);
+							SPConstants.SP_V12);
 					addDefaultNameSpace(signedEncryptedElement);
 
 					// Populate the encrypt elements to be added, the body is handled separately
@@ -411,7 +412,7 @@ public final class SecurityUtil {
 				} catch (WSSPolicyException e) {
 					// A suite name the policy model rejects becomes error 3045, carrying the
 					// original message.
-					throw new EBMSException(0,
+					throw new EBMSException(EBMSLogger.FAC_GENERAL,
 							3045, new String[] { e
 									.getMessage() }, e);
 				}
@@ -458,7 +459,7 @@ public final class SecurityUtil {
 
 		currentChild.getNextSibling()) {
 			// Node type 1 is a DOM element node. Text and comment children are skipped.
-			if ((1 == currentChild.getNodeType())
+			if ((Node.ELEMENT_NODE == currentChild.getNodeType())
 					&& ("Security".equals(currentChild
 							.getLocalName()))
 					&& ("http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd"
@@ -474,7 +475,7 @@ public final class SecurityUtil {
 					// message is rejected and no header is returned.
 					if (securityHeader != null) {
 
-						throw new WSSecurityException(3);
+						throw new WSSecurityException(WSSecurityException.INVALID_SECURITY);
 					}
 					securityHeader = elem;
 				}

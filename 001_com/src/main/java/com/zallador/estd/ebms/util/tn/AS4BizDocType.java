@@ -136,7 +136,7 @@ public class AS4BizDocType implements TNConstants {
         Service.doInvoke(NSName.create("wm.tn.doctype:add"), in);
         String updateCount = ValuesEmulator.getString(in, "updateCount");
         success = true;
-        EBMSLogger.logInfo(0, 1011, new String[] { bizdoc.getName(), String.valueOf(updateCount) });
+        EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 1011, new String[] { bizdoc.getName(), String.valueOf(updateCount) });
       } catch (Exception e) {
         EBMSLogger.logWarning(e.getMessage());
       }

@@ -49,7 +49,7 @@ public class TNUtil implements TNConstants{
 	    	partnerId = (String)ServiceUtil.executeServiceWithResult("wm.tn.profile:getInternalID", "partnerID", "id", id, "idTypeDesc", idTypeDesc);
 	    }
 	    catch (Exception e) {
-	      EBMSLogger.logError(EBMSLogger.serverFormat(0, 3003, new String[] { id, idTypeDesc, e.getMessage() }), e);
+	      EBMSLogger.logError(EBMSLogger.serverFormat(EBMSLogger.FAC_GENERAL, 3003, new String[] { id, idTypeDesc, e.getMessage() }), e);
 	      return null;
 	    }
 	    return partnerId;
@@ -109,7 +109,7 @@ public class TNUtil implements TNConstants{
 				contentPartName = "SOAP Envelope";
 			}
 			catch(EBMSException e) {
-				EBMSLogger.logInfo(0, 1000, e.getLocalizedMessage());
+				EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 1000, e.getLocalizedMessage());
 			}
 		}
 		
@@ -148,7 +148,7 @@ public class TNUtil implements TNConstants{
 			ServiceUtil.executeService("wm.tn.doc:persist", idata);
 		}
 		catch (Exception e) {
-			throw new Exception(EBMSLogger.serverFormat(0, 3002, new String[] {bizDoc.getDocumentId(), e.getMessage() } ), e);
+			throw new Exception(EBMSLogger.serverFormat(EBMSLogger.FAC_GENERAL, 3002, new String[] {bizDoc.getDocumentId(), e.getMessage() } ), e);
 	    }
 	}
 	
@@ -212,7 +212,7 @@ public class TNUtil implements TNConstants{
 			
 		} catch (Exception e) {
 	        EBMSLogger.logError(e);
-	        throw new Exception(EBMSLogger.serverFormat(0, 3013, new String[] {partName, bizDoc.getInternalId(), e.getMessage() } ), e);
+	        throw new Exception(EBMSLogger.serverFormat(EBMSLogger.FAC_GENERAL, 3013, new String[] {partName, bizDoc.getInternalId(), e.getMessage() } ), e);
 	    }
 	}
 	
@@ -229,7 +229,7 @@ public class TNUtil implements TNConstants{
 		    ServiceUtil.executeService("wm.tn.doc:changeStatus", input);
 		}
 		catch (Exception e) {
-			EBMSLogger.logError(0, 3049, new String[] { docId, userStatus, e.getMessage() }, e);
+			EBMSLogger.logError(EBMSLogger.FAC_GENERAL, 3049, new String[] { docId, userStatus, e.getMessage() }, e);
 		}
 	}
 	
@@ -255,7 +255,7 @@ public class TNUtil implements TNConstants{
 				}
 	      	}
 			catch (Exception e) {
-				throw new Exception(EBMSLogger.serverFormat(0, 3011, new String[] {docId, "Secured EBMS Message content update failed", e.getMessage() } ), e);
+				throw new Exception(EBMSLogger.serverFormat(EBMSLogger.FAC_GENERAL, 3011, new String[] {docId, "Secured EBMS Message content update failed", e.getMessage() } ), e);
 			}
 		}
 	}
@@ -375,7 +375,7 @@ public class TNUtil implements TNConstants{
 			ServiceUtil.executeService("wm.tn.query:documentQuery", queryParams);
 		}
 		catch (Exception e) {
-			message = EBMSLogger.serverFormat(0, 3012, new String[] { documentID, e.getMessage() } );
+			message = EBMSLogger.serverFormat(EBMSLogger.FAC_GENERAL, 3012, new String[] { documentID, e.getMessage() } );
 			throw new Exception(message, e);
 		}
 		int resultCount = Integer.parseInt(ValuesEmulator.getString(queryParams, "resultCount"));
@@ -399,7 +399,7 @@ public class TNUtil implements TNConstants{
 			}
 		}
 		// Reached when nothing matched, or several matched and none had an accepted status.
-		message = EBMSLogger.serverFormat(0, 3012, new String[] { documentID, "" } );
+		message = EBMSLogger.serverFormat(EBMSLogger.FAC_GENERAL, 3012, new String[] { documentID, "" } );
 		throw new Exception(message);
 	}
 	
@@ -424,10 +424,10 @@ public class TNUtil implements TNConstants{
 	    	}
 	    }
 	    catch (Exception e) {
-	    	message = EBMSLogger.serverFormat(0, 3011, new String[] { internalID, e.getMessage() } );
+	    	message = EBMSLogger.serverFormat(EBMSLogger.FAC_GENERAL, 3011, new String[] { internalID, e.getMessage() } );
 	    	throw new Exception(message, e);
 	    }
-	    message = EBMSLogger.serverFormat(0, 3011, new String[] { internalID, "" } );
+	    message = EBMSLogger.serverFormat(EBMSLogger.FAC_GENERAL, 3011, new String[] { internalID, "" } );
 		throw new Exception(message);
 	}
 	
@@ -452,7 +452,7 @@ public class TNUtil implements TNConstants{
 	      ServiceUtil.executeService("wm.tn.doc:relateDocuments", pipeline);
 	    }
 	    catch (Exception e) {
-	      EBMSLogger.logWarning(0, 3005, new String[] { from.getDocumentId(), to.getDocumentId(), relationship });
+	      EBMSLogger.logWarning(EBMSLogger.FAC_GENERAL, 3005, new String[] { from.getDocumentId(), to.getDocumentId(), relationship });
 	    }
 	}
 	
@@ -469,7 +469,7 @@ public class TNUtil implements TNConstants{
 			bizDoc = (BizDocEnvelope) ValuesEmulator.get(pipeline, "bizdoc");
 		}
 		catch (Exception e) {
-			String message = EBMSLogger.serverFormat(0, 3004, new String[] {  bizDoc.getSystemStatus(), bizDoc.getUserStatus(), bizDoc.getDocumentId(), bizDoc.getInternalId(), e.getMessage() }, e);
+			String message = EBMSLogger.serverFormat(EBMSLogger.FAC_GENERAL, 3004, new String[] {  bizDoc.getSystemStatus(), bizDoc.getUserStatus(), bizDoc.getDocumentId(), bizDoc.getInternalId(), e.getMessage() }, e);
 			EBMSLogger.logError(message, e);
 		}
 		return bizDoc;

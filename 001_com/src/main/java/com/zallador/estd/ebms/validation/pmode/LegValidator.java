@@ -44,7 +44,7 @@ public abstract class LegValidator implements Validator {
 	protected void validateUMLegs(Leg[] umLegs) throws PModeException {
 		// A null array and an empty array are rejected in the same way, with code 3029.
 		if (umLegs == null || umLegs.length == 0) {
-			throw new PModeException(0, 3029, new String[] { pmode.getPmodeId(),
+			throw new PModeException(EBMSLogger.FAC_GENERAL, 3029, new String[] { pmode.getPmodeId(),
 					"requestUM" });
 		}
 
@@ -62,7 +62,7 @@ public abstract class LegValidator implements Validator {
 	 */
 	protected void validateReplyUMLegs(Leg[] replyUMLegs) throws PModeException {
 		if (replyUMLegs == null || replyUMLegs.length == 0) {
-			throw new PModeException(0, 3029, new String[] { pmode.getPmodeId(),
+			throw new PModeException(EBMSLogger.FAC_GENERAL, 3029, new String[] { pmode.getPmodeId(),
 					"replyUMLeg" });
 		}
 
@@ -85,7 +85,7 @@ public abstract class LegValidator implements Validator {
 
 		BusinessInfo businessInfo = umLeg.getBusinessInfo();
 		if (businessInfo == null) {
-			EBMSLogger.logWarning(0, 3027, new String[] { pmodeId,
+			EBMSLogger.logWarning(EBMSLogger.FAC_GENERAL, 3027, new String[] { pmodeId,
 					"businessInfo", "requestUM" });
 		} else {
 			validateBusinessInfoParams(pmodeId, businessInfo);
@@ -116,7 +116,7 @@ public abstract class LegValidator implements Validator {
 		
 		BusinessInfo businessInfo = replyUMLeg.getBusinessInfo();
 		if (businessInfo == null) {
-			EBMSLogger.logWarning(0, 3027, new String[] { pmodeId,
+			EBMSLogger.logWarning(EBMSLogger.FAC_GENERAL, 3027, new String[] { pmodeId,
 					"businessInfo", replyUMLeg.getLabel() });
 		} 
 		else {
@@ -128,7 +128,7 @@ public abstract class LegValidator implements Validator {
 		boolean errorAsResponse = PModeUtil.errorAsResponse(replyUMLeg);
 		if (errorAsResponse) {
 
-			throw new PModeException(0, 3091, new String[] { pmodeId,
+			throw new PModeException(EBMSLogger.FAC_GENERAL, 3091, new String[] { pmodeId,
 					ERROR_HANDLING_ASRESPONSE, replyUMLeg.getLabel(), "false", pmode.getMepBinding() });
 		}
 		validateErrorHandlingParams(replyUMLeg, pmodeId);
@@ -137,7 +137,7 @@ public abstract class LegValidator implements Validator {
 
 		if (sendReceiptEnabled) {
 			if (!PModeUtil.receiptAsCallback(replyUMLeg)) {
-				throw new PModeException(0, 3091, new String[] { pmodeId,
+				throw new PModeException(EBMSLogger.FAC_GENERAL, 3091, new String[] { pmodeId,
 						REPLY_PATTERN, replyUMLeg.getLabel(), "callback", pmode.getMepBinding() });
 			}
 		}
@@ -146,7 +146,7 @@ public abstract class LegValidator implements Validator {
 		// Splitting is a PMode-wide setting, so any reply leg fails when splitting is enabled for
 		// the PMode.
 		if (PModeUtil.isSplittingEnabled(pmode)) {
-			throw new PModeException(0, 3091, new String[] { pmodeId,
+			throw new PModeException(EBMSLogger.FAC_GENERAL, 3091, new String[] { pmodeId,
 					SPLITTING, replyUMLeg.getLabel(), "false", pmode.getMepBinding() });
 		}
 		validateSecurityParams(replyUMLeg, pmodeId);
@@ -162,7 +162,7 @@ public abstract class LegValidator implements Validator {
 
 		if (receptionAwarenessEnabled) {
 			if (!PModeUtil.isSendReceiptEnabled(leg)) {
-				throw new PModeException(0, 3086,
+				throw new PModeException(EBMSLogger.FAC_GENERAL, 3086,
 						new String[] { pmodeId });
 			} else {
 				// check retry configuration
@@ -171,7 +171,7 @@ public abstract class LegValidator implements Validator {
 					boolean isValidNumber = isValidNumber(maxRetries);
 					if (!isValidNumber) {
 						throw new PModeException(
-								0, 3087,
+								EBMSLogger.FAC_GENERAL, 3087,
 								new String[] { pmodeId });
 
 					}
@@ -180,7 +180,7 @@ public abstract class LegValidator implements Validator {
 					isValidNumber = isValidNumber(retryPeriod);
 					if (!isValidNumber) {
 						throw new PModeException(
-								0, 3088,
+								EBMSLogger.FAC_GENERAL, 3088,
 								new String[] { pmodeId });
 					}
 
@@ -200,11 +200,11 @@ public abstract class LegValidator implements Validator {
 					boolean isEnabled = SecurityUtil.validateSecurityParam(security);
 
 					if (!isEnabled) {
-						throw new PModeException(0, 3042,
+						throw new PModeException(EBMSLogger.FAC_GENERAL, 3042,
 								new String[] { pmodeId });
 					}
 				} catch (EBMSException e) {
-					throw new PModeException(0, 3001, new String[] { pmodeId,
+					throw new PModeException(EBMSLogger.FAC_GENERAL, 3001, new String[] { pmodeId,
 							e.getLocalizedMessage() });
 
 				}
@@ -219,7 +219,7 @@ public abstract class LegValidator implements Validator {
 		if (security != null) {
 			// Any case of "true" is rejected for user-message legs.
 			if ("true".equalsIgnoreCase(security.getPmodeAuthorize())) {
-				throw new PModeException(0, 3089,
+				throw new PModeException(EBMSLogger.FAC_GENERAL, 3089,
 						new String[] { pmodeId });
 			}
 		}
@@ -230,7 +230,7 @@ public abstract class LegValidator implements Validator {
 			boolean errorAsResponse = PModeUtil.errorAsResponse(leg);
 
 			if (errorAsResponse) {
-				throw new PModeException(0, 3058,
+				throw new PModeException(EBMSLogger.FAC_GENERAL, 3058,
 						new String[] { pmodeId });
 			}
 
@@ -238,19 +238,19 @@ public abstract class LegValidator implements Validator {
 
 			// An empty or non-numeric fragment size fails with 3059.
 			if (StringUtil.isEmptyString(pmode.getSplitting().getFragmentSize())) {
-				throw new PModeException(0, 3059,
+				throw new PModeException(EBMSLogger.FAC_GENERAL, 3059,
 						new String[] { pmodeId });
 			}
 			int fragmentSize;
 			try {
 				fragmentSize = Integer.parseInt(pmode.getSplitting().getFragmentSize());
 			} catch (NumberFormatException e) {
-				throw new PModeException(0, 3059, new String[] { pmodeId }, e);
+				throw new PModeException(EBMSLogger.FAC_GENERAL, 3059, new String[] { pmodeId }, e);
 			}
 
 			// Zero is accepted; only negative sizes fail.
 			if (fragmentSize < 0) {
-				throw new PModeException(0, 3059,
+				throw new PModeException(EBMSLogger.FAC_GENERAL, 3059,
 						new String[] { pmodeId });
 			}
 
@@ -259,7 +259,7 @@ public abstract class LegValidator implements Validator {
 			if (sendReceiptEnabled) {
 				if (!PModeUtil.receiptAsCallback(leg)) {
 					throw new PModeException(
-							0, 3060,
+							EBMSLogger.FAC_GENERAL, 3060,
 							new String[] { pmodeId });
 
 				}
@@ -268,7 +268,7 @@ public abstract class LegValidator implements Validator {
 			// When this returns true the leg is rejected with 3085.
 			boolean isRoleDefined = PModeUtil.addRoleAttribute(leg);
 			if(isRoleDefined){
-				throw new PModeException(0, 3085,new String[] { pmodeId });
+				throw new PModeException(EBMSLogger.FAC_GENERAL, 3085,new String[] { pmodeId });
 			}
 		}
 	}
@@ -288,12 +288,12 @@ public abstract class LegValidator implements Validator {
 			if (PModeUtil.receiptAsCallback(leg)) {
 				String receiptReplyTo = PModeUtil.getReceiptReplyTo(leg);
 				if (StringUtil.isEmptyString(receiptReplyTo)) {
-					throw new PModeException(0, 3055,
+					throw new PModeException(EBMSLogger.FAC_GENERAL, 3055,
 							new String[] { pmodeId });
 				} else {
 					boolean validURI = isURI(receiptReplyTo);
 					if (!validURI) {
-						throw new PModeException(0, 3056,
+						throw new PModeException(EBMSLogger.FAC_GENERAL, 3056,
 								new String[] { pmodeId });
 					}
 				}
@@ -302,7 +302,7 @@ public abstract class LegValidator implements Validator {
 			// NonRepudiation validations
 			if (PModeUtil.isNonRepudationEnabled(leg)) {
 				if (!PModeUtil.isSignEnabled(leg.getSecurity())) {
-					throw new PModeException(0, 3084,
+					throw new PModeException(EBMSLogger.FAC_GENERAL, 3084,
 							new String[] { pmodeId });
 				}
 
@@ -327,7 +327,7 @@ public abstract class LegValidator implements Validator {
 		// Either errors go back on the response or at least one ReceiverErrorsTo address is given;
 		// both may be set.
 		if (!errorAsResponse && (receiverErrorsTo == null || receiverErrorsTo.isEmpty())) {
-			throw new PModeException(0, 3053,
+			throw new PModeException(EBMSLogger.FAC_GENERAL, 3053,
 					new String[] { pmodeId });
 		}
 
@@ -336,7 +336,7 @@ public abstract class LegValidator implements Validator {
 			for (String uri : receiverErrorsTo) {
 				boolean validURI = isURI(uri);
 				if (!validURI) {
-					throw new PModeException(0, 3054,
+					throw new PModeException(EBMSLogger.FAC_GENERAL, 3054,
 							new String[] { pmodeId });
 				}
 			}
@@ -350,7 +350,7 @@ public abstract class LegValidator implements Validator {
 		// businessInfo/service validation
 		String service = businessInfo.getService();
 		if (StringUtil.isEmptyString(service)) {
-			EBMSLogger.logWarning(0, 3027, new String[] { pmodeId,
+			EBMSLogger.logWarning(EBMSLogger.FAC_GENERAL, 3027, new String[] { pmodeId,
 					"businessInfo/service", "requestUM" });
 		}
 
@@ -361,7 +361,7 @@ public abstract class LegValidator implements Validator {
 			try {
 				new URI(service);
 			} catch (URISyntaxException e) {
-				EBMSLogger.logWarning(0, 3032,
+				EBMSLogger.logWarning(EBMSLogger.FAC_GENERAL, 3032,
 						new String[] { pmodeId, "requestUM" });
 			}
 		}
@@ -369,14 +369,14 @@ public abstract class LegValidator implements Validator {
 		// businessInfo/action
 		String action = businessInfo.getAction();
 		if (StringUtil.isEmptyString(action)) {
-			EBMSLogger.logWarning(0, 3027, new String[] { pmodeId,
+			EBMSLogger.logWarning(EBMSLogger.FAC_GENERAL, 3027, new String[] { pmodeId,
 					"businessInfo/action", "requestUM" });
 		}
 
 		// businessInfo/mpc
 		String mpc = businessInfo.getMpc();
 		if (StringUtil.isEmptyString(mpc)) {
-			EBMSLogger.logWarning(0, 3027, new String[] { pmodeId,
+			EBMSLogger.logWarning(EBMSLogger.FAC_GENERAL, 3027, new String[] { pmodeId,
 					"businessInfo/mpc", "requestUM" });
 		}
 	}
@@ -386,7 +386,7 @@ public abstract class LegValidator implements Validator {
 		String pmodeId = pmode.getPmodeId();
 
 		if (smLeg == null) {
-			throw new PModeException(0, 3029, new String[] { pmodeId,
+			throw new PModeException(EBMSLogger.FAC_GENERAL, 3029, new String[] { pmodeId,
 					"requestSM" });
 		}
 		validateSecurityParams(smLeg, pmodeId);
@@ -401,7 +401,7 @@ public abstract class LegValidator implements Validator {
 		// The signal leg's MPC must match the MPC of at least one user-message leg.
 		boolean validmpc = validateMPC(mpcName, umLegs);
 		if (!validmpc) {
-			throw new PModeException(0, 3066, new String[] { mpcName });
+			throw new PModeException(EBMSLogger.FAC_GENERAL, 3066, new String[] { mpcName });
 		}
 
 	}
@@ -430,12 +430,12 @@ public abstract class LegValidator implements Validator {
 		String address = PModeUtil.getProtocolAddress(leg);
 		// An empty address fails with 3030; a malformed one fails with 3031.
 		if (StringUtil.isEmptyString(address)) {
-			throw new PModeException(0, 3030, new String[] {pmodeId,
+			throw new PModeException(EBMSLogger.FAC_GENERAL, 3030, new String[] {pmodeId,
 					"protocol/address", leg.getLabel()});
 		}
 		boolean validAddress = isURI(address);
 		if (!validAddress) {
-			throw new PModeException(0, 3031, new String[] {
+			throw new PModeException(EBMSLogger.FAC_GENERAL, 3031, new String[] {
 					pmodeId, "requestUM" });
 		}
 	}

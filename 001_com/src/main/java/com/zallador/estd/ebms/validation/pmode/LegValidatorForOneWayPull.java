@@ -1,6 +1,7 @@
 package com.zallador.estd.ebms.validation.pmode;
 
 import com.zallador.estd.ebms.exception.PModeException;
+import com.zallador.estd.ebms.logging.EBMSLogger;
 import com.zallador.estd.ebms.util.PModeUtil;
 import com.zallador.estd.ebms.vo.pmode.Leg;
 import com.zallador.estd.ebms.vo.pmode.PMode;
@@ -27,7 +28,7 @@ public class LegValidatorForOneWayPull extends LegValidator {
 		for (Leg requestUM : requestUMLegs) {
 			if (PModeUtil.isSendReceiptEnabled(requestUM)) {
 				if (!PModeUtil.receiptAsCallback(requestUM)) {
-					throw new PModeException(0, 3057, new String[] {
+					throw new PModeException(EBMSLogger.FAC_GENERAL, 3057, new String[] {
 							pmode.getPmodeId(), REPLY_PATTERN, requestUM.getLabel(), pmode.getMepBinding() });
 				}
 			}

@@ -1,6 +1,7 @@
 package com.zallador.estd.ebms.validation.pmode;
 
 import com.zallador.estd.ebms.exception.PModeException;
+import com.zallador.estd.ebms.logging.EBMSLogger;
 import com.zallador.estd.ebms.util.PModeUtil;
 import com.zallador.estd.ebms.vo.pmode.Leg;
 import com.zallador.estd.ebms.vo.pmode.PMode;
@@ -40,7 +41,7 @@ public class LegValidatorForTwoWayPushPull extends LegValidator {
 
 			if (sendReceiptEnabled) {
 				if (!PModeUtil.receiptAsCallback(replyUM)) {
-					throw new PModeException(0, 3057, new String[] {
+					throw new PModeException(EBMSLogger.FAC_GENERAL, 3057, new String[] {
 							pmode.getPmodeId(), REPLY_PATTERN, replyUM.getLabel(), pmode.getMepBinding() });
 				}
 			}
@@ -57,7 +58,7 @@ public class LegValidatorForTwoWayPushPull extends LegValidator {
 	private void validateRetryParams(Leg leg) throws PModeException {
 		boolean retryEnabled = PModeUtil.isRetryEnabled(leg);
 		if (retryEnabled) {
-			throw new PModeException(0, 3091, new String[] { pmode.getPmodeId(),
+			throw new PModeException(EBMSLogger.FAC_GENERAL, 3091, new String[] { pmode.getPmodeId(),
 					RETRY, leg.getLabel(), "false", pmode.getMepBinding() });
 		}
 	}

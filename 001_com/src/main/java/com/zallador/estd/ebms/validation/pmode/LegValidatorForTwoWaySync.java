@@ -1,6 +1,7 @@
 package com.zallador.estd.ebms.validation.pmode;
 
 import com.zallador.estd.ebms.exception.PModeException;
+import com.zallador.estd.ebms.logging.EBMSLogger;
 import com.zallador.estd.ebms.util.PModeUtil;
 import com.zallador.estd.ebms.vo.pmode.Leg;
 import com.zallador.estd.ebms.vo.pmode.PMode;
@@ -30,11 +31,11 @@ public class LegValidatorForTwoWaySync extends LegValidator {
 		for (Leg leg : requestUMLegs) {
 			boolean errorAsResponse = PModeUtil.errorAsResponse(leg);
 			if (!errorAsResponse)
-				throw new PModeException(0, 3091, new String[] { pmode.getPmodeId(), "errorHandling/report/asResponse", leg.getLabel(), "true",pmode.getMepBinding() });
+				throw new PModeException(EBMSLogger.FAC_GENERAL, 3091, new String[] { pmode.getPmodeId(), "errorHandling/report/asResponse", leg.getLabel(), "true",pmode.getMepBinding() });
 
 			boolean sendReceiptEnabled = PModeUtil.isSendReceiptEnabled(leg);
 			if (sendReceiptEnabled)
-				throw new PModeException(0, 3091, new String[] { pmode.getPmodeId(), "security/receipt", leg.getLabel(),	"false", pmode.getMepBinding() });
+				throw new PModeException(EBMSLogger.FAC_GENERAL, 3091, new String[] { pmode.getPmodeId(), "security/receipt", leg.getLabel(),	"false", pmode.getMepBinding() });
 
 			validateRetryParams(leg);
 			super.validateProtocolAddressParams(leg);
@@ -56,6 +57,6 @@ public class LegValidatorForTwoWaySync extends LegValidator {
 	private void validateRetryParams(Leg leg) throws PModeException {
 		boolean retryEnabled = PModeUtil.isRetryEnabled(leg);
 		if (retryEnabled)
-			throw new PModeException(0, 3091, new String[] { pmode.getPmodeId(), "receptionAwareness/retry/enabled", leg.getLabel(),	"false", pmode.getMepBinding() });
+			throw new PModeException(EBMSLogger.FAC_GENERAL, 3091, new String[] { pmode.getPmodeId(), "receptionAwareness/retry/enabled", leg.getLabel(),	"false", pmode.getMepBinding() });
 	}
 }

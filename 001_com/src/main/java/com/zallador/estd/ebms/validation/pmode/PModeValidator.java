@@ -1,6 +1,7 @@
 package com.zallador.estd.ebms.validation.pmode;
 
 import com.zallador.estd.ebms.exception.PModeException;
+import com.zallador.estd.ebms.logging.EBMSLogger;
 import com.zallador.estd.ebms.util.StringUtil;
 import com.zallador.estd.ebms.validation.Validator;
 import com.zallador.estd.ebms.vo.pmode.Leg;
@@ -36,19 +37,19 @@ public class PModeValidator implements Validator {
 		// Initiator is checked before responder, and each party before its id and type; only the
 		// first missing field is reported, with its path as the message parameter.
 		if (initiator==null)
-			throw new PModeException(0,3028,new String[]{pmodeId,"initiator"});
+			throw new PModeException(EBMSLogger.FAC_GENERAL,3028,new String[]{pmodeId,"initiator"});
 		if (StringUtil.isEmptyString(initiator.getId()))
-			throw new PModeException(0,3028,new String[]{pmodeId,"initiator/id"});
+			throw new PModeException(EBMSLogger.FAC_GENERAL,3028,new String[]{pmodeId,"initiator/id"});
 		if (StringUtil.isEmptyString(initiator.getType()))
-			throw new PModeException(0,3028,new String[]{pmodeId,"initiator/type"});
+			throw new PModeException(EBMSLogger.FAC_GENERAL,3028,new String[]{pmodeId,"initiator/type"});
 		
 		Party responder=pmode.getResponder();
 		if (responder==null)
-			throw new PModeException(0,3028,new String[]{pmodeId,"responder"});
+			throw new PModeException(EBMSLogger.FAC_GENERAL,3028,new String[]{pmodeId,"responder"});
 		if (StringUtil.isEmptyString(responder.getId()))
-			throw new PModeException(0,3028,new String[]{pmodeId,"responder/id"});
+			throw new PModeException(EBMSLogger.FAC_GENERAL,3028,new String[]{pmodeId,"responder/id"});
 		if (StringUtil.isEmptyString(responder.getType()))
-			throw new PModeException(0,3028,new String[]{pmodeId,"responder/type"});
+			throw new PModeException(EBMSLogger.FAC_GENERAL,3028,new String[]{pmodeId,"responder/type"});
 		
 		Leg[] legs=pmode.getLegs();
 		validatePModeLegParameters(pmode.getMepBinding(),legs);
@@ -59,7 +60,7 @@ public class PModeValidator implements Validator {
 		// Rejected before the binding is looked at, so null legs fail even for a binding with no
 		// leg validator.
 		if (legs==null)
-			throw new PModeException(0,3028,new String[]{pmode.getPmodeId(),"legs"});
+			throw new PModeException(EBMSLogger.FAC_GENERAL,3028,new String[]{pmode.getPmodeId(),"legs"});
 		
 		
 		LegValidator legValidator=null;

@@ -1,6 +1,7 @@
 package com.zallador.estd.ebms.validation.specifications;
 
 import com.zallador.estd.ebms.exception.EBMSException;
+import com.zallador.estd.ebms.logging.EBMSLogger;
 import com.zallador.estd.ebms.splitnjoin.FragmentEntry;
 import com.zallador.estd.ebms.splitnjoin.FragmentGroup;
 import com.zallador.estd.ebms.validation.BaseSpecification;
@@ -61,7 +62,7 @@ public class FragmentSpecification extends BaseSpecification{
 			if (messageSize != null && !messageSize.equalsIgnoreCase("0")) {
 				if (fGroup.getMessageSize() > 0) {
 					fGroup.setRejected();
-					throw new EBMSException("EBMS:0041", 1, 3040,
+					throw new EBMSException("EBMS:0041", EBMSLogger.FAC_INBOUND, 3040,
 							new String[] { fGroup.getGroupId() });
 				}
 				scenarioPassed = true;
@@ -72,7 +73,7 @@ public class FragmentSpecification extends BaseSpecification{
 			if (msgVO.getFragmentCount() != null) {
 				if (fGroup.getFragmentCount() > 0) {
 					fGroup.setRejected();
-					throw new EBMSException("EBMS:0042", 1, 3041,
+					throw new EBMSException("EBMS:0042", EBMSLogger.FAC_INBOUND, 3041,
 							new String[] { fGroup.getGroupId() });
 				} else {
 					
@@ -84,7 +85,7 @@ public class FragmentSpecification extends BaseSpecification{
 					// error does not mark the group rejected.
 					if(fragmentCount==0 || (!fgEntries.isEmpty() && fgEntries.lastKey()
 							.compareTo(Integer.parseInt(msgVO.getFragmentCount())) > 0)){
-						throw new EBMSException("EBMS:0049", 1, 3047,
+						throw new EBMSException("EBMS:0049", EBMSLogger.FAC_INBOUND, 3047,
 								new String[] { fGroup.getGroupId() });
 					}
 					
@@ -98,7 +99,7 @@ public class FragmentSpecification extends BaseSpecification{
 			if (msgVO.getMessageFragmentHeader() != null) {
 				if (fGroup.isMessageHeaderReceived()) {
 					fGroup.setRejected();
-					throw new EBMSException("EBMS:0043", 1, 3042,
+					throw new EBMSException("EBMS:0043", EBMSLogger.FAC_INBOUND, 3042,
 							new String[] { fGroup.getGroupId() });
 				} else {
 					scenarioPassed = true;
@@ -109,7 +110,7 @@ public class FragmentSpecification extends BaseSpecification{
 			if (msgVO.getAction() != null) {
 				if (fGroup.isActionValueSet()) {
 					fGroup.setRejected();
-					throw new EBMSException("EBMS:0044", 1, 3043,
+					throw new EBMSException("EBMS:0044", EBMSLogger.FAC_INBOUND, 3043,
 							new String[] { fGroup.getGroupId() });
 				} else {
 					scenarioPassed = true;
@@ -120,7 +121,7 @@ public class FragmentSpecification extends BaseSpecification{
 			if (msgVO.getCompressedMessageSize() != null && msgVO.getCompressionAlgorithm() != null) {
 				if (fGroup.isCompressionInfoSet()) {
 					fGroup.setRejected();
-					throw new EBMSException("EBMS:0045", 1, 3044,
+					throw new EBMSException("EBMS:0045", EBMSLogger.FAC_INBOUND, 3044,
 							new String[] { fGroup.getGroupId() });
 				} else {
 					scenarioPassed = true;
@@ -131,7 +132,7 @@ public class FragmentSpecification extends BaseSpecification{
 			// EBMS:0046
 		    if (fGroup.getFgEntries().containsKey(Integer.parseInt(msgVO.getFragmentNumber()))){
 		    	fGroup.setRejected();
-		        throw new EBMSException("EBMS:0046", 1, 3045, new String[] { fGroup.getGroupId() });
+		        throw new EBMSException("EBMS:0046", EBMSLogger.FAC_INBOUND, 3045, new String[] { fGroup.getGroupId() });
 		    }
 
 		    // EBMS:0048
@@ -140,7 +141,7 @@ public class FragmentSpecification extends BaseSpecification{
 		    // count of 4, fragment 5 fails.
 		    if(fragmentCount > 0){
 		    	if(Integer.parseInt(msgVO.getFragmentNumber()) > fragmentCount){
-		    		throw new EBMSException("EBMS:0048", 1, 3046, new String[] { fGroup.getGroupId() });
+		    		throw new EBMSException("EBMS:0048", EBMSLogger.FAC_INBOUND, 3046, new String[] { fGroup.getGroupId() });
 		    	}
 		    	scenarioPassed=true;
 		    }
@@ -175,15 +176,15 @@ public class FragmentSpecification extends BaseSpecification{
 		public boolean validate() throws EBMSException {
 			boolean scenarioPassed = false;
 			// EBMS:0040 E2E:3048
-			if (3 == fGroup.getStatus()) {
-				throw new EBMSException("EBMS:0040", 1, 3048,
+			if (FragmentGroup.STATUS_REJECTED == fGroup.getStatus()) {
+				throw new EBMSException("EBMS:0040", EBMSLogger.FAC_INBOUND, 3048,
 						new String[] { fGroup.getGroupId() });
 			} else
 				scenarioPassed = true;
 			
 			// EBMS:0056 E2E:3049
-			if (fGroup.getStatus() == 1) {
-				throw new EBMSException("EBMS:0056", 1, 3049,
+			if (fGroup.getStatus() == FragmentGroup.STATUS_COMPLETE) {
+				throw new EBMSException("EBMS:0056", EBMSLogger.FAC_INBOUND, 3049,
 						new String[] { fGroup.getGroupId() });
 			} else
 				scenarioPassed = true;
@@ -191,7 +192,7 @@ public class FragmentSpecification extends BaseSpecification{
 			// EBMS:0051 E2E:3050
 			if (fGroup.getExpiryTime() != 0 && System.currentTimeMillis() >= fGroup.getExpiryTime()) {
 				fGroup.setExpired();
-				throw new EBMSException("EBMS:0051", 1, 3050,
+				throw new EBMSException("EBMS:0051", EBMSLogger.FAC_INBOUND, 3050,
 						new String[] { fGroup.getGroupId() });
 			} else
 				scenarioPassed = true;
@@ -215,7 +216,7 @@ public class FragmentSpecification extends BaseSpecification{
 
 	@Override
 	public int getSpecificationType() {
-		return 100;
+		return FRAGMENT_SPECIFICATION_TYPE;
 	}
 	
 	@Override

@@ -427,7 +427,7 @@ public class MessageFragmentVO extends MessageVO {
 			// wrapped as 3002 with the message ID and the cause's text.
 			throw eb;
 		} catch (Exception e) {
-			throw new EBMSException(0, 3002, new String[] { messageId, e.getMessage() }, e);
+			throw new EBMSException(EBMSLogger.FAC_GENERAL, 3002, new String[] { messageId, e.getMessage() }, e);
 		}
 		
 		return messageBizDoc;
@@ -515,7 +515,7 @@ public class MessageFragmentVO extends MessageVO {
 			} else {
 				// When a receipt is required, failing to build one is an error. It is not treated
 				// as "no reply".
-				throw new EBMSException(1, 3000, new String[] { messageId });
+				throw new EBMSException(EBMSLogger.FAC_INBOUND, 3000, new String[] { messageId });
 			}
 		}
 		

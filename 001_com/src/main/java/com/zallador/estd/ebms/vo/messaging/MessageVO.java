@@ -472,7 +472,7 @@ public abstract class MessageVO implements VirtualObject {
         // The referenced message is loaded at most once, and only when a reference id exists and
         // no VO is attached yet.
         if (!StringUtil.isEmptyString(refToMessageId) && refToMessageVO == null) {
-            EBMSLogger.logInfo(1, 1004, new String[]{refToMessageId});
+            EBMSLogger.logInfo(EBMSLogger.FAC_INBOUND, 1004, new String[]{refToMessageId});
             try {
                 BizDocEnvelope refMessageBizDoc = getRefToMessageBizDoc();
                 // A missing referenced BizDoc leaves the reference, the party ids and the error
@@ -486,7 +486,7 @@ public abstract class MessageVO implements VirtualObject {
                 }
             } catch (Exception e) {
                 this.messageInError = true;
-                processingFailureReason = new EBMSException(0,
+                processingFailureReason = new EBMSException(EBMSLogger.FAC_GENERAL,
                         3038, new String[]{refToMessageId, e.getMessage()}, e);
             }
         }

@@ -1,6 +1,7 @@
 package com.zallador.estd.ebms.vo.messaging;
 
 import com.zallador.estd.ebms.exception.EBMSException;
+import com.zallador.estd.ebms.logging.EBMSLogger;
 import com.zallador.estd.ebms.util.MessageUtil;
 import com.zallador.estd.ebms.util.StringUtil;
 import com.zallador.estd.ebms.util.tn.TNUtil;
@@ -86,7 +87,7 @@ public class MessageVOFactory {
             return new MessageFragmentVO(messagingElement);
         } else {
             // Any other type, including a null one, is rejected with an EBMSException.
-            throw new EBMSException("EBMS:0002", 1, 3016);
+            throw new EBMSException("EBMS:0002", EBMSLogger.FAC_INBOUND, 3016);
         }
     }
 
@@ -405,7 +406,7 @@ public class MessageVOFactory {
         if (messageVO != null) {
             return (UserMessageVO) messageVO;
         } else {
-            throw new VirtualObjectException(0,
+            throw new VirtualObjectException(EBMSLogger.FAC_GENERAL,
                     3008,
                     new String[] { pipeline.toString() });
         }
@@ -433,7 +434,7 @@ public class MessageVOFactory {
         if (messageVO != null) {
             return (SignalMessageVO) messageVO;
         } else {
-            throw new VirtualObjectException(0,
+            throw new VirtualObjectException(EBMSLogger.FAC_GENERAL,
                     3008,
                     new String[] { pipeline.toString() });
         }
@@ -568,10 +569,10 @@ public class MessageVOFactory {
         // the same code used for Rampart failures and for reasons that mention security.
         int errorCode = wssecurityEx.getErrorCode();
 
-        if (errorCode == 5) {
+        if (errorCode == WSSecurityException.FAILED_AUTHENTICATION) {
             ebmsErrorCode = "EBMS:0101";
 
-        } else if (errorCode == 9) {
+        } else if (errorCode == WSSecurityException.FAILED_ENCRYPTION) {
             ebmsErrorCode = "EBMS:0102";
         } else {
             ebmsErrorCode = "EBMS:0103";

@@ -120,7 +120,7 @@ public class MessageVOUtil {
         // Counts build up over every SignalMessage seen so far. This throws when none of them has
         // yet held a PullRequest, Receipt or Error.
         if(pullSignalCount == 0 && rcptSignalCount == 0 && errorSignalCount == 0) {
-          throw new EBMSException("EBMS:0009", 1, 3006);
+          throw new EBMSException("EBMS:0009", EBMSLogger.FAC_INBOUND, 3006);
         }
       } else if ("MessageFragment".equalsIgnoreCase(localName)) {
         fragmentCount++;
@@ -129,7 +129,7 @@ public class MessageVOUtil {
    // A Messaging element with no recognized child is rejected, with a different code than an empty
    // SignalMessage.
    if(userMsgCount == 0 && pullSignalCount == 0 && rcptSignalCount == 0 && errorSignalCount == 0 && fragmentCount == 0) {
-     throw new EBMSException("EBMS:0009", 1, 3005);
+     throw new EBMSException("EBMS:0009", EBMSLogger.FAC_INBOUND, 3005);
    } else if(userMsgCount == 1 && pullSignalCount == 0 && rcptSignalCount == 0 && errorSignalCount == 0 && fragmentCount == 0) {
      return("UserMessage");
    } else if(userMsgCount == 0 && pullSignalCount == 1 && rcptSignalCount == 0 && errorSignalCount == 0) {

@@ -198,7 +198,7 @@ public class PullRequestVO implements VirtualObject {
 			} else {
 				// The error signal is built from the pull signal stored under MESSAGE_VO on the
 				// same context.
-				EBMSLogger.logInfo(0, 1012, new String[] { mpc });
+				EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 1012, new String[] { mpc });
 
 				SignalMessageVO pullSignalVO = (SignalMessageVO) inMsgContext
 						.getProperty("MESSAGE_VO");
@@ -291,7 +291,7 @@ public class PullRequestVO implements VirtualObject {
 				}
 			} catch (Exception e) {
 				// If a Retrieval problem with this bizDoc, then log warning
-				EBMSLogger.logWarning(0, 1023, new String[] {
+				EBMSLogger.logWarning(EBMSLogger.FAC_GENERAL, 1023, new String[] {
 						bizDocId, mpc });
 			}
 		}
@@ -500,7 +500,7 @@ public class PullRequestVO implements VirtualObject {
 				BizDocEnvelope bizDoc = TNUtil.getBizDocWithInternalId(bizDocId, false);
 				// The id returned is the bizDoc's own internal id, not the queued string.
 				bizDocId = bizDoc.getInternalId();
-				EBMSLogger.logInfo(0, 1024, new String[] {
+				EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 1024, new String[] {
 						bizDocId, mpc });
 				break;
 			} catch (Exception e) {
@@ -508,7 +508,7 @@ public class PullRequestVO implements VirtualObject {
 				 * If a Retrieval problem with this bizDoc, then log warning and get next item
 				 * from queue
 				 */
-				EBMSLogger.logWarning(0, 1023, new String[] {
+				EBMSLogger.logWarning(EBMSLogger.FAC_GENERAL, 1023, new String[] {
 						bizDocId, mpc });
 				bizDocId = MPCManager.getInstance().getFromMPC(mpc);
 			}
@@ -552,7 +552,7 @@ public class PullRequestVO implements VirtualObject {
 		if (pmodeSet != null) {
 			PMode pmode = PModeUtil.getPMode(pmodeSet, this.pmodeId);
 			if (pmode != null) {
-				EBMSLogger.logInfo(0, 1018, new String[] { mpc,
+				EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 1018, new String[] { mpc,
 						pmode.getPmodeId() });
 
 				return pmode;
@@ -560,7 +560,7 @@ public class PullRequestVO implements VirtualObject {
 		}
 		// Thrown both when no PMode set exists for the mpc and when none in the set matches
 		// pmodeId.
-		throw new PModeException(0, 3021, new String[] { mpc, this.pmodeId });
+		throw new PModeException(EBMSLogger.FAC_GENERAL, 3021, new String[] { mpc, this.pmodeId });
 	}
 
 
@@ -603,7 +603,7 @@ public class PullRequestVO implements VirtualObject {
 					Authorization authorization = pmode.getInitiator().getAuthorization();
 					if ((userName != null && userName.equals(authorization.getUsername()))
 							&& (password != null && password.equals(authorization.getPassword()))) {
-						EBMSLogger.logInfo(0, 1026);
+						EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 1026);
 						authorized = true;
 					} else {
 						authorized = false;
@@ -616,7 +616,7 @@ public class PullRequestVO implements VirtualObject {
 				// Check if there is a UsernameToken present in the message.
 				// If yes, then fail the message.
 				if (doesMsgContainPModeAuth(inMsgContext)) {
-					throw new EBMSException("EBMS:0010", 0, 3041);
+					throw new EBMSException("EBMS:0010", EBMSLogger.FAC_GENERAL, 3041);
 				}
 			}
 		} catch (PModeException pme) {

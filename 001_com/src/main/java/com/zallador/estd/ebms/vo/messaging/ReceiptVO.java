@@ -114,7 +114,7 @@ public class ReceiptVO implements VirtualObject {
 			List<OMElement> umSignatureRefs = getUMSignatureReferences(refToMessageBizDoc);
 			// without the signed envelope of the UserMessage no receipt can be checked against it
 			if (umSignatureRefs == null) {
-				throw new EBMSException("EBMS:0302", 1, 3056, new String[] { messageVO.getMessageId() });
+				throw new EBMSException("EBMS:0302", EBMSLogger.FAC_INBOUND, 3056, new String[] { messageVO.getMessageId() });
 			}
 
 			// Define an int variable usrmsgSignRefCnt and store the count of signature references in
@@ -144,7 +144,7 @@ public class ReceiptVO implements VirtualObject {
 			// above zero, the digest map has been built.
 			if (usrmsgSignRefCnt != rcptRefSignRefCnt) {
 				throw new EBMSException("EBMS:0302",
-						1, 3056, new String[] { messageVO
+						EBMSLogger.FAC_INBOUND, 3056, new String[] { messageVO
 								.getMessageId() });
 
 			}
@@ -161,7 +161,7 @@ public class ReceiptVO implements VirtualObject {
 				// exception
 				if (StringUtil.isEmptyString(umURIDigestValue)) {
 					throw new EBMSException("EBMS:0302",
-							1, 3056, new String[] { messageVO
+							EBMSLogger.FAC_INBOUND, 3056, new String[] { messageVO
 									.getMessageId() });
 				}
 				// Get the value of digest value in receipt message against the URI value and match
@@ -173,7 +173,7 @@ public class ReceiptVO implements VirtualObject {
 				// not equal throw an exception for no signature match
 				if (!umURIDigestValue.equals(rctURIDigestValue)) {
 					throw new EBMSException("EBMS:0302",
-							1, 3002, new String[] { messageVO
+							EBMSLogger.FAC_INBOUND, 3002, new String[] { messageVO
 									.getMessageId() });
 				}
 			}
@@ -191,7 +191,7 @@ public class ReceiptVO implements VirtualObject {
 		RAContainer container = (RAContainer) CacheManager.getInstance().get(refToMessageId);
 		if (container != null) {
 			EBMSRetryEngine.killScheduledTask(container);
-			EBMSLogger.logInfo(0, 1013, new String[] { refToMessageId });
+			EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 1013, new String[] { refToMessageId });
 		}
 		return null;
 	}

@@ -82,7 +82,7 @@ public class SignalMessageVO extends MessageVO implements TNConstants {
         this.refToMessageId = ebRefToMessageID.getText();
       } else {
         setMessageInError(true);
-        setProcessingFailureReason(new EBMSException("EBMS:0004", 1, 3017));
+        setProcessingFailureReason(new EBMSException("EBMS:0004", EBMSLogger.FAC_INBOUND, 3017));
       }
 
       OMElement ebReceipt = MessageUtil.getFirstChildWithName(signalMessageElement, "Receipt");
@@ -270,7 +270,7 @@ public class SignalMessageVO extends MessageVO implements TNConstants {
       }
       return bizDoc;
     } catch (Exception e) {
-      throw new EBMSException(0, 3002, new String[] { messageId, e.getMessage() }, e);
+      throw new EBMSException(EBMSLogger.FAC_GENERAL, 3002, new String[] { messageId, e.getMessage() }, e);
     }
   }
 
@@ -285,7 +285,7 @@ public class SignalMessageVO extends MessageVO implements TNConstants {
     if (signalName.equals("PullRequest")) {
       // Authorize
       if (!pullRequestVO.authorize(inMsgContext)) {
-        throw new EBMSException("EBMS:0004", 0, 3040, new String[] { pullRequestVO.getMpc() });
+        throw new EBMSException("EBMS:0004", EBMSLogger.FAC_GENERAL, 3040, new String[] { pullRequestVO.getMpc() });
       }
       MessageVO messageVO = pullRequestVO.process(inMsgContext);
       // The envelope produced by the pull request is kept so getSoapEnvelope returns it after
@@ -323,7 +323,7 @@ public class SignalMessageVO extends MessageVO implements TNConstants {
     if (authInfo != null) {
       return authInfo;
     } else {
-      throw new EBMSException(0, 3022, new String[] { "Initiator", pmode.getPmodeId() });
+      throw new EBMSException(EBMSLogger.FAC_GENERAL, 3022, new String[] { "Initiator", pmode.getPmodeId() });
     }
   }
 
@@ -343,7 +343,7 @@ public class SignalMessageVO extends MessageVO implements TNConstants {
       // Receipt and Error take the PMode of the message they refer to. A PModeException is
       // reported as EBMS:0010.
       if (refToMessageVO == null) {
-        throw new PModeException(0, 3050, new String[] { signalName, messageId });
+        throw new PModeException(EBMSLogger.FAC_GENERAL, 3050, new String[] { signalName, messageId });
       }
       return refToMessageVO.getPMode();
     } catch (PModeException e) {

@@ -178,7 +178,7 @@ public class UserMessageVO extends MessageVO
                new URI(fromPartyId); 
             }catch(URISyntaxException e){
                 setMessageInError(true);
-               setProcessingFailureReason(new EBMSException ("EBMS:0003",1,3020));
+               setProcessingFailureReason(new EBMSException ("EBMS:0003",EBMSLogger.FAC_INBOUND,3020));
             }
         }
         if(StringUtil.isEmptyString(toPartyIdType)){ 
@@ -187,7 +187,7 @@ public class UserMessageVO extends MessageVO
                new URI(toPartyId); 
             }catch(URISyntaxException e){
                 setMessageInError(true);
-                setProcessingFailureReason(new EBMSException ("EBMS:0003",1,3021));
+                setProcessingFailureReason(new EBMSException ("EBMS:0003",EBMSLogger.FAC_INBOUND,3021));
             }
          
         }
@@ -198,7 +198,7 @@ public class UserMessageVO extends MessageVO
                new URI(agreementRef); 
             }catch(URISyntaxException e){
                 setMessageInError(true);
-                setProcessingFailureReason(new EBMSException ("EBMS:0003",1,3022));
+                setProcessingFailureReason(new EBMSException ("EBMS:0003",EBMSLogger.FAC_INBOUND,3022));
             }
          
         }
@@ -211,34 +211,34 @@ public class UserMessageVO extends MessageVO
       // caller's condition, one branch always matches.
       setMessageInError(true);
          if(ebPartyInfo==null){
-             setProcessingFailureReason(new EBMSException ("EBMS:0009",1,3007));
+             setProcessingFailureReason(new EBMSException ("EBMS:0009",EBMSLogger.FAC_INBOUND,3007));
          }else if(ebFrom==null){
-             setProcessingFailureReason(new EBMSException ("EBMS:0009",1,3008));
+             setProcessingFailureReason(new EBMSException ("EBMS:0009",EBMSLogger.FAC_INBOUND,3008));
          }else if(ebFromPartyId==null){
-             setProcessingFailureReason(new EBMSException ("EBMS:0009",1,3009));
+             setProcessingFailureReason(new EBMSException ("EBMS:0009",EBMSLogger.FAC_INBOUND,3009));
          }else if(StringUtil.isEmptyString(fromPartyId)){
-             setProcessingFailureReason(new EBMSException ("EBMS:0009",1,3010));
+             setProcessingFailureReason(new EBMSException ("EBMS:0009",EBMSLogger.FAC_INBOUND,3010));
          }else if(ebTo==null){
-             setProcessingFailureReason(new EBMSException ("EBMS:0009",1,3011));
+             setProcessingFailureReason(new EBMSException ("EBMS:0009",EBMSLogger.FAC_INBOUND,3011));
          }else if(ebToPartyId==null){
-             setProcessingFailureReason(new EBMSException ("EBMS:0009",1,3012));
+             setProcessingFailureReason(new EBMSException ("EBMS:0009",EBMSLogger.FAC_INBOUND,3012));
          }else if(StringUtil.isEmptyString(toPartyId)){
-             setProcessingFailureReason(new EBMSException ("EBMS:0009",1,3013));
+             setProcessingFailureReason(new EBMSException ("EBMS:0009",EBMSLogger.FAC_INBOUND,3013));
          }else
          if(ebAgreementRef==null ){
-             setProcessingFailureReason(new EBMSException ("EBMS:0009",1,3014));
+             setProcessingFailureReason(new EBMSException ("EBMS:0009",EBMSLogger.FAC_INBOUND,3014));
          }else if(StringUtil.isEmptyString(agreementRef)){
-             setProcessingFailureReason(new EBMSException ("EBMS:0009",1,3015));
+             setProcessingFailureReason(new EBMSException ("EBMS:0009",EBMSLogger.FAC_INBOUND,3015));
          }
          else if(ebService==null ){
-             setProcessingFailureReason(new EBMSException ("EBMS:0009",1,3033));
+             setProcessingFailureReason(new EBMSException ("EBMS:0009",EBMSLogger.FAC_INBOUND,3033));
          }else if(StringUtil.isEmptyString(service)){
-             setProcessingFailureReason(new EBMSException ("EBMS:0009",1,3034));
+             setProcessingFailureReason(new EBMSException ("EBMS:0009",EBMSLogger.FAC_INBOUND,3034));
          }
           else if(ebAction==null ){
-             setProcessingFailureReason(new EBMSException ("EBMS:0009",1,3035));
+             setProcessingFailureReason(new EBMSException ("EBMS:0009",EBMSLogger.FAC_INBOUND,3035));
          }else if(StringUtil.isEmptyString(action)){
-             setProcessingFailureReason(new EBMSException ("EBMS:0009",1,3036));
+             setProcessingFailureReason(new EBMSException ("EBMS:0009",EBMSLogger.FAC_INBOUND,3036));
          }
        
     }
@@ -279,7 +279,7 @@ public class UserMessageVO extends MessageVO
                    new URI(this.service); 
                 }catch(URISyntaxException e){
                     setMessageInError(true);
-                   setProcessingFailureReason(new EBMSException ("EBMS:0003",1,3023));
+                   setProcessingFailureReason(new EBMSException ("EBMS:0003",EBMSLogger.FAC_INBOUND,3023));
                 }
             }
             OMElement ebAction = MessageUtil.getGrandChildNameNS(userMessageElement,"Action","http://docs.oasis-open.org/ebxml-msg/ebms/v3.0/ns/core/200704/");
@@ -291,7 +291,7 @@ public class UserMessageVO extends MessageVO
                     // Do nothing : authorized message_Service
                 }else{
                     setMessageInError(true);
-                   setProcessingFailureReason(new EBMSException ("EBMS:0003",1,3024));
+                   setProcessingFailureReason(new EBMSException ("EBMS:0003",EBMSLogger.FAC_INBOUND,3024));
                 }
             }
             
@@ -500,11 +500,11 @@ public class UserMessageVO extends MessageVO
           // the request's message id.
           UserMessageVO messageVO = (UserMessageVO)CacheManager.getInstance().get("Two-Way/PushPull_"+refToMessageId);
            if(messageVO!=null){       
-              EBMSLogger.logInfo(2,1001, new String[]{"Cache update:","Message with refToMessageId: "+refToMessageId+" has been found in cache"});
+              EBMSLogger.logInfo(EBMSLogger.FAC_OUTBOUND,1001, new String[]{"Cache update:","Message with refToMessageId: "+refToMessageId+" has been found in cache"});
               setMessageParams(messageVO);
                 CacheManager.getInstance().remove("Two-Way/PushPull_"+refToMessageId);              
            }else{
-              EBMSLogger.logWarning(2,1001, new String[]{"Cache update:","Message with refToMessageId: "+refToMessageId+" is not present in cache"});
+              EBMSLogger.logWarning(EBMSLogger.FAC_OUTBOUND,1001, new String[]{"Cache update:","Message with refToMessageId: "+refToMessageId+" is not present in cache"});
            }
        }
        
@@ -554,10 +554,10 @@ public class UserMessageVO extends MessageVO
       // type.
       if( StringUtil.isEmptyString(fromPartyIdType) || StringUtil.isEmptyString(toPartyIdType) ){
         if(StringUtil.isEmptyString(fromPartyIdType)){
-          EBMSLogger.logWarning(1,3025);
+          EBMSLogger.logWarning(EBMSLogger.FAC_INBOUND,3025);
         } 
         if(StringUtil.isEmptyString(toPartyIdType)){
-          EBMSLogger.logWarning(1,3026);
+          EBMSLogger.logWarning(EBMSLogger.FAC_INBOUND,3026);
         }
         
       }
@@ -615,7 +615,7 @@ public class UserMessageVO extends MessageVO
 			bizDocEnvelope.setConversationId(conversationId);
 			messageBizDoc = TNUtil.saveNewBizDoc(messageEnvelope, payloads, bizDocEnvelope, "SOAP Envelope");
 
-			EBMSLogger.logInfo(0,1009,new String[]{messageBizDoc.getDocumentId()});
+			EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL,1009,new String[]{messageBizDoc.getDocumentId()});
 			  
 		//Changes for caching
 		String cacheKey=CacheManager.getKey(messageBizDoc.getUserStatus(), messageBizDoc.getDocumentId());
@@ -623,7 +623,7 @@ public class UserMessageVO extends MessageVO
 		// id. persist never creates one.
 		if(CacheManager.getInstance().get(cacheKey)!=null)
 		{	
-			EBMSLogger.logInfo(0,1000, new String[]{"Updating the cache for the messageID "+messageBizDoc.getDocumentId()+" with user status "+messageBizDoc.getUserStatus()});
+			EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL,1000, new String[]{"Updating the cache for the messageID "+messageBizDoc.getDocumentId()+" with user status "+messageBizDoc.getUserStatus()});
 			CacheManager.getInstance().put(cacheKey,messageBizDoc.getInternalId());
 		}
 			closePayloadStream(payloads);
@@ -631,7 +631,7 @@ public class UserMessageVO extends MessageVO
 	}catch(EBMSException e){
             throw e;
 	}catch(Exception e){
-            throw new EBMSException(0,3002, new String[]{messageId, e.getMessage()},e);
+            throw new EBMSException(EBMSLogger.FAC_GENERAL,3002, new String[]{messageId, e.getMessage()},e);
     }
     return messageBizDoc;
     
@@ -713,11 +713,11 @@ public class UserMessageVO extends MessageVO
               updateMessageBizDoc(bizdoc);
           }catch(Exception e){
               
-              EBMSLogger.logError(1,3032, new String[]{messageId,e.getMessage()},e);
+              EBMSLogger.logError(EBMSLogger.FAC_INBOUND,3032, new String[]{messageId,e.getMessage()},e);
           }
           
       }else{
-          EBMSLogger.logInfo(0,1007, new String[]{messageId});
+          EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL,1007, new String[]{messageId});
        
       }                               
         
@@ -729,10 +729,10 @@ public class UserMessageVO extends MessageVO
   public void validate(Leg leg) throws EBMSException {
     // Service and action must match the leg exactly. Both must be set before this is called.
     if(!service.equals(PModeUtil.getService(leg))){
-      throw new EBMSException("EBMS:0010",1,3028,new String[]{"UserMessage/CollaborationInfo/Service",PModeUtil.getService(leg),service});
+      throw new EBMSException("EBMS:0010",EBMSLogger.FAC_INBOUND,3028,new String[]{"UserMessage/CollaborationInfo/Service",PModeUtil.getService(leg),service});
     }
     if(!action.equals(PModeUtil.getAction(leg))){
-      throw new EBMSException("EBMS:0010",1,3028,new String[]{"UserMessage/CollaborationInfo/Action",PModeUtil.getAction(leg),action});
+      throw new EBMSException("EBMS:0010",EBMSLogger.FAC_INBOUND,3028,new String[]{"UserMessage/CollaborationInfo/Action",PModeUtil.getAction(leg),action});
     }
     ArrayList<String> requiredMessageProperties = PModeUtil.getRequiredMessageProperties(leg);
     if(!requiredMessageProperties.isEmpty() ){
@@ -750,11 +750,11 @@ public class UserMessageVO extends MessageVO
           requiredMessagePropertiesStr.append(propertyName);
           requiredMessagePropertiesStr.append(',');
         }
-        throw new EBMSException("EBMS:0010",1,3029,new String[]{requiredMessagePropertiesStr.toString()});
+        throw new EBMSException("EBMS:0010",EBMSLogger.FAC_INBOUND,3029,new String[]{requiredMessagePropertiesStr.toString()});
       }else{
         for(String propertyName:requiredMessageProperties){
           if(!messageProperties.contains(propertyName)){
-            throw new EBMSException("EBMS:0010",1,3030,new String[]{propertyName});
+            throw new EBMSException("EBMS:0010",EBMSLogger.FAC_INBOUND,3030,new String[]{propertyName});
           }
          }
       }
@@ -816,7 +816,7 @@ public class UserMessageVO extends MessageVO
               
               return signalMessageVO;
 							}else{
-								throw new EBMSException(1,3000, new String[]{messageId});
+								throw new EBMSException(EBMSLogger.FAC_INBOUND,3000, new String[]{messageId});
 						}
             }            
       }
@@ -851,7 +851,7 @@ public class UserMessageVO extends MessageVO
 		if ("requestUM".equals(legLabel)) {
 			authInfo = pmode.getInitiator().getAuthorization();
 			if (authInfo == null) {
-				throw new EBMSException(0,
+				throw new EBMSException(EBMSLogger.FAC_GENERAL,
 						3022, new String[] { "Initiator", pmode.getPmodeId() });
 			} else {
 				return authInfo;
@@ -860,7 +860,7 @@ public class UserMessageVO extends MessageVO
 
 			authInfo = pmode.getResponder().getAuthorization();
 			if (authInfo == null) {
-				throw new EBMSException(0,3022,new String[] { "Responder", pmode.getPmodeId() });
+				throw new EBMSException(EBMSLogger.FAC_GENERAL,3022,new String[] { "Responder", pmode.getPmodeId() });
 			} else {
 				return authInfo;
 			}
@@ -903,10 +903,10 @@ public class UserMessageVO extends MessageVO
     	else if (agreementRef!=null)
     	{
     		pmode = PMode.loadPmodeForAgreement(fromPartyInternalId, toPartyInternalId, agreementRef);
-    		EBMSLogger.logInfo(0,1025, new String[]{agreementRef,pmode.getPmodeId()});
+    		EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL,1025, new String[]{agreementRef,pmode.getPmodeId()});
     	}
     	else
-    		throw (new PModeException(0, 1000, new String[]{"Neither pmodeId nor AgreementRef is present.TPA loading failed. "}));
+    		throw (new PModeException(EBMSLogger.FAC_GENERAL, 1000, new String[]{"Neither pmodeId nor AgreementRef is present.TPA loading failed. "}));
       if(cacheTPAs){
         cacheManagerInstance.put("MPC_pmode_map",pmodeKey, pmode);
       }
@@ -918,7 +918,7 @@ public class UserMessageVO extends MessageVO
     } catch (PModeException e) {
       // Any P-Mode loading failure is reported with the ebMS code EBMS:0010 and the party ids,
       // types and pmode id.
-      EBMSException ebmsException =  new EBMSException(0,3036, new String[] {fromPartyId,fromPartyIdType,toPartyId,toPartyIdType,pmodeId,e.getMessage()},e);
+      EBMSException ebmsException =  new EBMSException(EBMSLogger.FAC_GENERAL,3036, new String[] {fromPartyId,fromPartyIdType,toPartyId,toPartyIdType,pmodeId,e.getMessage()},e);
     	String ebmsErrorCode="EBMS:0010";
 			ebmsException.setErrorCode(ebmsErrorCode);
 			throw ebmsException;
@@ -993,7 +993,7 @@ public class UserMessageVO extends MessageVO
           duplicate = true;
           // The log size limit is only read for duplicates. processDuplicate depends on it.
           duplicateMessageLogLimit = PModeUtil.getDuplicateDetectionMaxSize(leg);
-          EBMSLogger.logWarning(1,3004,new String[]{getMessageType(),messageId,messageId});
+          EBMSLogger.logWarning(EBMSLogger.FAC_INBOUND,3004,new String[]{getMessageType(),messageId,messageId});
         }else{
           cacheManagerInstance.put("Duplicate_Detection",messageId,messageId, timeToLiveSec);
         }
@@ -1079,7 +1079,7 @@ public class UserMessageVO extends MessageVO
 			String partId = partInfoForContent.getId();
 			if (!StringUtil.isEmptyString(partType) && !StringUtil.isEmptyString(partId)) {
 				if ("MIME PART".equals(partType)) {
-				  EBMSLogger.logInfo(2, 3015,
+				  EBMSLogger.logInfo(EBMSLogger.FAC_OUTBOUND, 3015,
 							new String[] { partId });
 					PMode pmode = (PMode) outMsgContext.getProperty("PMODE");
 					// Compression is decided per MIME part from the P-Mode. SOAP body parts are
@@ -1092,14 +1092,14 @@ public class UserMessageVO extends MessageVO
 				  
 				} else if ("SOAP BODY".equals(partType)) {
 					
-				  EBMSLogger.logInfo(2,3016,new String[]{partId});						
+				  EBMSLogger.logInfo(EBMSLogger.FAC_OUTBOUND,3016,new String[]{partId});						
 					// The returned index is the one passed in, so the loop continues with the next
 					// part.
 					partContentIndex = addAsSOAPBodyElement(outMsgContext,partContentIndex,partId);
 				}
 			} else if ("SOAP BODY".equals(partType)){					
 				partContentIndex = addAsSOAPBodyElement(outMsgContext,partContentIndex,partInfoForContent.getId());
-        EBMSLogger.logInfo(2,3016,new String[]{"SOAP Body"});
+        EBMSLogger.logInfo(EBMSLogger.FAC_OUTBOUND,3016,new String[]{"SOAP Body"});
 			}
 		}
   }
@@ -1121,7 +1121,7 @@ private int addAsSOAPBodyElement(MessageContext outMsgContext,int partContentInd
     envelope.getBody().addChild(documentElement);
     return partContentIndex;
   }catch(Exception e){
-    throw new EBMSException(0,3051,new String[]{partId,e.getMessage()},e);
+    throw new EBMSException(EBMSLogger.FAC_GENERAL,3051,new String[]{partId,e.getMessage()},e);
   }
   
  }

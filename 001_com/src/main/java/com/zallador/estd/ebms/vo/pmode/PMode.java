@@ -73,14 +73,14 @@ public class PMode implements VirtualObject{
 		{
 			// Any exception from the service or the reader is logged with its message and not
 			// rethrown. The failure surfaces in the null check below.
-			EBMSLogger.log(1, 0, 3009, new String[]{fromPartyId, toPartyId, pmodeId, e.getMessage()});
+			EBMSLogger.log(EBMSLogger.ERROR, EBMSLogger.FAC_GENERAL, 3009, new String[]{fromPartyId, toPartyId, pmodeId, e.getMessage()});
 		}
 		
 		// Also reached when the reader returns something other than a PMode. The thrown error then
 		// carries an empty message.
 		if(pmode == null)
 		{
-			throw new PModeException(0, 3009, new String[]{fromPartyId, toPartyId, pmodeId,""});
+			throw new PModeException(EBMSLogger.FAC_GENERAL, 3009, new String[]{fromPartyId, toPartyId, pmodeId,""});
 		}
 		return pmode;
 	}
@@ -278,7 +278,7 @@ public class PMode implements VirtualObject{
 		Leg leg =  getLeg(Leg.LEG_LABEL_REQUEST_USER_MESSAGE, service, action);
 		if(leg != null)
 			return leg;
-		throw new PModeException(0, 3017, new String[]{Leg.LEG_LABEL_REQUEST_USER_MESSAGE, pmodeId,service, action});
+		throw new PModeException(EBMSLogger.FAC_GENERAL, 3017, new String[]{Leg.LEG_LABEL_REQUEST_USER_MESSAGE, pmodeId,service, action});
 		
 	}
 	/**
@@ -348,6 +348,6 @@ public class PMode implements VirtualObject{
 		Leg leg = getLeg(Leg.LEG_LABEL_REPLY_USER_MESSAGE, service, action);
 		if(leg != null)
 			return leg;
-		throw new PModeException(0, 3017, new String[]{Leg.LEG_LABEL_REPLY_USER_MESSAGE, pmodeId,service, action});
+		throw new PModeException(EBMSLogger.FAC_GENERAL, 3017, new String[]{Leg.LEG_LABEL_REPLY_USER_MESSAGE, pmodeId,service, action});
 	}
 }

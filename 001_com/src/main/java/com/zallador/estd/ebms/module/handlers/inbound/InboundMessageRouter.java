@@ -39,7 +39,7 @@ public class InboundMessageRouter extends AbstractHandler implements Handler {
         String messageId = inMessageVO.getMessageId();
         String messageType = inMessageVO.getMessageType();
         
-        EBMSLogger.logDebug(1, 3052, new String[] {getName(),messageType,messageId});
+        EBMSLogger.logDebug(EBMSLogger.FAC_INBOUND, 3052, new String[] {getName(),messageType,messageId});
         
         SOAPEnvelope inMessageEnvelope = inMessageContext.getEnvelope();
         UserMessageVO userMessageVO = MessageVOUtil.getRoutingInput(inMessageEnvelope);
@@ -53,16 +53,16 @@ public class InboundMessageRouter extends AbstractHandler implements Handler {
         // continues through the local chain.
         if(!currentMSHIsResponder(inMessageVO)) {
           inMessageVO.setRoute(true);
-          EBMSLogger.logInfo(1, 3053, new String[] {getName(), messageType, messageId});
+          EBMSLogger.logInfo(EBMSLogger.FAC_INBOUND, 3053, new String[] {getName(), messageType, messageId});
           BizDocEnvelope messageBizDoc = inMessageVO.persist(inMessageEnvelope, inMessageContext.getAttachmentMap(), "RECEIVED");
           inMessageVO.setMessageBizDoc(messageBizDoc);
           inMessageVO.setRequestOutFlow(true);
           
           NextDestination routingInfo = RoutingFunction.getNextDestination(userMessageVO);
-          EBMSLogger.logDebug(1, 3054, new String[] {getName(), routingInfo.toString()});
+          EBMSLogger.logDebug(EBMSLogger.FAC_INBOUND, 3054, new String[] {getName(), routingInfo.toString()});
           
           Client client=Client.createRoutingClient(inMessageContext);
-          EBMSLogger.logInfo(2, 3023, new String[] {getName(),messageType,messageId,routingInfo.destination});
+          EBMSLogger.logInfo(EBMSLogger.FAC_OUTBOUND, 3023, new String[] {getName(),messageType,messageId,routingInfo.destination});
           client.forwardRequest(routingInfo.destination);
           
           // ABORT ends the remaining inbound handlers, because the message was forwarded rather

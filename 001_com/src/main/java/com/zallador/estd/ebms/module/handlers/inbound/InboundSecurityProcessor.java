@@ -32,7 +32,7 @@ public class InboundSecurityProcessor extends AbstractHandler {
     if(skipAS4Handlers!=null)
       return InvocationResponse.CONTINUE;
     
-    EBMSLogger.logInfo(1, 1000, MessageContextUtil.logPrefix(inMessageContext, getName()));
+    EBMSLogger.logInfo(EBMSLogger.FAC_INBOUND, 1000, MessageContextUtil.logPrefix(inMessageContext, getName()));
 
     MessageVO inMessageVO = (MessageVO)inMessageContext.getProperty("MESSAGE_VO");
 
@@ -43,7 +43,7 @@ public class InboundSecurityProcessor extends AbstractHandler {
       // Without a PMode leg, a message with a non-empty RefToMessageId passes with a warning.
       // Without a leg, nothing below runs either way.
       if(inMessageVO != null && !StringUtil.isEmptyString(inMessageVO.getRefToMessageId())){
-        EBMSLogger.logWarning(1, 3031,
+        EBMSLogger.logWarning(EBMSLogger.FAC_INBOUND, 3031,
             new String[] {inMessageVO.getMessageType(), inMessageVO.getMessageId()});
         return InvocationResponse.CONTINUE;
       }
@@ -103,7 +103,7 @@ public class InboundSecurityProcessor extends AbstractHandler {
           
           inMessageContext.setProperty("rampartPolicy", policy);
           
-          EBMSLogger.logInfo(1, 1005, new String[] {inMessageVO.getMessageId()});
+          EBMSLogger.logInfo(EBMSLogger.FAC_INBOUND, 1005, new String[] {inMessageVO.getMessageId()});
         }
       } catch(EBMSException e) {
         // On the client side, the error is handed to MSHImpl and the chain aborts. On the server

@@ -31,12 +31,12 @@ public class MessageGateway extends AbstractHandler implements Handler {
       inMessageContext.setProperty("SKIP_AS4_HANDLERS", true);
       return InvocationResponse.CONTINUE;
     }
-    EBMSLogger.logInfo(1, 1000, MessageContextUtil.logPrefix(inMessageContext, getName()));
+    EBMSLogger.logInfo(EBMSLogger.FAC_INBOUND, 1000, MessageContextUtil.logPrefix(inMessageContext, getName()));
 
     MessageContextUtil.updateMessageContext(inMessageContext);
 
     SOAPEnvelope inMessageEnvelope = inMessageContext.getEnvelope();
-    EBMSLogger.logDebug(1, 1001, new String[] {getName(), inMessageEnvelope.toString()});
+    EBMSLogger.logDebug(EBMSLogger.FAC_INBOUND, 1001, new String[] {getName(), inMessageEnvelope.toString()});
 
     MessageVO inMessageVO = null;
     try {
@@ -53,7 +53,7 @@ public class MessageGateway extends AbstractHandler implements Handler {
       // Must follow setProperty, because setInFlowParameters reads the VO back from the context.
       setInFlowParameters(inMessageContext);
       
-      EBMSLogger.logInfo(1, 1002,
+      EBMSLogger.logInfo(EBMSLogger.FAC_INBOUND, 1002,
           new String[] {getName(), inMessageVO.getMessageType(), inMessageVO.getMessageId()});
 
       // A VO that was built but flagged as failed is rethrown, so it goes through the same error

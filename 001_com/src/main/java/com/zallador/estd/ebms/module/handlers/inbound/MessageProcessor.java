@@ -24,7 +24,7 @@ public class MessageProcessor extends AbstractHandler {
     if (MessageContextUtil.skipAS4Handlers(inMessageContext))
       return InvocationResponse.CONTINUE;
 
-    EBMSLogger.logInfo(1, 1000, MessageContextUtil.logPrefix(inMessageContext, getName()));
+    EBMSLogger.logInfo(EBMSLogger.FAC_INBOUND, 1000, MessageContextUtil.logPrefix(inMessageContext, getName()));
     // A null VO fails inside the try and surfaces as an AxisFault.
     MessageVO inMessageVO = (MessageVO)inMessageContext.getProperty("MESSAGE_VO");
 

@@ -23,7 +23,7 @@ public class MessageReceiver extends AbstractMessageReceiver {
 
   @Override
   protected void invokeBusinessLogic(MessageContext msgContext) throws AxisFault {
-    EBMSLogger.logInfo(1, 1000, MessageContextUtil.logPrefix(msgContext, getClass().getSimpleName()));
+    EBMSLogger.logInfo(EBMSLogger.FAC_INBOUND, 1000, MessageContextUtil.logPrefix(msgContext, getClass().getSimpleName()));
     MessageVO inMessageVO = (MessageVO)msgContext.getProperty("MESSAGE_VO");
     
     PMode pmode = (PMode)msgContext.getProperty("PMODE");

@@ -25,7 +25,7 @@ public class MessageValidator extends AbstractHandler implements Handler {
 		if (MessageContextUtil.skipAS4Handlers(inMessageContext))
 			return InvocationResponse.CONTINUE;
 
-		EBMSLogger.logDebug(1, 1000, MessageContextUtil.logPrefix(inMessageContext, getName()));
+		EBMSLogger.logDebug(EBMSLogger.FAC_INBOUND, 1000, MessageContextUtil.logPrefix(inMessageContext, getName()));
 
 		MessageVO inMessageVO = (MessageVO) inMessageContext.getProperty("MESSAGE_VO");
 		Leg leg = (Leg) inMessageContext.getProperty("PMODE_LEG");
@@ -51,7 +51,7 @@ public class MessageValidator extends AbstractHandler implements Handler {
 				throw inMessageVO.getProcessingFailureReason();
 			
 			inMessageVO.preProcess(leg);
-			EBMSLogger.logInfo(1, 1006, new String[] { inMessageVO.getMessageId() });
+			EBMSLogger.logInfo(EBMSLogger.FAC_INBOUND, 1006, new String[] { inMessageVO.getMessageId() });
 
 			return InvocationResponse.CONTINUE;
 		} catch (Exception e) {

@@ -25,7 +25,7 @@ public class RequestProcessor extends AbstractHandler implements Handler {
 		if (MessageContextUtil.skipAS4Handlers(inMessageContext))
 			return InvocationResponse.CONTINUE;
 
-		EBMSLogger.logInfo(1, 1000, MessageContextUtil.logPrefix(inMessageContext, getName()));
+		EBMSLogger.logInfo(EBMSLogger.FAC_INBOUND, 1000, MessageContextUtil.logPrefix(inMessageContext, getName()));
 
 		MessageVO inMessageVO = (MessageVO) inMessageContext.getProperty("MESSAGE_VO");
 		PMode pmode = null;

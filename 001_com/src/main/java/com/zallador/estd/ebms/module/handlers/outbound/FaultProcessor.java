@@ -27,8 +27,7 @@ import org.apache.axis2.handlers.AbstractHandler;
 public class FaultProcessor extends AbstractHandler {
 
 	public InvocationResponse invoke(MessageContext msgContext) throws AxisFault {
-		int moduleCat = 2; // outbound category.
-		EBMSLogger.logInfo(moduleCat, 1000, MessageContextUtil.logPrefix(msgContext, getName()));
+		EBMSLogger.logInfo(EBMSLogger.FAC_OUTBOUND, 1000, MessageContextUtil.logPrefix(msgContext, getName()));
 
 		// Acquire the message context of the previous handler for retrieving the message.
 		MessageContext faultContext = MessageContext.getCurrentMessageContext();
@@ -52,7 +51,7 @@ public class FaultProcessor extends AbstractHandler {
 			// generated or reporting is unsupported.
 			messageVO.persistOrUpdateMessageInError(faultContext);
 
-			EBMSLogger.logError(1, 3001, new String[] { messageVO.getMessageType(), messageVO.getMessageId(),
+			EBMSLogger.logError(EBMSLogger.FAC_INBOUND, 3001, new String[] { messageVO.getMessageType(), messageVO.getMessageId(),
 					failureReason.getLocalizedMessage() }, failureReason);
 
 			// generate an error message associated with the failure reason
@@ -60,7 +59,7 @@ public class FaultProcessor extends AbstractHandler {
 
 			// A null signal means this failure produces no error message, so nothing is replied.
 			if (errorMessageVO == null) {
-				EBMSLogger.logWarning(1, 3037, new String[]{messageVO.getMessageId()});
+				EBMSLogger.logWarning(EBMSLogger.FAC_INBOUND, 3037, new String[]{messageVO.getMessageId()});
 				EBMSLogger.logDebug(" Aborting the fault flow.");
 				
 				return InvocationResponse.ABORT;
@@ -117,7 +116,7 @@ public class FaultProcessor extends AbstractHandler {
 		if (leg != null)
 			reportAsResponse = PModeUtil.errorAsResponse(leg);
 		else
-			EBMSLogger.logWarning(1, 3038, new String[]{messageVO.getMessageId()});
+			EBMSLogger.logWarning(EBMSLogger.FAC_INBOUND, 3038, new String[]{messageVO.getMessageId()});
 		
 		// update the error message vo in the message context
 		if (reportAsResponse) {

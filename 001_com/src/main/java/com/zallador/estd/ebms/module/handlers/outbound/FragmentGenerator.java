@@ -82,7 +82,7 @@ public class FragmentGenerator extends AbstractHandler implements Handler {
 
 			Splitter splitter = new Splitter(fileInputStream, fragmentSize, mimeMessagefile.length());
 
-			EBMSLogger.logInfo(2, 3021, new String[] { userMessageVO.getMessageId(),
+			EBMSLogger.logInfo(EBMSLogger.FAC_OUTBOUND, 3021, new String[] { userMessageVO.getMessageId(),
 					Integer.toString(splitter.getFragmentCount()) });
 
 			splitter.splitNSendFragments(contentID, boundary, msgContext, userMessageVO.getMessageId());

@@ -29,7 +29,7 @@ public class MessageSender extends AbstractHandler implements Handler {
 		if (MessageContextUtil.skipAS4Handlers(msgContext))
 			return InvocationResponse.CONTINUE;
 
-		EBMSLogger.logInfo(2, 1000, MessageContextUtil.logPrefix(msgContext, this.getClass().getSimpleName()));
+		EBMSLogger.logInfo(EBMSLogger.FAC_OUTBOUND, 1000, MessageContextUtil.logPrefix(msgContext, this.getClass().getSimpleName()));
 
 		SOAPEnvelope envelope = msgContext.getEnvelope();
 
@@ -69,7 +69,7 @@ public class MessageSender extends AbstractHandler implements Handler {
 				}
 			}
 
-			EBMSLogger.logDebug(2, 1001, new String[] { getName(), envelope.toString() });
+			EBMSLogger.logDebug(EBMSLogger.FAC_OUTBOUND, 1001, new String[] { getName(), envelope.toString() });
 			// createWSUsernameToken returns an envelope, so the context is updated with whichever
 			// envelope is current.
 			msgContext.setEnvelope(envelope);

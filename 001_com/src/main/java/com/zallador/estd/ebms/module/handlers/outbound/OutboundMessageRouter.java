@@ -22,7 +22,7 @@ public class OutboundMessageRouter extends AbstractHandler implements Handler {
 		if (MessageContextUtil.skipAS4Handlers(outMessageContext))
 			return InvocationResponse.CONTINUE;
 
-		EBMSLogger.logInfo(2, 1000, MessageContextUtil.logPrefix(outMessageContext, getName()));
+		EBMSLogger.logInfo(EBMSLogger.FAC_OUTBOUND, 1000, MessageContextUtil.logPrefix(outMessageContext, getName()));
 
 		MessageVO messageVO = (MessageVO) outMessageContext.getProperty("MESSAGE_VO");
 		Leg currentLeg = (Leg) outMessageContext.getProperty("PMODE_LEG");

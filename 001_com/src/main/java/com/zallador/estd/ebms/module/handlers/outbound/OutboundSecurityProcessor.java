@@ -28,7 +28,7 @@ public class OutboundSecurityProcessor extends AbstractHandler {
 		if (MessageContextUtil.skipAS4Handlers(msgContext))
 			return InvocationResponse.CONTINUE;
 
-		EBMSLogger.logInfo(2, 1000, MessageContextUtil.logPrefix(msgContext, getName()));
+		EBMSLogger.logInfo(EBMSLogger.FAC_OUTBOUND, 1000, MessageContextUtil.logPrefix(msgContext, getName()));
 
 		/*
 		 * Reset the Rampart security policy in the message context; it is only set again when security is enabled
@@ -81,7 +81,7 @@ public class OutboundSecurityProcessor extends AbstractHandler {
 					// Set only here; the reset above keeps it null for legs without security.
 					msgContext.setProperty("rampartPolicy", policy);
 
-					EBMSLogger.logInfo(2, 1007, new String[] { messageVO.getMessageId() });
+					EBMSLogger.logInfo(EBMSLogger.FAC_OUTBOUND, 1007, new String[] { messageVO.getMessageId() });
 
 				}
 			} else {
@@ -91,7 +91,7 @@ public class OutboundSecurityProcessor extends AbstractHandler {
 			}
 		} catch (EBMSException ex) {
 			// Rethrown as AxisFault so the flow stops rather than continuing without a policy.
-			EBMSLogger.logError(0, 3043, ex.toString());
+			EBMSLogger.logError(EBMSLogger.FAC_GENERAL, 3043, ex.toString());
 
 			throw new AxisFault(ex.getMessage(), ex);
 		}

@@ -33,7 +33,7 @@ public class PostSecurityProcessor extends AbstractHandler {
        }
 	    
 		
-		EBMSLogger.logInfo(0, 1000, MessageContextUtil.logPrefix(msgContext, getName()));
+		EBMSLogger.logInfo(EBMSLogger.FAC_GENERAL, 1000, MessageContextUtil.logPrefix(msgContext, getName()));
 		
 		// MESSAGE_VO must be set by this point, because the next line dereferences it
 		// unconditionally.
@@ -49,11 +49,11 @@ public class PostSecurityProcessor extends AbstractHandler {
                  * i.e. when a rampart policy is present on the message context.
                  */
 				TNUtil.addContentPartToBizDoc(messageBizDoc.getInternalId(), msgContext.getEnvelope());
-				EBMSLogger.logInfo(2,1008,new String[]{messageBizDoc.getDocumentId()});
+				EBMSLogger.logInfo(EBMSLogger.FAC_OUTBOUND,1008,new String[]{messageBizDoc.getDocumentId()});
 			}
 		}
 		catch(Exception e) {
-			EBMSLogger.logError(0, 3002, new String[]{messageBizDoc.getDocumentId(), e.toString()});
+			EBMSLogger.logError(EBMSLogger.FAC_GENERAL, 3002, new String[]{messageBizDoc.getDocumentId(), e.toString()});
 		}
 		
 		// Runs whether or not a rampart policy was present and whether or not storing the content

@@ -59,7 +59,7 @@ public class PullHandler extends AbstractHandler implements Handler {
 			String mpc = PModeUtil.getMPC(currentLeg);
 	        // Only the biz doc internal ID goes into the MPC, not the message itself.
 	        MPCManager.getInstance().storeInMPC(mpc, messageBizDoc.getInternalId());
-	        EBMSLogger.logInfo(2, 1003, new String[]{messageID,mpc});
+	        EBMSLogger.logInfo(EBMSLogger.FAC_OUTBOUND, 1003, new String[]{messageID,mpc});
 		}
 	}	
 }

@@ -42,7 +42,7 @@ public class RetryProcessor extends AbstractHandler {
     	   return InvocationResponse.CONTINUE;
     	}
 
-    	EBMSLogger.logInfo(2,1000, MessageContextUtil.logPrefix(msgContext, getName()));
+    	EBMSLogger.logInfo(EBMSLogger.FAC_OUTBOUND,1000, MessageContextUtil.logPrefix(msgContext, getName()));
     	
 		this.msgContext = msgContext;
 		
@@ -78,7 +78,7 @@ public class RetryProcessor extends AbstractHandler {
 				}
 			}
 			catch (EBMSException e) {
-				EBMSLogger.logWarning(2, 3003, e.getMessage());
+				EBMSLogger.logWarning(EBMSLogger.FAC_OUTBOUND, 3003, e.getMessage());
 			}
 			return InvocationResponse.CONTINUE;
 		}
@@ -107,7 +107,7 @@ public class RetryProcessor extends AbstractHandler {
 				int retriesConfigured = Integer.parseInt(retryVO.getRetryParameters().getMaxRetries());
 				container.setRetriesConfigured(retriesConfigured);				
 				container.updateThyselfInCache();
-				EBMSLogger.logInfo(2,1006, new String[]{container.getMsgID(), String.valueOf(container.getRetriesConfigured()),retryVO.getRetryParameters().getPeriod()});
+				EBMSLogger.logInfo(EBMSLogger.FAC_OUTBOUND,1006, new String[]{container.getMsgID(), String.valueOf(container.getRetriesConfigured()),retryVO.getRetryParameters().getPeriod()});
 			}
 			catch(NumberFormatException nfe) {
 				throw new EBMSException(nfe);
@@ -167,7 +167,7 @@ public class RetryProcessor extends AbstractHandler {
 			scheduledTaskID = ValuesEmulator.getString(pipeline, "taskID");
 		}
 		catch(Exception e) {
-			throw new EBMSException(2, 3005, new String[]{e.getMessage()}, e);
+			throw new EBMSException(EBMSLogger.FAC_OUTBOUND, 3005, new String[]{e.getMessage()}, e);
 		}
 
 		return scheduledTaskID;
