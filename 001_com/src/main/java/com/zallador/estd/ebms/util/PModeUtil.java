@@ -53,12 +53,9 @@ public class PModeUtil {
 					while(iterator.hasNext()){
 	
 						String mpc = iterator.next();
-						HashSet<PMode> pmodeSetObj = mpcPModeMap.get(mpc);
-						HashSet<PMode> pmodeSet = null;
-						if(pmodeSetObj == null){
+						HashSet<PMode> pmodeSet = mpcPModeMap.get(mpc);
+						if(pmodeSet == null){
 							pmodeSet = new HashSet<PMode>();
-						} else {
-							pmodeSet = pmodeSetObj;
 						}
 						pmodeSet.add(pmode);
 						mpcPModeMap.put(mpc, pmodeSet);
